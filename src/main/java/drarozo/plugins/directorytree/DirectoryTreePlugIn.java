@@ -1,0 +1,49 @@
+package drarozo.plugins.directorytree;
+
+import drarozo.model.AppModel;
+import drarozo.plugins.PlugIn;
+import drarozo.plugins.PluginException;
+
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.vfs.FileObject;
+
+/**
+ * A plugin containing a directory tree.
+ */
+public class DirectoryTreePlugIn extends PlugIn {
+   /**
+    * Creates a new DirectoryTreePlugIn.
+    *
+    * @param app the model of the application.
+    * @param jarFile the jar file to load external resources from.
+    * @param description the plugin description.
+    */
+   public DirectoryTreePlugIn(AppModel app, String jarFile, String description)
+                       throws PluginException {
+      super(app, jarFile, description);
+   }
+
+   /**
+    * {@inheritDoc}.
+    */
+   public FileObject[] getSelectedFiles(boolean multiple) {
+      TreePath[] paths = ((DirectoryTreePanel)getPanel()).getTree().getSelectionPaths();
+
+      // With no tree selection, a multiple-selection request falls back to the base plugin, and a
+      // single one gets an empty array.
+      if ((paths == null) || (paths.length == 0)) {
+         if (multiple) {
+            return super.getSelectedFiles(multiple);
+         }
+         return new FileObject[0];
+      }
+      FileObject[] fos = new FileObject[paths.length];
+
+      for (int i = 0; i < paths.length; i++) {
+         // Every tree node is a FileObject, because the model only returns FileObjects.
+         fos[i] = (FileObject)paths[i].getLastPathComponent();
+      }
+      return fos;
+   }
+}

@@ -1,0 +1,29 @@
+package drarozo.plugins.shells;
+
+import org.apache.commons.vfs.FileSelectInfo;
+import org.apache.commons.vfs.FileSelector;
+
+/**
+ * File selector for completion. 
+ * 
+ */
+class CompletionSelector implements FileSelector {
+    String prefix;
+    final CompletionAction completionAction;
+
+    public CompletionSelector(CompletionAction completionAction, String prefix) {
+        this.completionAction = completionAction;
+        this.prefix = prefix;
+    }
+    public boolean includeFile(FileSelectInfo info) {
+        // Matches by base-name prefix; an empty prefix matches every entry.
+        return info.getFile().getName().getBaseName().startsWith(prefix);
+    }
+
+    /**
+     * Only direct children of the folder are searched.
+     */
+    public boolean traverseDescendents(FileSelectInfo info) {
+        return false;
+    }
+}

@@ -1,0 +1,94 @@
+package drarozo.plugins.viewers;
+
+import drarozo.plugins.PlugIn;
+import drarozo.plugins.ViewPanel;
+
+import java.awt.BorderLayout;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
+
+import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileUtil;
+
+/**
+ * Viewer that shows one image in a scroll pane, zoomed according to the plugin's saved zoom and
+ * scale parameters.
+ */
+public class ImagePanel extends ViewPanel {
+  private JLabel imageLabel;
+  private BufferedImage image;
+  private JScrollPane scrollPane;
+
+  public ImagePanel(PlugIn plugin) {
+    super(plugin);
+  }
+
+  public void initUI() {
+    imageLabel = new JLabel();
+    imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
+
+    scrollPane = createScrollPane(imageLabel);
+    add(scrollPane, BorderLayout.CENTER);
+
+    // Loads the current location at once, so imageLabel and scrollPane must already exist.
+    setNewLocation(getPlugIn().getCurrentLocation());
+  }
+
+  public void setNewLocation(FileObject folder) {
+    byte[] buf = null;
+
+    // Try url method first
+    try {
+      image = ImageIO.read(getPlugIn().getURLLocation());
+    } catch (Exception evt1) {
+      // Method didn't work, try stream method now
+      try {
+        buf = FileUtil.getContent(folder);
+        image = ImageIO.read(new ByteArrayInputStream(buf));
+      } catch (IOException evt2) {
+      }
+    }
+
+    // Get out, if we couldn't resolve the image
+    if (image == null) {
+      // Without a decodable image the label keeps its old icon and the panel's location is not
+      // updated.
+      return;
+    }
+
+    // Clearing the icon first makes zoom() measure from the original image size, not the previous
+    // zoomed icon.
+    imageLabel.setIcon(null);
+
+    String zoom = getPlugIn().getParam(ZoomAction.ZOOM_FACTOR);
+    // An absent or empty zoom parameter shows the image at its natural size.
+    if (zoom != null && ! zoom.equals("")) {
+      ZoomAction.zoom(this, getPlugIn().getParam(ZoomAction.SCALE), zoom);
+    } else {
+      ImageIcon ii = new ImageIcon(image);
+      imageLabel.setIcon(ii);
+    }
+
+    super.setNewLocation(folder);
+  }
+
+  public BufferedImage getImage() {
+    return image;
+  }
+
+
+  public JLabel getImageLabel() {
+    return imageLabel;
+  }
+
+  public JScrollPane getScrollImage() {
+    return scrollPane;
+  }
+}

@@ -1,0 +1,277 @@
+package drarozo.plugins.viewers;
+
+import com.mortennobel.imagescaling.AdvancedResizeOp;
+import com.mortennobel.imagescaling.ResampleFilters;
+import com.mortennobel.imagescaling.ResampleOp;
+import com.mortennobel.imagescaling.ThumpnailRescaleOp;
+
+import drarozo.actions.BaseAction;
+import drarozo.model.BaseModel;
+
+import java.awt.Dimension;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+
+/**
+ * Zooms the image panel; Zoom and Scale come from the action arguments and the last choice is
+ * saved in the plugin's local properties.
+ */
+public class ZoomAction extends BaseAction {
+    public static final String ZOOM_FACTOR = "Zoom";
+    public static final String SCALE = "Scale";
+    public static final String FIT = "Fit";
+    public static final String ZOOM1 = "1:1";
+    public static final String FIT_LARGE = "FitLarge";
+    
+    // Scaling methods
+    public static final String SMOOTH = "Smooth";
+    public static final String FAST = "Fast";
+    public static final String AREA_AVERAGING = "AreaAverage";
+    
+    public ZoomAction(BaseModel model, String args) {
+        super(model);
+        
+        parseArguments(args);
+        // The configured zoom is also kept as "Default".
+        putValue("Default", (String) getValue(ZOOM_FACTOR));
+        
+        init(args);
+    }
+
+    protected boolean perform(ActionEvent evt) {
+        ImagePanel imagePanel = (ImagePanel) getPlugIn().getPanel();
+
+        String scale = (String) getValue(SCALE);
+        String zoom = (String) getValue(ZOOM_FACTOR);
+
+        boolean retVal = zoom(imagePanel, scale, zoom);
+
+        // Remember the last zoom setting
+        getPlugIn().getLocalProps().setParam(ZOOM_FACTOR, zoom);
+        getPlugIn().getLocalProps().setParam(SCALE, scale);
+
+        return retVal;
+    }
+
+    /**
+     * Zoom is "Fit", "FitLarge" or a ratio: digit, separator, denominator. ':' scales the original
+     * size, any other separator the displayed icon size.
+     */
+    public static boolean zoom(ImagePanel imagePanel, String scale, String zoom) {
+        JLabel imageLabel = imagePanel.getImageLabel();
+        BufferedImage image = imagePanel.getImage();
+
+        int w = image.getWidth();
+        int h = image.getHeight();
+
+        // Get current dimensions
+        Icon icon = imageLabel.getIcon();
+
+        // Starting from the displayed icon lets relative zooms compound; ImagePanel clears the
+        // icon to reset this.
+        if (icon != null) {
+            w = icon.getIconWidth();
+            h = icon.getIconHeight();
+        }
+
+        int interpolationQuality = 1;
+        Object interpolationType = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
+
+        // Get interpolation parameters
+        if (scale != null) {
+            if (scale.equals(SMOOTH)) {
+                interpolationQuality = 4;
+                interpolationType = RenderingHints.VALUE_INTERPOLATION_BICUBIC;
+            }
+            if (scale.equals(FAST)) {
+                interpolationQuality = 2;
+                interpolationType = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
+            }
+            if (scale.equals(AREA_AVERAGING)) {
+                interpolationQuality = 16;
+                interpolationType = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
+            }
+        }
+
+        // Create image with new dimensions
+        BufferedImage zImage = image;
+
+        // Query screen dimensions
+        Toolkit tk = Toolkit.getDefaultToolkit();
+        Dimension d = tk.getScreenSize();
+
+        boolean isFitMode = false;
+
+        // FitLarge shrinks only images larger than the screen in either direction; smaller ones
+        // are shown unscaled.
+        if (zoom.equals(FIT_LARGE) && (image.getWidth() > d.width || image.getHeight() > d.height)) {
+            isFitMode = true;
+        }
+
+        if (isFitMode) {
+            // The box is the screen less 20 by 115 pixels, e.g. 1920x1080 gives 1900x965.
+            zImage = getFitScaledInstance(image, d.width - 20, d.height - 115);
+        } else {
+            if (!zoom.equals(FIT_LARGE)) {
+                if (zoom.equals(FIT)) {
+                    // Find viewport dimensions
+                    JScrollPane scrollImage = imagePanel.getScrollImage();
+                    int w2 = scrollImage.getViewport().getExtentSize().width;
+                    int h2 = scrollImage.getViewport().getExtentSize().height;
+
+                    // Check if window is larger than viewport
+                    if (scrollImage.getVerticalScrollBar().isVisible()) {
+                        // Adding visible scroll bars back gives the full viewport, since a fitted
+                        // image needs none.
+                        w2 += scrollImage.getVerticalScrollBar().getWidth();
+                    }
+
+                    if (scrollImage.getHorizontalScrollBar().isVisible()) {
+                        h2 += scrollImage.getHorizontalScrollBar().getHeight();
+                    }
+
+                    zImage = getFitScaledInstance(image, w2, h2);
+                } else {
+                    // Calculate zoom factors
+                    boolean absZoom = zoom.charAt(1) == ':';
+                    // The numerator is the single digit at index 0 and the denominator follows
+                    // index 1, e.g. "1:4" gives 0.25.
+                    int numer = zoom.charAt(0) - '0';
+                    int denom = Integer.parseInt(zoom.substring(2));
+
+                    if (absZoom) {
+                        w = image.getWidth();
+                        h = image.getHeight();
+                    }
+
+                    double factor = ((double) numer) / denom;
+
+                    // A factor of exactly 1 shows the unscaled original, so "1:1" skips
+                    // resampling.
+                    if (factor != 1) {
+                        // Sizes truncate, e.g. 801 x 0.5 gives 400.
+                        zImage = getResampledInstance(image, (int) (w * factor), (int) (h * factor));
+                    }
+                }
+            }
+        }
+
+        imageLabel.setIcon(new ImageIcon(zImage));
+
+        return true;
+    }
+    
+    /**
+     * Largest size inside width x height with the same aspect ratio; small images are enlarged
+     * too.
+     */
+    public static BufferedImage getFitScaledInstance(BufferedImage image, int width, int height) {
+        int imageWidth  = image.getWidth();
+        int imageHeight = image.getHeight();
+    
+        double imageRatio = ((double) imageWidth / imageHeight);
+        double boxRatio = ((double) width / height);
+     
+        int w2 = width;
+        int h2 = height;
+        
+        // Image wider than the box: the width fills it, e.g. 1600x900 into 800x800 gives 800x450.
+        if(boxRatio < imageRatio) {
+            h2 = (int) ((double) imageHeight / ((double) imageWidth / width));
+        } else {
+            // Otherwise the height fills it, e.g. 900x1600 into 800x800 gives 450x800.
+            w2 = (int) ((double) imageWidth / ((double) imageHeight / height));
+        }
+        
+        return getResampledInstance(image, w2, h2);
+    }
+    
+    /**
+     * Uses the thumbnail op for big reductions to small sizes, otherwise a Hermite-filtered
+     * resample.
+     */
+    public static BufferedImage getResampledInstance(BufferedImage image, int width, int height) {
+        AdvancedResizeOp resizeOp = null;
+        
+        // if the shrinkage is big and width-height is small, then it's a good candidate
+        // for a thumbnail
+        int ratioX = image.getWidth() / width;
+        int ratioY = image.getHeight() / height;
+        boolean isThumpnail = ratioX > 6 && ratioY > 6 && width < 200 && height < 200;
+        
+        if(isThumpnail) {
+            resizeOp = new ThumpnailRescaleOp(width, height);
+        } else {
+            resizeOp = new ResampleOp(width, height);
+            ((ResampleOp)resizeOp).setFilter(ResampleFilters.getHermiteFilter());
+        }
+
+        return resizeOp.filter(image, null);
+    }
+    
+    /**
+     * Graphics2D scaling; with stepping each pass halves a dimension until it reaches the target
+     * exactly.
+     */
+    @Deprecated
+    public static BufferedImage getScaledInstance(
+            BufferedImage image,
+            int width, int height,
+            Object interpolationType,
+            boolean useStepping) {
+        BufferedImage scaledImage = image;
+        BufferedImage tempImage = scaledImage;
+
+        int w, h;
+
+        if (useStepping) {
+            w = image.getWidth();
+            h = image.getHeight();
+        }
+        else {
+            // Without stepping a single pass draws straight at the target size.
+            w = width;
+            h = height;
+        }
+
+        do {
+            // Halving is clamped at the target, e.g. 1000 to 300 goes 500, then 300.
+            if (useStepping && w > width) {
+                w /= 2;
+
+                if (w < width) {
+                    w = width;
+                }
+            }
+
+            if (useStepping && h > height) {
+                h /= 2;
+
+                if (h < height) {
+                    h = height;
+                }
+            }
+
+            BufferedImage zoomImage = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+
+            Graphics2D g = zoomImage.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+                               interpolationType);
+            g.drawImage(tempImage, 0, 0, w, h, null);
+            g.dispose();
+
+            tempImage = zoomImage;
+        }
+        while (w != width || h != height);
+
+        return tempImage;
+    }
+}

@@ -1,0 +1,101 @@
+package drarozo.ui;
+
+import drarozo.actions.ChangeParametersAction;
+import drarozo.ant.InputField;
+import drarozo.model.BaseModel;
+import drarozo.model.VfsFileHelper;
+
+import java.io.File;
+
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.apache.tools.ant.util.FileUtils;
+
+/**
+ * Dialog for adding a new view (a plugin)
+ * @see VectorMapEditor
+ */
+public class AddPluginPanel extends VectorMapEditor 
+{
+
+	public AddPluginPanel(BaseModel model, boolean canBeModified) 
+	{
+		super(model, model.getGlobalModel().getPlugInMap(), canBeModified);
+	}
+
+	@Override
+	public void addValue(DefaultMutableTreeNode parentNode) 
+	{
+		String value = null;
+		TreePath path = getTree().getJTree().getSelectionPath();
+		String rootValue = path.getLastPathComponent().toString();
+
+		InputField nameField = new InputField("Panel Name", "panelName", "text", rootValue + "_1");
+		InputTaskDialog dialog = InputTaskDialog.create(getModel(), "Enter the name of the panel", nameField);
+		if (dialog.hasCanceled()) 
+			return;
+		value = dialog.getString("panelName") + "=";
+
+		VectorMapEditor dialog1 = new VectorMapEditor(getModel(), getMap(), false);
+		JTree tree1 = getTree().getJTree();
+		SwingUtilities.invokeLater(new PluginTreeExpander(this, dialog1, tree1));
+		WindowUtils.createDialog(dialog1, getModel().getGlobalModel().getMainFrame());
+		if (dialog1.hasCanceled())
+			return;
+		String fullValue = dialog1.getMap().getValueForFullName(dialog1.getFirstSelectedValue());
+		InputField defField = new InputField("Enter the file name of the plug-in", "newValue", "text", fullValue);
+		dialog = InputTaskDialog.create(getModel(), "Plug-in file", defField);
+		if (dialog.hasCanceled()) 
+			return;
+		value = value + dialog.getString("newValue");
+
+		if (value == null)
+			return;
+		// If lib/<new>.ini is missing, it is copied from the template's ini, so "Explorer2" starts
+		// with Explorer.ini's settings. An existing file is never overwritten, and a failed copy
+		// is only printed before the entry is inserted anyway.
+		File defaultPlugin = VfsFileHelper.resolveAppFile("lib" + File.separator + fullValue + ".ini").getAbsoluteFile();
+		File f = VfsFileHelper.resolveAppFile("lib" + File.separator + dialog.getString("newValue") + ".ini").getAbsoluteFile();
+		if (!f.exists()) {
+			try {
+				FileUtils.getFileUtils().copyFile(defaultPlugin, f);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		insertNode(parentNode, value, false);
+	}
+
+	@Override
+	protected String promptValue(String value) 
+	{
+		String defValue = super.promptValue(value);
+		if (defValue == null || defValue.indexOf("=") == -1)
+			return null;
+		// If value has no '=', oldName is the whole string.
+		String oldName = value.substring(value.indexOf("=") + 1);
+		String newName = defValue.substring(defValue.indexOf("=") + 1);
+		if (! newName.equals(oldName)) {
+			File oldFile = VfsFileHelper.resolveAppFile("lib" + File.separator + oldName + ".ini").getAbsoluteFile();
+			File newFile = VfsFileHelper.resolveAppFile("lib" + File.separator + newName + ".ini").getAbsoluteFile();
+			// Copies the old ini to the new name only when the new file does not exist yet, so
+			// existing settings are kept.
+			if (oldFile.exists() && !newFile.exists()) {
+				try {
+					FileUtils.getFileUtils().copyFile(oldFile, newFile);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
+		ChangeParametersAction action = new ChangeParametersAction(getModel());
+		action.putValue("PlugInFile", newName);
+		action.putValue("PlugInProperties", "true");
+		action.actionPerformed(null);
+		return defValue;
+	}
+	
+}

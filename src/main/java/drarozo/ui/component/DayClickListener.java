@@ -1,0 +1,33 @@
+package drarozo.ui.component;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JLabel;
+
+class DayClickListener extends MouseAdapter
+{
+    final CalendarPanel calendarPanel;
+
+    DayClickListener(CalendarPanel calendarpanel)
+    {
+        super();
+        calendarPanel = calendarpanel;
+    }
+
+    public void mouseClicked(MouseEvent e)
+    {
+        // Blank cells fail to parse and the click is ignored. Only day cells carry this listener.
+        String content = ((JLabel) e.getSource()).getText();
+        try
+        {
+            int day = Integer.parseInt(content);
+            calendarPanel.calendar.set(5, day);
+            calendarPanel.selectedDay = day;
+            calendarPanel.updateCalendar();
+        }
+        catch (NumberFormatException nfe)
+        {
+        }
+    }
+}
