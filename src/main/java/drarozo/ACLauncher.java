@@ -170,7 +170,7 @@ public class ACLauncher {
      * @throws IOException If the file could not be created.
      */
     private static void copyResources(String dir, String[] filenames) throws IOException {
-        if (dir != null) new File(dir).mkdir();
+        if (dir != null) getAppFile(dir).mkdir();
 
         InputStream input = null;
         FileOutputStream output = null;
@@ -180,12 +180,12 @@ public class ACLauncher {
             resourceDir = "drarozo/";
             fileDir = "";
         } else {
-            resourceDir = dir + "/";
+            resourceDir = dir.equals(".") ? "" : dir + "/";
             fileDir = dir + File.separator;
         }
         for (int i = 0; i < filenames.length; i++) {
             input = ClassLoader.getSystemResource(resourceDir + filenames[i]).openStream();
-            output = new FileOutputStream(fileDir + filenames[i]);
+            output = new FileOutputStream(getAppFile(fileDir + filenames[i]));
             byte[] buf = new byte[1024];
             int len;
             while ((len = input.read(buf)) != -1) {

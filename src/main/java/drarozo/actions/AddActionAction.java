@@ -38,7 +38,7 @@ public class AddActionAction extends BaseAction {
      */
     @Override
     protected boolean perform(ActionEvent e) {
-        VectorMap allActions = getGlobalModel().getActions().getActionMap();
+        VectorMap allActions = getGlobalModel().getActions().getAllActions();
         String cat = (String) getValue(ACTION_CATEGORY);
         VectorMap actionsMap = allActions.getVectorMapFor(cat);
         if (actionsMap == null) {
@@ -48,7 +48,7 @@ public class AddActionAction extends BaseAction {
         String action = (getValue(ACTION_NAME) + "=" + getValue(ACTION) + " " + getValue(ARGUMENTS));
         if (!actionsMap.contains(action)) {
             actionsMap.addElement(action);
-            boolean saved = getGlobalModel().getActions().saveActions(allActions);
+            boolean saved = getGlobalModel().getActions().saveCustomActions(allActions);
             getGlobalModel().getActions().reload();
             return saved;
         } else {

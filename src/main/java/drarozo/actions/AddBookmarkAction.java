@@ -57,34 +57,34 @@ public class AddBookmarkAction extends BaseAction {
         String keyName = (String) getValue(BOOKMARK_KEY);
         VectorMap results = null;
         if (isTrue(TEXTFIELD_HISTORY)) {
-            VectorMap allHistory = getGlobalModel().getRsc().getSettings().getParamMap(TEXTFIELD_HISTORY, true);
+            VectorMap allHistory = getGlobalModel().getRsc().getProperties().getParamMap(TEXTFIELD_HISTORY, true);
             results = allHistory.getVectorMapFor(keyName);
             if (results == null) {
                 results = new VectorMap(keyName, TEXTFIELD_HISTORY);
                 allHistory.addElement(results);
-                getGlobalModel().getRsc().getSettings().setParamMap(allHistory, true);
+                getGlobalModel().getRsc().getProperties().setParamMap(allHistory, true);
             }
             int historyLength = Integer.parseInt(getGlobalModel().getParam("HistoryLength"));
             if (results.size() > historyLength) results.removeElementAt(historyLength);
         } else if (isTrue(TEXTFIELD_BOOKMARK)) {
-            VectorMap allHistory = getGlobalModel().getRsc().getSettings().getParamMap(TEXTFIELD_BOOKMARK, true);
+            VectorMap allHistory = getGlobalModel().getRsc().getProperties().getParamMap(TEXTFIELD_BOOKMARK, true);
             results = allHistory.getVectorMapFor(keyName);
             if (results == null) {
                 results = new VectorMap(keyName, TEXTFIELD_BOOKMARK);
                 allHistory.addElement(results);
-                getGlobalModel().getRsc().getSettings().setParamMap(allHistory, true);
+                getGlobalModel().getRsc().getProperties().setParamMap(allHistory, true);
             }
         } else if (isTrue(PLUGIN_BOOKMARK)) {
             keyName = getPlugIn().getParam("Name") + " Bookmarks";
-            VectorMap allPlugInHistory = getGlobalModel().getRsc().getSettings().getParamMap(PLUGIN_BOOKMARK, true);
+            VectorMap allPlugInHistory = getGlobalModel().getRsc().getProperties().getParamMap(PLUGIN_BOOKMARK, true);
             results = allPlugInHistory.getVectorMapFor(keyName);
             if (results == null) {
                 results = new VectorMap(keyName, PLUGIN_BOOKMARK);
                 allPlugInHistory.addElement(results);
-                getGlobalModel().getRsc().getSettings().setParamMap(allPlugInHistory, true);
+                getGlobalModel().getRsc().getProperties().setParamMap(allPlugInHistory, true);
             }
         } else {
-            VectorMap bookmarks = getGlobalModel().getRsc().getSettings().getParamMap(BOOKMARK, true);
+            VectorMap bookmarks = getGlobalModel().getRsc().getProperties().getParamMap(BOOKMARK, true);
             results = bookmarks;
         }
         if (bookmark == null) {
@@ -96,7 +96,7 @@ public class AddBookmarkAction extends BaseAction {
             addBookmark(results, keyName, bookmark);
         }
         
-        getGlobalModel().getRsc().getSettings().setParamMap(results, true);
+        getGlobalModel().getRsc().getProperties().setParamMap(results, true);
 
         getGlobalModel().getPropSupport().firePropertyChange(results.getFullName(), null, results);
         return saved;

@@ -171,7 +171,7 @@ public abstract class BaseAction extends AbstractAction {
     protected void beforeAction() {
         if (model.getBoolParam("RecordBeforeAction") &&
                 getGlobalModel().getMacroRecorder() != null) {
-            getGlobalModel().getMacroRecorder().record(this);
+            getGlobalModel().getMacroRecorder().recordAction(this);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseAction extends AbstractAction {
     protected void afterAction() {
         if (!model.getBoolParam("RecordBeforeAction") &&
                 getGlobalModel().getMacroRecorder() != null) {
-            getGlobalModel().getMacroRecorder().record(this);
+            getGlobalModel().getMacroRecorder().recordAction(this);
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class BaseAction extends AbstractAction {
             return ((ViewPanel) actionPanel).getPlugIn();
         }
         String actionPanelStr = (String) actionPanel;
-        PanelManager pm = model.getGlobalModel().getUi().getPanelManager();
+        PanelManager pm = model.getGlobalModel().getUi().getPluginManager();
         // Check the model
         if (actionPanelStr == null) {
             PlugIn plugIn = model.getPlugIn();

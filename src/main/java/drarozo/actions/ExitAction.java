@@ -83,7 +83,7 @@ public class ExitAction extends BaseAction
 	{
 		// The active panel state is always saved. Settings are saved only when SaveSettings is
 		// OnExit or empty, so an empty value behaves like OnExit.
-		this.getGlobalModel().getDesktop().getActivePanel().saveState();
+		this.getGlobalModel().getUi().getPluginManager().closeAll();
 
 		// Do the save of the settings when asked to save
 		if ("OnExit".equals(this.getGlobalModel().getParam("SaveSettings"))

@@ -87,7 +87,7 @@ public class HistoryAction extends BaseAction
 			final FileObjectLoader loader = new FileObjectLoader(getPlugIn(event), history);
 			// Loading a history entry must not itself be recorded as a new entry in the history.
 			loader.setNoHistory();
-			loader.load();
+			loader.start();
 			return true;
 		}
 		return false;

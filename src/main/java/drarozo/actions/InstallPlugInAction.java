@@ -6,6 +6,7 @@ import drarozo.ui.PlugInInstallPanel;
 import drarozo.ui.WindowUtils;
 
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 
 /**
  * Shows the dialog for installing plug-ins.
@@ -56,7 +57,7 @@ public class InstallPlugInAction extends BaseAction
 	 *        the action name.
 	 */
 	@Override
-	protected boolean perform(final ActionEvent event)
+	protected boolean perform(final ActionEvent event) throws IOException
 	{
 		// A new registry is built on every activation.
 		final PlugInRegistry registry = new PlugInRegistry(

@@ -263,7 +263,7 @@ public class LookAndFeelAction extends BaseAction
 		if (result)
 		{
 			// The desktop is refreshed only after a successful change.
-			this.getGlobalModel().getDesktop().refresh(true);
+			this.getGlobalModel().getUi().rebuild(true);
 		}
 		else
 		{

@@ -11,6 +11,7 @@ import java.util.Random;
 
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSelector;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileType;
 
 /**
@@ -99,7 +100,7 @@ public class NavigateDirectoryAction extends BaseAction
 	 *        The event that triggered the action.
 	 */
 	@Override
-	protected boolean perform(final ActionEvent event)
+	protected boolean perform(final ActionEvent event) throws FileSystemException
 	{
 		final FileObject currentLocation = this.getPlugIn(event).getCurrentLocation();
 		// Compared by reference, so any FileObject other than the one this action set counts as a
@@ -208,7 +209,7 @@ public class NavigateDirectoryAction extends BaseAction
 	 * @return The extension or a pattern made of a couple of extensions if
 	 *         possible.
 	 */
-	public String getExtension(FileObject location)
+	public String getExtension(FileObject location) throws FileSystemException
 	{
 		// Folders match "<dir>". Images are grouped together, txt with anything ending in "ini",
 		// and other files by their lowercased extension.

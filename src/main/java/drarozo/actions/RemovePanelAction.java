@@ -49,7 +49,7 @@ public class RemovePanelAction extends BaseAction
          return true;
       }
 
-      PanelManager panelManager = getGlobalModel().getMainPanel().getPluginManager();
+      PanelManager panelManager = getGlobalModel().getUi().getPluginManager();
       // The layout is saved before the Panel map is read, so the removal below works on the
       // current arrangement.
       panelManager.saveLayout();

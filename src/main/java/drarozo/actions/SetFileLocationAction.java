@@ -76,7 +76,7 @@ public class SetFileLocationAction extends BaseAction
          if (dialog.hasCanceled())
             return false;
                  
-         location = dialog.getText("GotoLocation").trim();
+         location = dialog.getString("GotoLocation").trim();
          String password = dialog.getPassword();
 
          if (location.contains(":***@") && password.length() > 0)
@@ -91,7 +91,7 @@ public class SetFileLocationAction extends BaseAction
          if (location == null || location.equals(ROOT_LOCATION)) // mounts current filesystem root
             file = plugIn.getCurrentLocation().getFileSystem().getRoot();    
          else if (location.equals(OTHER_PANEL_LOCATION))
-            file = getGlobalModel().getMainPanel().getPluginManager().getOtherPanel(getPlugIn().getPanel()).getPlugIn().getCurrentLocation();
+            file = getGlobalModel().getUi().getPluginManager().getNeighbor(getPlugIn().getPanel()).getPlugIn().getCurrentLocation();
          else if (location.equals(ROOTS_LOCATION))
          {
             RootsPanel roots = new RootsPanel(plugIn);

@@ -177,7 +177,7 @@ public class SimpleAction extends BaseAction
       {
          // Histories are cleared by storing an empty TextFieldHistory map in place of the old one.
          VectorMap vm = new VectorMap("TextFieldHistory");
-         getModel().getGlobalModel().getRsc().getSettings().setParamMap(vm, true);
+         getModel().getGlobalModel().getRsc().getProperties().setParamMap(vm, true);
       }
       else if ( action.equals(BROWSE))
       {
@@ -214,13 +214,13 @@ public class SimpleAction extends BaseAction
       else if ( action.equals(REMOVE_PARAM) )
       {
          String paramName  = (String)getValue(PARAM_NAME);
-         getModel().getGlobalModel().getRsc().getSettings().remove(paramName);
+         getModel().getGlobalModel().getRsc().getProperties().remove(paramName);
       }
       else if ( action.equals(SHOW_TIP_OF_THE_DAY))
          WindowUtils.createDialog(new TipOfTheDayPanel(getModel()), getGlobalModel().getMainFrame());
       else if ( action.equals(RENAME_TAB_PANEL) )
       {
-         PanelManager panelManager = getGlobalModel().getMainPanel().getPluginManager();
+         PanelManager panelManager = getGlobalModel().getUi().getPluginManager();
          InputField input = new InputField("New name","tab.name","text", panelManager.getSelectedTitle());
          InputTaskDialog dialog = InputTaskDialog.create(getModel(),"Rename Tab", input);
          
@@ -241,7 +241,7 @@ public class SimpleAction extends BaseAction
       }
       else if ( action.equals(SHIFT_TAB_PANEL) )
       {
-         PanelManager panelManager = getGlobalModel().getMainPanel().getPluginManager();
+         PanelManager panelManager = getGlobalModel().getUi().getPluginManager();
          
          // Change tab position
          panelManager.saveLayout();

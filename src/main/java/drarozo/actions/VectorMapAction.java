@@ -43,9 +43,9 @@ public class VectorMapAction extends BaseAction
       parseArguments(arguments);
 
       String val = (String)getValue(MAP);
-      // Map must be set, or this fails. Roots sets SmallIcon, while the other maps set IconName.
+      // Map must be set, or this fails.
       if (val.equals(ROOTS))
-         putValue("SmallIcon", "Play");
+         putValue("IconName", "Play");
       else if (val.equals(PARENTS) )
          putValue("IconName", "Up");
       else if (val.equals(HISTORY) || val.startsWith("TextFieldHistory"))
@@ -164,6 +164,6 @@ public class VectorMapAction extends BaseAction
       }
 
       // Bookmarks, TextFieldHistory and other named maps come from the settings.
-      return getGlobalModel().getRsc().getSettings().getParamMap(mapName, true);
+      return getGlobalModel().getRsc().getProperties().getParamMap(mapName, true);
    }
 }

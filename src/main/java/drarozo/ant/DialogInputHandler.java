@@ -40,7 +40,7 @@ public class DialogInputHandler implements InputHandler {
     // "answer".
     InputTaskDialog dialog = new InputTaskDialog(model, "Ant question",
         inputField_answer);
-    WindowUtils.centerWindow(dialog, model.getMainFrame());
+    WindowUtils.createDialog(dialog, model.getMainFrame());
     // Cancelling throws, so the task that asked for input fails instead of continuing without an
     // answer.
     if(dialog.hasCanceled()) {

@@ -5,6 +5,7 @@ import drarozo.model.BaseModel;
 import org.apache.tools.ant.BuildEvent;
 import org.apache.tools.ant.BuildListener;
 import org.apache.tools.ant.Task;
+import org.apache.tools.ant.UnknownElement;
 
 /**
  * Registers task startups that will set the model property of Ant tasks.
@@ -51,6 +52,13 @@ public class ModelBuildListener implements BuildListener {
     // The model is injected on taskStarted, so it is set before the task executes. A task of both
     // types gets it twice.
     Task task = event.getTask();
+    // In Ant 1.10 the task is still an UnknownElement here: configure it to reach the real task.
+    if (task instanceof UnknownElement) {
+      ((UnknownElement) task).maybeConfigure();
+      if (((UnknownElement) task).getRealThing() instanceof Task) {
+        task = (Task) ((UnknownElement) task).getRealThing();
+      }
+    }
     if (task instanceof DialogInputTask) {
       ((DialogInputTask) task).setModel(model);
     }

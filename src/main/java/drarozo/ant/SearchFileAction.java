@@ -10,6 +10,7 @@ import drarozo.ui.WindowUtils;
 import java.awt.event.ActionEvent;
 
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.Selectors;
 import org.apache.tools.ant.DirectoryScanner;
 
@@ -39,7 +40,7 @@ public class SearchFileAction extends BaseAction {
    * @param e The ActionEvent.
    */
   @Override
-  protected boolean perform(ActionEvent  e) {
+  protected boolean perform(ActionEvent  e) throws FileSystemException {
     String directory = (String) getValue(DIRECTORY);
     String pattern = (String) getValue(PATTERN);
     // Define the input field for the input dialog
@@ -47,7 +48,7 @@ public class SearchFileAction extends BaseAction {
         "pattern", "text", "**/*");
     InputTaskDialog dialog = new InputTaskDialog(getModel(),
         "Search Files", inputField_pattern);
-    WindowUtils.centerWindow(dialog, getModel().getMainFrame());
+    WindowUtils.createDialog(dialog, getModel().getMainFrame());
     // On cancel nothing is scanned, and foundFiles and the table keep their previous contents.
     if (dialog.hasCanceled()) {
       return false;
@@ -76,7 +77,7 @@ public class SearchFileAction extends BaseAction {
       fileObjects[i] = baseDir.resolveFile(foundFiles[i]);
     }
     DirectoryTableModel model = new DirectoryTableModel(baseDir, fileObjects);
-    ((DirectoryTablePanel) getPlugIn().getPanel()).getUpdater().update(model);
+    ((DirectoryTablePanel) getPlugIn().getPanel()).getUpdater().setDirectoryListing(model);
     return true;
   }
 

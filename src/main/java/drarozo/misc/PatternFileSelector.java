@@ -4,6 +4,7 @@ import java.util.StringTokenizer;
 
 import org.apache.commons.vfs.FileSelectInfo;
 import org.apache.commons.vfs.FileSelector;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileType;
 
 /**
@@ -26,7 +27,7 @@ public class PatternFileSelector implements FileSelector {
         }
     }
 
-    public boolean includeFile(FileSelectInfo fsi) {
+    public boolean includeFile(FileSelectInfo fsi) throws FileSystemException {
         String fileName = fsi.getFile().getName().getBaseName().toLowerCase();
         for (int c = 0; c < patterns.length; c++) {
             if (patterns[c].equals("<dir>") && fsi.getFile().getType() == FileType.FOLDER) {

@@ -12,6 +12,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.Locale;
+import java.util.ResourceBundle;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -29,6 +31,7 @@ public class Resource
 	private static Hashtable iconCache = new Hashtable();
 	private boolean applet = false;
 	private Class resourceClass;
+	private ResourceBundle bundle;
 
 
 	public Resource()
@@ -52,6 +55,27 @@ public class Resource
 	{
 		resourceClass = resClass;
 		loadSettings(settingsName, args);
+		// The hint names the bundle relative to the package of resClass, e.g. "misc/ACResource".
+		try
+		{
+			String base = resClass.getPackage().getName() + "." + hint.replace('/', '.');
+			String locale = properties.getParam("Locale");
+			bundle = ResourceBundle.getBundle(base, locale.equals("") ? Locale.getDefault() : new Locale(locale), resClass.getClassLoader());
+		}
+		catch (Exception e) {}
+	}
+
+	/** The text for a key from the resource bundle, else the key made readable by getLabel. */
+	public String getString(String key)
+	{
+		try
+		{
+			return bundle.getString(key);
+		}
+		catch (Exception e)
+		{
+			return getLabel(key);
+		}
 	}
 
 	/**

@@ -39,6 +39,7 @@ import java.util.zip.ZipFile;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSystemOptions;
 import org.apache.commons.vfs.FileType;
+import org.apache.commons.vfs.Selectors;
 import org.apache.commons.vfs.VFS;
 import org.apache.commons.vfs.provider.local.LocalFile;
 import org.apache.commons.vfs.provider.sftp.SftpFileSystemConfigBuilder;
@@ -80,7 +81,7 @@ public class VfsFileHelper {
 			compsettings = "Compression.txt";
 		compressionProperties = new VectorProperties();
 		try {
-			InputStream inp = appModel.getRsc().getResourceStream( compsettings );
+			InputStream inp = appModel.getRsc().openStream( compsettings );
 			if ( inp != null ) {
 				compressionProperties.load( inp );
 				inp.close();
@@ -91,7 +92,7 @@ public class VfsFileHelper {
 		}
 	}
 
-	public static FileObject resolveLocation( String loc, BaseModel model ) {
+	public static FileObject resolveLocation( String loc, BaseModel model ) throws IOException {
 		try {
 			if ( loc.equals( "<root>" ) ) {
 				String root = System.getProperty( "user.dir" );
@@ -150,7 +151,7 @@ public class VfsFileHelper {
 							+ "DraroZo.jar";
 				}
 				String rest = loc.equals( "<drarozo.jar>" ) ? "" : loc
-						.substring( 18 );
+						.substring( 13 );
 				loc = "jar:" + location + "!/" + rest;
 			}
 			else if ( loc.indexOf( '<' ) != -1 ) {
@@ -331,7 +332,7 @@ public class VfsFileHelper {
 				}
 			}
 			if ( fo instanceof LocalFile ) {
-				File who = ( ( LocalFile ) fo ).getLocalFile();
+				File who = fo.getFileSystem().replicateFile( fo, Selectors.SELECT_SELF );
 				if ( who != null )
 					return who.isDirectory();
 			}

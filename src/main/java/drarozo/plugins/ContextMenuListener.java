@@ -67,9 +67,9 @@ public class ContextMenuListener implements MouseListener {
 		// The menu definition is looked up once, from the plug-in config first and then from the
 		// global config; later calls reuse it.
 		if (paramMap == null) {
-			paramMap = model.getRsc().getConfig().getParamMap(popupKey, false);
+			paramMap = model.getRsc().getProperties().getParamMap(popupKey, false);
 			if (paramMap == null || paramMap.size() <= 0) {
-				paramMap = model.getGlobalModel().getRsc().getConfig().getParamMap(popupKey, false);
+				paramMap = model.getGlobalModel().getRsc().getProperties().getParamMap(popupKey, false);
 				if (paramMap == null || paramMap.size() <= 0) {
 					popupMenu = new JPopupMenu("<empty>");
 				}

@@ -28,7 +28,7 @@ public class FileColorMap implements PropertyChangeListener
 
 	public FileColorMap(BaseModel model, Color foreground) {
 		this.defaultColor = foreground;
-		loadColors(model.getGlobalModel().getRsc().getSettings().getParamMap("FileColor", true));
+		loadColors(model.getGlobalModel().getRsc().getProperties().getParamMap("FileColor", true));
 		model.getGlobalModel().getPropSupport().addPropertyChangeListener(this);
 	}
 	

@@ -63,6 +63,16 @@ public class FocusTracker implements AWTEventListener {
 		}
 	}
 	
+	/**
+	 * Forgets the focused panel once it is no longer shown, e.g. closed or removed.
+	 */
+	void refresh() {
+		if (focusedPanel != null && !focusedPanel.isShowing()) {
+			focusedPanel = null;
+			focusedComponent = null;
+		}
+	}
+
 	ViewPanel getFocusedPanel() {
 		return focusedPanel;
 	}

@@ -30,10 +30,10 @@ class PanelInitTask extends BackgroundTask {
     public Object doInBackground() {
         FileObject fo;
         if (plugIn.currentLocation == null
-                && plugIn.resource.getSettings().getParam("Location") != null
-                && !plugIn.resource.getSettings().getParam("Location").equals("")) {
+                && plugIn.resource.getProperties().getParam("Location") != null
+                && !plugIn.resource.getProperties().getParam("Location").equals("")) {
             try {
-                fo = VfsFileHelper.resolveLocation(plugIn.resource.getSettings().getParam("Location"), plugIn.getPlugIn());
+                fo = VfsFileHelper.resolveLocation(plugIn.resource.getProperties().getParam("Location"), plugIn.getPlugIn());
                 return fo;
             } catch (IOException e) {
                 return null;

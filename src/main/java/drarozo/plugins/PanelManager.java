@@ -413,7 +413,7 @@ public class PanelManager implements PropertyChangeListener {
     }
 
     public void reloadPanels() {
-        VectorMap vmap = model.getRsc().getSettings().getParamMap("Panel", true);
+        VectorMap vmap = model.getRsc().getProperties().getParamMap("Panel", true);
 
         panel.remove(content);
         content.removeAll();
@@ -436,12 +436,12 @@ public class PanelManager implements PropertyChangeListener {
      * Saves the panes into the layout setting.
      */
     public void saveLayout() {
-        VectorMap src = model.getRsc().getSettings().getParamMap("Panel", true);
+        VectorMap src = model.getRsc().getProperties().getParamMap("Panel", true);
         VectorMap vmap = new VectorMap("Panel");
 
         copyLayout(src, vmap, 0);
 
-        model.getRsc().getSettings().setParamMap(vmap, true);
+        model.getRsc().getProperties().setParamMap(vmap, true);
     }
 
     private void copyLayout(VectorMap src, VectorMap vmap, int tabIndex) {

@@ -9,7 +9,6 @@ import drarozo.model.Resource;
 import drarozo.model.VfsFileHelper;
 import drarozo.ui.WindowUtils;
 
-import java.beans.PropertyChangeSupport;
 import java.io.IOException;
 import java.net.URL;
 
@@ -17,6 +16,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
 import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileType;
 
 /**
@@ -32,7 +32,6 @@ public class PlugIn extends BaseModel
     FileObject currentLocation;
     Resource resource;
     private VectorProperties localProps;
-    private PropertyChangeSupport propSupport2;
     private ViewPanel panel = null;
     private String settingFile;
     AppModel globalModel;
@@ -45,8 +44,6 @@ public class PlugIn extends BaseModel
         resource = new Resource( panelResName + ".ini", panelResName, null, this.getClass() );
         init( properties );
 
-        propSupport2 = new PropertyChangeSupport( this );
-        // propSupport2 must exist before the panel is created, because setParam fires on it.
         panel = createPanel();
     }
     /**
@@ -60,7 +57,7 @@ public class PlugIn extends BaseModel
         }
 
         final ViewPanel panel = (ViewPanel)createObject( className );
-        new PanelInitTask( this, panel ).execute();
+        new PanelInitTask( this, panel ).start();
 
         return panel;
     }
@@ -142,7 +139,7 @@ public class PlugIn extends BaseModel
     /**
      * Attempts to set location of current panel
      */
-    public void setNewLocation( FileObject fileObject )
+    public void setNewLocation( FileObject fileObject ) throws FileSystemException
     {
         setNewLocation( fileObject, true );
     }
@@ -150,7 +147,7 @@ public class PlugIn extends BaseModel
     /**
      * Attempts to set location of current panel
      */
-    public void setNewLocation( FileObject fileObject, boolean addHistory )
+    public void setNewLocation( FileObject fileObject, boolean addHistory ) throws FileSystemException
     {
         // In IgnoreFolders mode, folders are rejected. In normal mode, a file is replaced by its
         // parent folder.
@@ -241,7 +238,7 @@ public class PlugIn extends BaseModel
                 localProps.setProperty( key, value );
             }
         }
-        propSupport2.firePropertyChange( key, old, value );
+        getPropSupport().firePropertyChange( key, old, value );
     }
     public VectorProperties getLocalProps()
     {

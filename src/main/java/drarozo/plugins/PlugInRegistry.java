@@ -40,7 +40,7 @@ public class PlugInRegistry {
     /**
      * Returns a map of available plugins
      */
-    public VectorMap getPlugInMap() {
+    public VectorMap getPlugInMap() throws IOException {
         VectorProperties pro = new VectorProperties();
         pro.load(VfsFileHelper.resolveLocation(model.getParam("PlugInsURL"), model).getContent().getInputStream());
         return pro.getParamMap("PlugIn", true, true);
@@ -106,7 +106,7 @@ public class PlugInRegistry {
         return b;
     }
 
-    public void installPlugIn(String fullName) {
+    public void installPlugIn(String fullName) throws IOException {
         Properties properties = loadRemoteProperties(fullName);
         String url = properties.getProperty("XMLInstallURI");
         FileObject fo = VfsFileHelper.resolveLocation(url, model);
@@ -117,7 +117,7 @@ public class PlugInRegistry {
         ant.actionPerformed(null);
     }
 
-    public void installEntries(VectorMap vm) {
+    public void installEntries(VectorMap vm) throws IOException {
         for (Enumeration e = vm.elements(); e.hasMoreElements(); ) {
             Object o = e.nextElement();
             if (o instanceof VectorMap) {

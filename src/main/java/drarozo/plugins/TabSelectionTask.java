@@ -19,6 +19,6 @@ class TabSelectionTask implements Runnable {
         }
         owner.model.setParam("SelectedTab", "" + jtp.getSelectedIndex());
         // focus the panel appropriately
-        owner.model.getGlobalModel().getUi().getPanelManager().focusPanelAt(jtp.getSelectedIndex());
+        owner.model.getGlobalModel().getUi().getPluginManager().focusPanelAt(jtp.getSelectedIndex());
     }
 }

@@ -23,6 +23,7 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileObject;
 
 /**
@@ -149,7 +150,7 @@ public abstract class ViewPanel extends JPanel
     /**
      * Only the first dropped entry is used, and it becomes the new location.
      */
-    public void drop( List fileToCopy, boolean copy )
+    public void drop( List fileToCopy, boolean copy ) throws FileSystemException
     {
         if( fileToCopy.size() > 0 ) {
             plugIn.setNewLocation( (FileObject)fileToCopy.get( 0 ) );

@@ -33,7 +33,7 @@ public class ActionsPanel extends VectorMapEditor
 
 	public ActionsPanel(BaseModel model, boolean canBeModified) 
 	{
-		super(model, model.getGlobalModel().getActions().getActionMap(), canBeModified);
+		super(model, model.getGlobalModel().getActions().getAllActions(), canBeModified);
 	}
 
 	@Override
@@ -207,11 +207,10 @@ public class ActionsPanel extends VectorMapEditor
 	@Override
 	protected void executeNode(DefaultMutableTreeNode node, ActionEvent e) 
 	{
-		// Runs the action stored for the first selected entry, not for the node argument. Lookup
+		// Runs the action of the first selected entry, not of the node argument. Lookup
 		// or execution errors are swallowed.
-		String action = getMap().getValueForFullName(getFirstSelectedValue());
 		try {
-			Action actionObj = getModel().getActions().getAction(action);
+			Action actionObj = getModel().getActions().getAction(getFirstSelectedValue());
 			actionObj.actionPerformed(e); 
 		} catch (Exception ex) {
 		}
@@ -221,7 +220,7 @@ public class ActionsPanel extends VectorMapEditor
 	protected void ok() 
 	{
 		// OK writes the edited map back as the global action map.
-		getModel().getGlobalModel().getActions().setActionMap(getMap());
+		getModel().getGlobalModel().getActions().saveCustomActions(getMap());
 	}
 
 }

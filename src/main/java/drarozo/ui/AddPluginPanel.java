@@ -23,7 +23,7 @@ public class AddPluginPanel extends VectorMapEditor
 
 	public AddPluginPanel(BaseModel model, boolean canBeModified) 
 	{
-		super(model, model.getGlobalModel().getPlugInMap(), canBeModified);
+		super(model, model.getGlobalModel().getInstalledPanels(), canBeModified);
 	}
 
 	@Override

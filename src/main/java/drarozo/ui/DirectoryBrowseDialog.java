@@ -33,7 +33,7 @@ class DirectoryBrowseDialog extends DialogPanel {
             // further options of this command.
             String cmd = "DirectoryTree NotFocusable=true,UseLocationAsRoot=false,DynamicClick=0,Location=" + initialLocation;
 
-            viewPanel = getModel().getGlobalModel().getPanelManager().getPanelFactory().createPanel(cmd);
+            viewPanel = getModel().getGlobalModel().getUi().getPluginManager().createPlugInPanel(cmd);
 
             add(viewPanel, BorderLayout.CENTER);
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public class FileColorPanel extends EditableListPanel
 	{
 		// Stored entries are color=condition, so each key is the color and each value is the
 		// listed condition. Duplicate conditions collapse to one map entry, and the last one wins.
-		VectorMap map = getModel().getGlobalModel().getConfiguration().getParamMap("FileColor", true, true);
+		VectorMap map = getModel().getGlobalModel().getSettings().getParamMap("FileColor", true, true);
 		listModel = new DefaultListModel();
 		String item, item0;
 		for(Enumeration en = map.keys(); en.hasMoreElements();) {

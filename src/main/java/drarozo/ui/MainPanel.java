@@ -134,7 +134,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener
       clearComponents();
       this.removeAll();
       // Actions are reset before buildUI creates the menus and toolbars again.
-      model.getActions().reset();            
+      model.getActions().reload();            
       buildUI();
       this.revalidate();
       this.updateUI();

@@ -2,6 +2,7 @@ package drarozo.ui;
 
 import drarozo.misc.ParserUtil;
 import drarozo.misc.VectorMap;
+import drarozo.misc.VectorProperties;
 import drarozo.model.BaseModel;
 import drarozo.model.VfsFileHelper;
 import drarozo.ui.component.DialogPanel;
@@ -9,7 +10,6 @@ import drarozo.ui.component.HistoryTextField;
 import drarozo.ui.component.MapTreeView;
 
 import java.io.IOException;
-import java.util.Properties;
 
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
@@ -46,7 +46,7 @@ public class OpenModePanel extends DialogPanel
 	public void initUI() 
 	{
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-		paramMap = getModel().getGlobalModel().getPlugInMap();
+		paramMap = getModel().getGlobalModel().getInstalledPanels();
 		tree = new MapTreeView(paramMap, false);
 		// The row count grows as rows expand, so this loop also reaches children that were just
 		// revealed and ends with the whole tree open.
@@ -108,7 +108,7 @@ public class OpenModePanel extends DialogPanel
 	{
 		String targetName = getSelectedName();
 
-		Properties arguments = ParserUtil.parseArguments(argumentsField.getText());
+		VectorProperties arguments = ParserUtil.parseArguments(argumentsField.getText());
 		String location = arguments.getProperty("Location");
 		if (location != null && ! location.equals("")) {
 			try {

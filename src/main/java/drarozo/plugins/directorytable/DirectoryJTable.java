@@ -11,6 +11,8 @@ import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.vfs.FileSystemException;
+
 import javax.swing.JTable;
 import javax.swing.JViewport;
 import javax.swing.KeyStroke;
@@ -71,7 +73,7 @@ public class DirectoryJTable extends JTable {
                 deleteAction.getValue("Default"));
     }
 
-    public void dropFiles(final List list, final boolean copy) {
+    public void dropFiles(final List list, final boolean copy) throws FileSystemException {
         appModel.getPlugIn().getPanel().drop(list, copy);
     }
 

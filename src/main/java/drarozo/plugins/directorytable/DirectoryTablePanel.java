@@ -13,6 +13,7 @@ import java.util.Vector;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
 
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileType;
 
@@ -116,7 +117,7 @@ public class DirectoryTablePanel extends ViewPanel {
      * @param list contains the dropped files
      * @param copy  perform a copy operation
      */
-	public void drop(List list, boolean copy) {
+	public void drop(List list, boolean copy) throws FileSystemException {
 		StringBuffer selectedFiles = new StringBuffer();
 		FileObject source = null;
 		for (int i = 0; i < list.size(); i++) {

@@ -7,6 +7,7 @@ import drarozo.plugins.directorytable.model.FileTableModel;
 
 import javax.swing.JTextField;
 
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileObject;
 
 /**
@@ -53,7 +54,7 @@ public class DirectoryTablePlugIn extends PlugIn {
 		}
 	}
 
-	public void setNewLocation(FileObject newPath, boolean reloadNow) {
+	public void setNewLocation(FileObject newPath, boolean reloadNow) throws FileSystemException {
 		String tableFilter = getParam(TABLE_FILTER);
 		boolean hasChanged = !newPath.equals(getCurrentLocation());
 

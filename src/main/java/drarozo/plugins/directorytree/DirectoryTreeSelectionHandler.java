@@ -55,12 +55,12 @@ public class DirectoryTreeSelectionHandler extends MouseAdapter
       }
 
       FileObject file = (FileObject)evt.getPath().getLastPathComponent();
-      ViewPanel targetPanel = application.getGlobalModel().getActivePanel();
+      ViewPanel targetPanel = application.getGlobalModel().getViewPanel();
 
       // The target is the active panel, unless there is no active panel or it is this tree. In
       // that case the target is the other panel.
       if ((targetPanel == null) || (targetPanel == treePanel)) {
-         targetPanel = application.getGlobalModel().getMainWindow().getPanelArea().getOtherPanel(treePanel);
+         targetPanel = application.getGlobalModel().getUi().getPluginManager().getNeighbor(treePanel);
       }
 
       try {

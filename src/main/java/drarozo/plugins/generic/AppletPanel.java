@@ -68,7 +68,7 @@ public class AppletPanel extends ViewPanel {
 
       if (!inputDialog.hasCanceled()) {
         FileObjectLoader loader = new FileObjectLoader(getPlugIn(), inputDialog.getString("AppletLocation"));
-        loader.load();
+        loader.start();
       }
 
     } else {

@@ -32,17 +32,17 @@ class BookmarkSelectionListener implements TreeSelectionListener {
       location = location.substring(9);
     }
 
-    ViewPanel panel2 = panel.getPlugIn().getGlobalModel().getActivePanel();
+    ViewPanel panel2 = panel.getPlugIn().getGlobalModel().getViewPanel();
 
     if (panel2 == null) {
-      panel2 = panel.getPlugIn().getGlobalModel().getPanelLayout()
-          .getPanelGroup().getOtherPanel(panel);
+      panel2 = panel.getPlugIn().getGlobalModel().getUi()
+          .getPluginManager().getNeighbor(panel);
     }
 
     if (panel2 != null && panel2 != panel) {
 
       FileObjectLoader loader = new FileObjectLoader(panel2.getPlugIn(), location);
-      loader.load();
+      loader.start();
 
     } else {
 

@@ -5,6 +5,7 @@ import drarozo.actions.BaseAction;
 import java.awt.event.ActionEvent;
 import java.io.File;
 
+import org.apache.commons.vfs.FileSystemException;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileSelector;
 import org.apache.commons.vfs.FileType;
@@ -20,7 +21,7 @@ public class CompletionAction extends BaseAction {
 		init(params);
 	}
 
-	public boolean perform(ActionEvent event) {
+	public boolean perform(ActionEvent event) throws FileSystemException {
 		ShellPlugIn plugIn = (ShellPlugIn) getPlugIn();
 		String lastLine = plugIn.getTerminal().getLastLine();
 		String matchPattern = lastLine;

@@ -7,6 +7,8 @@ import drarozo.ui.InputTaskDialog;
 
 import java.awt.event.ActionEvent;
 
+import org.apache.commons.vfs.FileSystemException;
+
 /**
  * Dialog action that edits the thumbnail sort parameter and reloads the folder so the new order
  * shows.
@@ -22,7 +24,7 @@ public class SortThumbnailsAction extends BaseAction {
         init(args);
     }
     
-    protected boolean perform(ActionEvent evt) {
+    protected boolean perform(ActionEvent evt) throws FileSystemException {
         String defaultCriteria = "Name";
         String sortReverse = "false";
         String currentProp = getPlugIn(evt).getParam(ThumbnailsPanel.THUMBNAIL_SORT);

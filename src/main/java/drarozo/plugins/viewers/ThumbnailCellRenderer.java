@@ -78,7 +78,7 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer
             setToolTipText("<html><body><b>Name:</b> " + 
                      file.getName().getBaseName() + "</body></html>");
             
-            panel.loader.load(file, this, row, column);
+            panel.loader.enqueue(file, this, row, column);
          }
          else  
          {

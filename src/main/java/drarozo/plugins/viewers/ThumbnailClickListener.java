@@ -33,7 +33,7 @@ class ThumbnailClickListener extends MouseAdapter {
             ViewPanel viewPanel = thumbnailsPanel.getPlugIn().getGlobalModel().getViewPanel();
             // Never load into the thumbnail panel itself; use the other view panel instead.
             if (viewPanel == null || viewPanel == thumbnailsPanel) {
-                viewPanel = thumbnailsPanel.getPlugIn().getGlobalModel().getUi().getViewManager().getOtherViewPanel(thumbnailsPanel);
+                viewPanel = thumbnailsPanel.getPlugIn().getGlobalModel().getUi().getPluginManager().getNeighbor(thumbnailsPanel);
             }
             // Only an image viewer receives the file; other panel types are left alone.
             if (viewPanel instanceof ImagePanel) {

@@ -226,7 +226,7 @@ public abstract class DialogPanel extends JPanel implements ActionListener
                 }
             }
         }
-        return model.getRsc().translate(key);
+        return model.getRsc().getString(key);
     }
 
     public void actionPerformed(ActionEvent e)
@@ -253,7 +253,7 @@ public abstract class DialogPanel extends JPanel implements ActionListener
         {
             try
             {
-                background = model.getGlobalModel().getRsc().loadImageIcon("temple.jpg");
+                background = model.getGlobalModel().getRsc().getIcon("temple.jpg");
             }
             catch (Exception e)
             {

@@ -61,7 +61,7 @@ public class IconTreeCellRenderer extends DefaultTreeCellRenderer
                 return this;
             }
 
-            String param = model.getActions().getActionDefinitions().getValueForFullName(name);
+            String param = model.getActions().getAllActions().getValueForFullName(name);
             // The name has no action definition, so the default icon stays.
             if (param == null)
             {

@@ -37,7 +37,7 @@ public class MainMenuBar extends JMenuBar implements PropertyChangeListener
 
     public void addMenus()
     {
-        VectorMap menuList = model.getRsc().getConfig().getParamMap("Menu", false);
+        VectorMap menuList = model.getRsc().getProperties().getParamMap("Menu", false);
         for (int i = 0; i < menuList.size(); i++)
         {
             add(new MapMenuFactory(model, (VectorMap) menuList.elementAt(i)));

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import drarozo.model.AppModel;
+import drarozo.model.BaseModel;
 
 /**
  * A panel that contains tips of the day.
@@ -33,7 +33,7 @@ public class TipOfTheDayPanel extends DialogPanel
     private JButton nextButton;
     private JButton closeButton;
 
-    public TipOfTheDayPanel(AppModel model)
+    public TipOfTheDayPanel(BaseModel model)
     {
         super(model, "TipOfTheDay");
     }

@@ -64,7 +64,7 @@ public class SearchFileAction extends BaseAction
 
 		InputTaskDialog dialog = new InputTaskDialog(getPlugIn(), "Search files", name, date, content, searchSub, zipFiles);
 
-		WindowUtils.centerWindow(dialog, getPlugIn().getMainFrame());
+		WindowUtils.createDialog(dialog, getPlugIn().getMainFrame());
 
 		if (dialog.hasCanceled())
 		{
@@ -84,7 +84,7 @@ public class SearchFileAction extends BaseAction
 		// shown as paths relative to the current location.
 		DirectoryTableModel searchModel = new DirectoryTableModel(getPlugIn().getCurrentLocation(), selector);
 
-		((DirectoryTablePanel) getPlugIn().getPanel()).getUpdater().setModel(searchModel);
+		((DirectoryTablePanel) getPlugIn().getPanel()).getUpdater().setDirectoryListing(searchModel);
 
 		return true;
 	}

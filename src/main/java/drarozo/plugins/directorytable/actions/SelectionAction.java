@@ -224,8 +224,8 @@ public class SelectionAction extends BaseAction {
      */
     public boolean compareBothDirectory(JTable table) {
         // determine inactive panel
-        FileObject loc = getGlobalModel().getMainView().getPanelPair()
-                .getOppositePanel(getPlugIn().getPanel()).getPlugIn().getCurrentLocation();
+        FileObject loc = getGlobalModel().getUi().getPluginManager()
+                .getNeighbor(getPlugIn().getPanel()).getPlugIn().getCurrentLocation();
         try {
             if (loc.getType() != FileType.FOLDER)
                 return false;
