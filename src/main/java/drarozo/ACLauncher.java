@@ -124,7 +124,8 @@ public class ACLauncher {
 
         copyResourcesWithRetry("lib",
                       new String[] {"Applet.ini", "Bookmarks.ini", "JPanel.ini", "DirectoryTable.ini", "DirectoryTree.ini",
-                                    "CommandLine.ini", "TextEditor.ini", "HTMLViewer.ini", "ImageViewer.ini", "MegaToolbar.ini"}, false);
+                                    "CommandLine.ini", "TextEditor.ini", "HTMLViewer.ini", "ImageViewer.ini", "MegaToolbar.ini",
+                                    "Thumbnails.ini", "BeanShell.ini", "SSH.ini", "RExec.ini"}, false);
 
         copyResourcesWithRetry("tasks",
                       new String[] {"actions.xml", "cmdline.xml", "compression.xml", "copy.xml", "create.xml", "cvs.xml",
