@@ -4,6 +4,8 @@ import drarozo.model.VfsFileHelper;
 import drarozo.ui.MainFrame;
 import drarozo.ui.MainPanel;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -48,13 +50,40 @@ public final class AppFixture
                 frame.showWindow();
             }
         });
+        waitForPanels(panel[0]);
         return panel[0];
+    }
+
+    /** Waits until the panels of the shown tab have loaded their first location. */
+    public static void waitForPanels(MainPanel main) throws Exception
+    {
+        for (int i = 0; i < main.getPluginManager().getPanelCount(); i++)
+            for (int wait = 0; wait < 200 && !main.getPluginManager().getPanelAt(i).isInitialized(); wait++)
+                Thread.sleep(50);
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+            }
+        });
     }
 
     /** Runs the code on the Swing thread and waits for it. */
     public static void onEdt(Runnable code) throws Exception
     {
         SwingUtilities.invokeAndWait(code);
+    }
+
+    /** Makes the panel the focused one, as a mouse press on it does. */
+    public static void focus(final Component panel) throws Exception
+    {
+        onEdt(new Runnable()
+        {
+            public void run()
+            {
+                panel.dispatchEvent(new MouseEvent(panel, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+            }
+        });
     }
 
     public static void deleteTree(File f)

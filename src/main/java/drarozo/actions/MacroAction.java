@@ -1,6 +1,7 @@
 package drarozo.actions;
 
 import drarozo.model.BaseModel;
+import drarozo.model.VfsFileHelper;
 import drarozo.ui.WindowUtils;
 
 import java.awt.event.ActionEvent;
@@ -48,10 +49,9 @@ public class MacroAction extends BaseAction
 	{
 		// Get a list of existing macros
 		final XmlFileFilter macroFilter = new XmlFileFilter(this);
-		// Macros are searched in the macros folder of the working directory, where
-		// RecordMacroAction registers them as macros/<name>.xml.
-		final File macrosFile = new File(System.getProperty("user.dir")
-				+ File.separator + "macros");
+		// Macros are searched in the macros folder of the application directory, where
+		// MacroRecorder saves them as macros/<name>.xml.
+		final File macrosFile = VfsFileHelper.resolveAppFile("macros");
 		final String[] fileNames = macrosFile.list(macroFilter);
 
 		// The extension should be chopped off

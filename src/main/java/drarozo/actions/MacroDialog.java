@@ -1,6 +1,7 @@
 package drarozo.actions;
 
 import drarozo.ant.AntAction;
+import drarozo.misc.VectorMap;
 import drarozo.model.BaseModel;
 import drarozo.model.VfsFileHelper;
 import drarozo.ui.component.DialogPanel;
@@ -63,7 +64,7 @@ class MacroDialog extends DialogPanel implements ActionListener {
 
     public void editMacro(String name) {
         // Opens the macro file in a TextEditor panel in its own window.
-        String source = "macros/" + name + ".xml";
+        String source = VfsFileHelper.resolveAppFile("macros" + File.separator + name + ".xml").getAbsolutePath();
         // Open an editor:
         AddPanelAction apa = new AddPanelAction(getModel(),
                 "PanelArguments=\"Location=" + source +
@@ -75,6 +76,13 @@ class MacroDialog extends DialogPanel implements ActionListener {
         File source = VfsFileHelper.resolveAppFile("macros" + File.separator +
                 name + ".xml");
         source.delete();
+        // The registry entry that RecordMacroAction added goes too.
+        VectorMap allActions = getModel().getActions().getAllActions();
+        VectorMap macros = allActions.getVectorMapFor("Macros");
+        if (macros != null && macros.removeElement(name + "=" + macros.getValue(name))) {
+            getModel().getActions().saveCustomActions(allActions);
+            getModel().getActions().reload();
+        }
     }
 
     /**

@@ -42,8 +42,8 @@ public class MacroRecorder implements AWTEventListener
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             document = documentBuilder.newDocument();
             // Builds the skeleton of the file. The project has basedir "..", and its default
-            // target is the macro. It imports tasks/url2file.xml from the working directory. The
-            // target depends on init-ac. The text nodes only indent the written XML.
+            // target is the macro. It imports tasks/url2file.xml from the application directory.
+            // The target depends on init-ac. The text nodes only indent the written XML.
             projectElement = (Element)document.createElement( "project" );
             document.appendChild( projectElement );
             projectElement.setAttribute( "basedir", ".." );
@@ -51,7 +51,7 @@ public class MacroRecorder implements AWTEventListener
             projectElement.setAttribute( "name", macroName );
             projectElement.appendChild( document.createTextNode( "\n" ) );
             Element taskImport = (Element)document.createElement( "import" );
-            taskImport.setAttribute( "file", System.getProperty( "user.dir" ) + "/tasks/url2file.xml" );
+            taskImport.setAttribute( "file", VfsFileHelper.resolveAppFile( "tasks/url2file.xml" ).getAbsolutePath() );
             projectElement.appendChild( taskImport );
             projectElement.appendChild( document.createTextNode( "\n" ) );
             targetElement = (Element)document.createElement( "target" );
@@ -125,7 +125,8 @@ public class MacroRecorder implements AWTEventListener
                         continue;
                     }
                     theAction.appendChild( document.createTextNode( "  " ) );
-                    Element parameter = (Element)document.createElement( "parameter" );
+                    // <ant> takes its values as nested properties.
+                    Element parameter = (Element)document.createElement( action instanceof AntAction ? "property" : "parameter" );
                     parameter.setAttribute( "name", key );
                     parameter.setAttribute( "value", (String)action.getValue( key ) );
                     theAction.appendChild( parameter );
