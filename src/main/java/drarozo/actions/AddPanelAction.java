@@ -124,7 +124,11 @@ public class AddPanelAction extends BaseAction
          getGlobalModel().getSettings().setParam("SelectedTab", "" + (parameters.size() - 1));
       }
       else
-         ((VectorMap)parameters.elementAt(panelManager.getSelectedIndex2())).addElement(entry);
+      {
+         // The new split goes beside the focused panel of the shown tab.
+         VectorMap tabPanel = (VectorMap)parameters.elementAt(panelManager.getSelectedIndex2());
+         tabPanel.add(Math.min(panelManager.getFocusedIndex() + 1, tabPanel.size()), entry);
+      }
 
       getGlobalModel().getSettings().setParamMap(parameters, true);
       // Listeners of the Panel property rebuild the panels from the stored map.

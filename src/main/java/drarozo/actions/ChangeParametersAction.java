@@ -32,7 +32,9 @@ public class ChangeParametersAction extends BaseAction
     */
    protected boolean perform(ActionEvent event) throws IOException
    {
-      File file = VfsFileHelper.resolveAppFile("lib" + File.separator + getValue(PLUGIN_FILE) + ".ini").getAbsoluteFile();
+      // Without PlugInFile the focused panel's plug-in file is edited.
+      String plugInFile = getValue(PLUGIN_FILE) == null ? getPlugIn().getSettingFile() : (String)getValue(PLUGIN_FILE);
+      File file = VfsFileHelper.resolveAppFile("lib" + File.separator + plugInFile + ".ini").getAbsoluteFile();
       VectorProperties params = new VectorProperties();
       FileInputStream in = new FileInputStream(file);
       params.load(in);
@@ -46,6 +48,9 @@ public class ChangeParametersAction extends BaseAction
       FileOutputStream out = new FileOutputStream(file);
       panel.getParams().store(out, "");
       out.close();
+      // The panels are rebuilt from the saved layout, so they read the new parameters.
+      getGlobalModel().getUi().getPluginManager().saveLayout();
+      getGlobalModel().getPropSupport().firePropertyChange("Panel", null, getGlobalModel().getSettings().getParamMap("Panel", true));
       return true;
    }
 }

@@ -3,6 +3,7 @@ package drarozo.actions;
 import drarozo.misc.StringUtils;
 import drarozo.misc.VectorProperties;
 import drarozo.model.BaseModel;
+import drarozo.model.VfsFileHelper;
 import drarozo.ui.WindowUtils;
 
 import java.awt.event.ActionEvent;
@@ -48,7 +49,7 @@ public class LoadPreferencesAction extends BaseAction
 	}
 
 	/**
-	 * Loads the given settings file (ini file) in the current directory. This
+	 * Loads the given settings file (ini file) in the application folder. This
 	 * will modify the default settings file.
 	 * 
 	 * @param event
@@ -64,13 +65,13 @@ public class LoadPreferencesAction extends BaseAction
 		// If the name is known, do not ask again
 		if (this.getValue(CONFIGURATION_FILE) == null)
 		{
-			// Without a preset ConfigurationFile, the user picks from the ini files in the working
-			// directory. The file currently in use is left out of the list.
+			// Without a preset ConfigurationFile, the user picks from the ini files in the
+			// application folder, where settings are saved. The file currently in use is left out.
 			final String current = this.getModel().getParam("SettingFile");
 
 			// Find the list of available configuration settings
 			final FilenameFilter filter = new IniFileFilter(this);
-			final File dir = new File(System.getProperty("user.dir"));
+			final File dir = VfsFileHelper.resolveAppFile("");
 			final String[] fileNames = dir.list(filter);
 			final Vector files = new Vector();
 
@@ -109,13 +110,13 @@ public class LoadPreferencesAction extends BaseAction
 		// the configuration file given by the user.
 		final VectorProperties properties = new VectorProperties();
 		// Only SettingFile changes; every other key is read and written back. The file is read
-		// through the resource stream and written to DraroZo.ini in the working directory.
+		// through the resource stream and written to DraroZo.ini in the application folder.
 		final InputStream input = this.getModel().getRsc().openStream(
 				"DraroZo.ini");
 		properties.load(input);
 		input.close();
 		properties.setProperty("SettingFile", configuration);
-		final OutputStream output = new FileOutputStream("DraroZo.ini");
+		final OutputStream output = new FileOutputStream(VfsFileHelper.resolveAppFile("DraroZo.ini"));
 		properties.store(output, "");
 		output.close();
 		// The in-memory parameter is set only after the file has been written; an IOException from

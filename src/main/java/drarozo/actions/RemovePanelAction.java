@@ -67,6 +67,10 @@ public class RemovePanelAction extends BaseAction
 
       int tabPanelCount       = panelManager.getPanelCount();
 
+      if (panelIndex == 0 && parameters.size()==1 && tabPanelCount==1)
+         throw sneakyThrow(new Exception("You are not allowed to remove the last panel"));
+
+      // Remove panel
       if (removeTabPanel)
       {
          for (int i=0; i<tabPanelCount; i++)
@@ -74,10 +78,6 @@ public class RemovePanelAction extends BaseAction
       }
       else
          currPanel.close();
-
-      // Remove panel
-      if (panelIndex == 0 && parameters.size()==1 && tabPanelCount==1)
-         throw sneakyThrow(new Exception("You are not allowed to remove the last panel"));
 
       // The whole tab entry is dropped when the tab is removed or holds a single view; otherwise
       // only that view's entry inside the tab is removed.

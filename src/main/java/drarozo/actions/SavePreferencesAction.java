@@ -43,8 +43,9 @@ public class SavePreferencesAction extends BaseAction
             return false;
       }
 
-      // Drops the last four characters, expected to be the ".ini" extension; "C:\cfg\My.ini" is
-      // stored as "C:\cfg\My".
+      // Configurations live in the application folder, where saveSettings writes and Load
+      // Configuration lists them: "C:\cfg\My.ini" is stored as "My".
+      settingFile = new File(settingFile).getName();
       settingFile = settingFile.substring(0,settingFile.length() - 4);
       getGlobalModel().getSettings().setProperty("SettingFile", settingFile);
       getGlobalModel().saveSettings();
@@ -54,11 +55,11 @@ public class SavePreferencesAction extends BaseAction
    public String getFileName()
    {
       String extension = ".ini";
-      JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
+      JFileChooser chooser = new JFileChooser(VfsFileHelper.resolveAppFile(""));
 
       // The last saved settings file is preselected; if it does not exist, the application's
       // DraroZo.ini is used.
-      File selectedFile = new File(getModel().getGlobalModel().getParam("SettingFile")+extension);
+      File selectedFile = VfsFileHelper.resolveAppFile(getModel().getGlobalModel().getParam("SettingFile")+extension);
       if (!selectedFile.exists())
          selectedFile = VfsFileHelper.resolveAppFile("DraroZo.ini");
       chooser.setSelectedFile(selectedFile);
@@ -70,8 +71,8 @@ public class SavePreferencesAction extends BaseAction
 
       String fileName = chooser.getSelectedFile().getAbsolutePath();
 
-      // ".ini" is appended only when the path contains no dot anywhere.
-      if (fileName.indexOf(".") == -1)
+      // ".ini" is appended only when the file name has no dot (a dotted folder does not count).
+      if (chooser.getSelectedFile().getName().indexOf(".") == -1)
          fileName += extension;
 
       return fileName;

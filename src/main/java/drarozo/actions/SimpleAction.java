@@ -145,9 +145,11 @@ public class SimpleAction extends BaseAction
          if (files.length == 0)
             return false;         
          
-         // The separator defaults to a newline. The escapes \n, \t and \r from settings become
-         // real characters, so "\t" yields "a.txt<TAB>b.txt".
-         String separator = getValue(COPY_SEPARATOR) == null ? "\n" : (String)getValue(COPY_SEPARATOR);
+         // The action's CopySeparator wins, then the option of that name, else a newline. The
+         // escapes \n, \t and \r from settings become real characters, so "\t" yields
+         // "a.txt<TAB>b.txt".
+         String option = getGlobalModel().getParam(COPY_SEPARATOR);
+         String separator = getValue(COPY_SEPARATOR) != null ? (String)getValue(COPY_SEPARATOR) : option.equals("") ? "\n" : option;
          // Unescape separator
          separator = separator.replace("\\n", "\n").replace("\\t", "\t").replace("\\r", "\r");
                
@@ -255,6 +257,8 @@ public class SimpleAction extends BaseAction
 
          // move tab to new position
          paramMap.add(shift,(VectorMap)paramMap.remove(tabIndex));
+         // The moved tab stays the selected one.
+         getGlobalModel().getSettings().setParam("SelectedTab", "" + shift);
                   
          getGlobalModel().getSettings().setParamMap(paramMap, true);
          getGlobalModel().getPropSupport().firePropertyChange("Panel", null, paramMap);

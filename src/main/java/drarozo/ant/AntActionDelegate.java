@@ -276,11 +276,16 @@ public class AntActionDelegate {
 
     // A local folder for tasks that need local files: remote or archived selections are copied
     // to a temporary folder, keeping their relative paths.
+    project.setUserProperty("ExternalTextEditor", getModel().getGlobalModel().getParam("ExternalTextEditor"));
     if (source.getName().getScheme().equals("file")) {
       project.setUserProperty("extracted.source.dir", ParserUtil.toVisibleURL(source));
     } else if (files.length > 0) {
-      project.setUserProperty("extracted.source.dir",
-          source.getFileSystem().replicateFile(source, new SelectionSelector(files)).getAbsolutePath());
+      File copy = source.getFileSystem().replicateFile(source, new SelectionSelector(files));
+      project.setUserProperty("extracted.source.dir", copy.getAbsolutePath());
+      // The local copy of a remote file edited in the external text editor is copied back while it is edited.
+      if ("edit".equals(getValue("Target")) && !project.getProperty("ExternalTextEditor").equals("")) {
+        new FileSynchronizer(files[0], new File(copy, source.getName().getRelativeName(files[0].getName())), 1000).start();
+      }
     }
     return true;
   }

@@ -245,8 +245,8 @@ public class BuildFileAnalyzer {
       Vector targetList = new Vector(targetSet.size());
       for (Iterator i = targetSet.iterator(); i.hasNext();) {
         String target = (String) i.next();
-        // Names starting with "-" are left out of the list.
-        if (!target.startsWith("-")) {
+        // Names starting with "-" and Ant's unnamed top-level target "" are left out of the list.
+        if (!target.equals("") && !target.startsWith("-")) {
           targetList.add(target);
         }
       }

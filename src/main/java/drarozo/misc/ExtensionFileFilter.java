@@ -20,7 +20,7 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
 	}
 
 	public String getDescription() {
-		 return extension.substring(1) + " files (*." + extension + ")";
+		 return extension + " files (*." + extension + ")";
 	}
 
 }

@@ -28,6 +28,10 @@ public class PatternFileSelector implements FileSelector {
     }
 
     public boolean includeFile(FileSelectInfo fsi) throws FileSystemException {
+        // Depth 0 is the folder being listed, not one of its children.
+        if (fsi.getDepth() == 0) {
+            return false;
+        }
         String fileName = fsi.getFile().getName().getBaseName().toLowerCase();
         for (int c = 0; c < patterns.length; c++) {
             if (patterns[c].equals("<dir>") && fsi.getFile().getType() == FileType.FOLDER) {

@@ -64,16 +64,15 @@ public class ContextMenuListener implements MouseListener {
 	}
 
 	public JPopupMenu buildPopupMenu() {
-		// The menu definition is looked up once, from the plug-in config first and then from the
-		// global config; later calls reuse it.
-		if (paramMap == null) {
-			paramMap = model.getRsc().getProperties().getParamMap(popupKey, false);
-			if (paramMap == null || paramMap.size() <= 0) {
-				paramMap = model.getGlobalModel().getRsc().getProperties().getParamMap(popupKey, false);
-				if (paramMap == null || paramMap.size() <= 0) {
-					popupMenu = new JPopupMenu("<empty>");
-				}
-			}
+		return buildPopupMenu(popupKey);
+	}
+
+	private JPopupMenu buildPopupMenu(String key) {
+		// The menu definition is looked up on every call, from the plug-in config first and then
+		// from the global config.
+		paramMap = model.getRsc().getProperties().getParamMap(key, false);
+		if (paramMap == null || paramMap.size() <= 0) {
+			paramMap = model.getGlobalModel().getRsc().getProperties().getParamMap(key, false);
 		}
 		popupMenu = new MapMenuFactory(model, paramMap).getPopupMenu();
 		return popupMenu;
@@ -92,15 +91,16 @@ public class ContextMenuListener implements MouseListener {
 			return;
 		}
 		FileObject f = getSelectedFile(component);
+		String key = popupKey;
 		try {
-			// Only a listener using the "Popup.File" key switches to the directory menu when a
-			// folder is selected; a read error keeps the file menu.
+			// Only a listener using the "Popup.File" key shows the directory menu when a folder
+			// is selected; a read error keeps the file menu.
 			if (f != null && f.getType() == FileType.FOLDER && popupKey.equals("Popup.File")) {
-				popupKey = "Popup.Directory";
+				key = "Popup.Directory";
 			}
 		} catch (IOException ignore) {
 		}
-		buildPopupMenu();
+		buildPopupMenu(key);
 		// Holding Ctrl adds ParseXML=false to each target; holding Shift adds ShowConsole=true.
 		JMenu targetMenu = createTargetsMenu(f, !e.isControlDown(), e.isShiftDown());
 		if (targetMenu != null) {

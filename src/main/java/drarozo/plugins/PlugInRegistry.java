@@ -110,7 +110,8 @@ public class PlugInRegistry {
         Properties properties = loadRemoteProperties(fullName);
         String url = properties.getProperty("XMLInstallURI");
         FileObject fo = VfsFileHelper.resolveLocation(url, model);
-        File f = new File(System.getProperty("user.dir"), fo.getName().getBaseName());
+        // Beside the program's build files, so that the plug-in's build file can import them.
+        File f = VfsFileHelper.resolveAppFile("tasks" + File.separator + fo.getName().getBaseName());
         f.deleteOnExit();
         FileUtil.copyContent(fo, VFS.getManager().toFileObject(f));
         AntAction ant = new AntAction(model, "AntFile=" + f.getAbsolutePath() + ",Target=install");

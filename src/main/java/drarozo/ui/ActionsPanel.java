@@ -200,7 +200,7 @@ public class ActionsPanel extends VectorMapEditor
 		String value = name + "=" + "drarozo.ant.AntAction Name=" + name;
 		value = value + ",AntFile=" + target + ".xml,Target=" + target + ",AutoRefresh=false" +
 			",selected.files=" + absoluteFileName + ",command=" + absoluteFileName +
-			",source.dir=\"" + dirName + "\",IconName=" + absoluteFileName;
+			",source.dir=" + dirName + ",IconName=" + absoluteFileName;
 		return value;
 	}
 

@@ -2,12 +2,16 @@ package drarozo.ui;
 
 import drarozo.actions.ChangeParametersAction;
 import drarozo.ant.InputField;
+import drarozo.misc.VectorProperties;
 import drarozo.model.BaseModel;
 import drarozo.model.VfsFileHelper;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileOutputStream;
 
 import javax.swing.JTree;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -24,6 +28,36 @@ public class AddPluginPanel extends VectorMapEditor
 	public AddPluginPanel(BaseModel model, boolean canBeModified) 
 	{
 		super(model, model.getGlobalModel().getInstalledPanels(), canBeModified);
+		// A page of OptionsDialog: Enter, Escape, OK and Cancel belong to the dialog.
+		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+	}
+
+	@Override
+	public void initUI()
+	{
+		super.initUI();
+		// The OK/Cancel row is added last; a short tree keeps the page as high as the others.
+		remove(getComponentCount() - 1);
+		getTree().getJTree().setVisibleRowCount(8);
+	}
+
+	/**
+	 * Stores the list as the installed panels file, which Add Panel offers.
+	 */
+	@Override
+	protected void ok()
+	{
+		String fileName = getModel().getGlobalModel().getParam("InstalledPanelsFile");
+		VectorProperties panels = new VectorProperties();
+		panels.setParamMap(getMap(), true);
+		try {
+			FileOutputStream out = new FileOutputStream(VfsFileHelper.resolveAppFile(fileName).getAbsoluteFile());
+			panels.store(out, "");
+			out.close();
+		} catch (Exception ex) {
+			WindowUtils.showError(ex, getModel());
+		}
 	}
 
 	@Override

@@ -4,11 +4,13 @@ import drarozo.ant.InputField;
 import drarozo.misc.VectorMap;
 import drarozo.model.BaseModel;
 
+import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.DefaultListModel;
+import javax.swing.KeyStroke;
 
 /**
  * Edits file-color rules. The list shows conditions, and colorsByExtension maps each condition to
@@ -22,6 +24,17 @@ public class FileColorPanel extends EditableListPanel
 	{
 		super(model, "FileColor", true);
 		colorsByExtension = new HashMap();
+		// A page of OptionsDialog: Enter, Escape, OK and Cancel belong to the dialog.
+		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+	}
+
+	@Override
+	public void initUI()
+	{
+		super.initUI();
+		// The OK/Cancel row is added last.
+		remove(getComponentCount() - 1);
 	}
 	
 	@Override
@@ -48,6 +61,18 @@ public class FileColorPanel extends EditableListPanel
 		for(int i=0; i<items.length; i++)
 			colorMap.addElement(colorsByExtension.get(items[i]) + "=" + items[i]);
 		return colorMap;
+	}
+
+	/**
+	 * Stores the rules as the FileColor settings; FileColorMap reloads them from the event.
+	 */
+	@Override
+	protected void ok()
+	{
+		VectorMap colorMap = getColorMap();
+		getModel().getGlobalModel().getSettings().setParamMap(colorMap, true);
+		getModel().getGlobalModel().getPropSupport().firePropertyChange("FileColor", null, colorMap);
+		getModel().getGlobalModel().getUi().repaint();
 	}
 
 	@Override

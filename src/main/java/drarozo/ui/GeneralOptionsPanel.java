@@ -3,7 +3,7 @@ package drarozo.ui;
 import drarozo.model.BaseModel;
 
 /**
- * General tab of OptionsDialog. Three text parameters come first, followed by boolean check boxes;
+ * General tab of OptionsDialog. Four text parameters come first, followed by boolean check boxes;
  * OptionsDialog.ok() applies them through ok().
  */
 class GeneralOptionsPanel extends ParamPanel {
@@ -19,10 +19,11 @@ class GeneralOptionsPanel extends ParamPanel {
 		add(createTextFieldPanel("CopySeparator"));
 		add(createTextFieldPanel("HistoryLength"));
 		add(createTextFieldPanel("ExternalTextEditor"));
+		// SaveSettings takes OnExit (or empty), AutoSave or any other value for never.
+		add(createTextFieldPanel("SaveSettings"));
 		add(createCheckBox("ShowLargeIcon"));
 		add(createCheckBox("ShowTextInToolbar"));
 		add(createCheckBox("SavePasswords"));
-		add(createCheckBox("SavePreferences"));
 		add(createCheckBox("ScrollTabLayout"));
 		add(createCheckBox("UseInterneBrowser"));
 	}

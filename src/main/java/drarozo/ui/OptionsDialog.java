@@ -9,11 +9,13 @@ import javax.swing.BorderFactory;
 import javax.swing.JTabbedPane;
 
 /**
- * Tabbed options dialog combining a general tab and an Ant tab.
+ * Tabbed options dialog: a general tab, an Ant tab, the file colours and the installed panels.
  */
 public class OptionsDialog extends DialogPanel {
 	private GeneralOptionsPanel generalPanel;
 	private AntOptionsPanel antPanel;
+	private FileColorPanel fileColorPanel;
+	private AddPluginPanel pluginPanel;
 
 	public OptionsDialog(BaseModel model) {
 		super(model, "Options");
@@ -27,6 +29,13 @@ public class OptionsDialog extends DialogPanel {
 		// Each panel builds its controls before being placed in a tab.
 		generalPanel.initUI();
 		antPanel.initUI();
+		// The file colour rules are a page of their own; the dialog's OK applies them.
+		fileColorPanel = new FileColorPanel(getModel());
+		fileColorPanel.initUI();
+		fileColorPanel.initData();
+		// So is the list of installed panels, whose Edit changes a panel's parameters.
+		pluginPanel = new AddPluginPanel(getModel(), true);
+		pluginPanel.initUI();
 		
 		generalPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 		antPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
@@ -35,6 +44,8 @@ public class OptionsDialog extends DialogPanel {
 		JTabbedPane pane = new JTabbedPane();
 		pane.addTab("General", generalPanel);
 		pane.add("Ant", antPanel);
+		pane.add("File Colors", fileColorPanel);
+		pane.add("Panels", pluginPanel);
 		add(pane, BorderLayout.CENTER);
 		
 		add(getOKCancelPanel(null), BorderLayout.SOUTH);
@@ -42,9 +53,11 @@ public class OptionsDialog extends DialogPanel {
 	
 	@Override
 	protected void ok() {
-		// Both tabs apply their values before the dialog's own OK handling runs.
+		// Every tab applies its values before the dialog's own OK handling runs.
 		generalPanel.ok();
 		antPanel.ok();
+		fileColorPanel.ok();
+		pluginPanel.ok();
 		super.ok();
 	}
 }

@@ -53,9 +53,11 @@ public class DirectoryTablePanel extends ViewPanel {
 
 		// init table updater
 		updater = new DirectoryTableUpdater(getPlugIn(), table);
-		// The updater follows plug-in property changes such as ShowColumns and the grid settings.
+		// The updater follows plug-in property changes such as ShowColumns, and the global grid
+		// settings that the View menu toggles.
 		getPlugIn().getPropSupport().addPropertyChangeListener(
 				updater);
+		getPlugIn().getGlobalModel().getPropSupport().addPropertyChangeListener(updater);
 
 		applyBorder();
 	}

@@ -80,12 +80,13 @@ public final class DirectoryTreeModel implements TreeModel {
       try {
          Object oldObject = path.getLastPathComponent();
 
-         // No file is renamed here. The new name is resolved under the old node's parent and a
-         // change event is fired for that file.
+         // The node is renamed to the new name under its parent, and a change event is fired for
+         // the renamed file.
          if (!oldObject.equals(newValue)) {
             FileObject editNode = ((FileObject)oldObject);
             FileObject folder = editNode.getParent();
             FileObject file = folder.resolveFile(newValue.toString());
+            editNode.moveTo(file);
             fireNodeChanged(folder, file);
          }
       } catch (FileSystemException e1) {
@@ -151,9 +152,9 @@ public final class DirectoryTreeModel implements TreeModel {
          }
 
          ArrayList changedIndexesList = new ArrayList();
-         // Indexes are positions in the raw child listing of node, not in the filtered, sorted
-         // visible order. Changed files that are not found are left out.
-         FileObject[] existingFiles = node.getChildren();
+         // Indexes are positions in the visible (filtered, sorted) children of node, as the tree
+         // shows them. Changed files that are not found are left out.
+         FileObject[] existingFiles = getVisibleChildren(node);
 
          for (int i = 0; i < changed.length; i++) {
             for (int j = 0; j < existingFiles.length; j++)

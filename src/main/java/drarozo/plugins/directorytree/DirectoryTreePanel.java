@@ -80,6 +80,7 @@ public class DirectoryTreePanel extends ViewPanel {
       DirectoryTreeCellEditor textEditor = new DirectoryTreeCellEditor(tree, textRenderer);
       tree.setCellRenderer(textRenderer);
       tree.setCellEditor(textEditor);
+      tree.setEditable(true);
 
       // Allow multiple selection if desired.
       if (getPlugIn().getBoolParam(MULTIPLE_SELECTION)) {

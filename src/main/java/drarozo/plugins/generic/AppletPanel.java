@@ -110,6 +110,8 @@ public class AppletPanel extends ViewPanel {
 
     setLayout(new BorderLayout());
     add(applet, BorderLayout.CENTER);
+    // Started on focus the panel is already shown, so it is laid out again.
+    revalidate();
 
     appletStarted = true;
     appletRunning = true;

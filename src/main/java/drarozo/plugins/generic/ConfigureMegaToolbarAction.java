@@ -69,6 +69,7 @@ public class ConfigureMegaToolbarAction extends BaseAction {
 
     getPlugIn().getPanel().removeAll();
     getPlugIn().getPanel().initUI();
+    getPlugIn().getPanel().initToolbar();
     getPlugIn().getPanel().updateUI();
 
     return true;

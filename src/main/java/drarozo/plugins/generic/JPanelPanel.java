@@ -56,7 +56,7 @@ public class JPanelPanel extends ViewPanel {
 
       Class compClass = Class.forName(compName);
 
-      if (compArg == null) return (Component) compClass.newInstance();
+      if (compArg == null || compArg.equals("")) return (Component) compClass.newInstance();
 
       else {
         Class[] paramClass = new Class[]{String.class};

@@ -21,6 +21,8 @@ class ToolbarBuilder implements Runnable {
 
     JScrollPane scrollPane = panel.createScrollPane(panel.createPanel(entries));
     panel.add(scrollPane, BorderLayout.CENTER);
+    // The panel may be shown already, as after configuring.
+    panel.revalidate();
 
   }
 

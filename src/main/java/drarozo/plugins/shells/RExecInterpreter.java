@@ -3,10 +3,12 @@ package drarozo.plugins.shells;
 import drarozo.misc.ParserUtil;
 import drarozo.plugins.PlugIn;
 
+import java.io.BufferedReader;
 import java.io.IOException;
-import java.util.Properties;
+import java.io.InputStreamReader;
 
 import org.apache.commons.net.bsd.RExecClient;
+import org.apache.commons.vfs.provider.GenericFileName;
 
 /**
  * RExecInterpreter adds support for remote execution
@@ -15,33 +17,35 @@ import org.apache.commons.net.bsd.RExecClient;
 public class RExecInterpreter implements ShellInterpreter {
 
     private ShellPlugIn plugIn;
-    private RExecClient client;
-    private String username;
-    private String password;
 
     public RExecInterpreter(PlugIn plugIn) {
         this.plugIn = (ShellPlugIn) plugIn;
-        // Host, username and password all come from the plugin's URL location.
-        Properties params = ParserUtil.parseURL(plugIn.getURLLocation());
-        try {
-            client = new RExecClient();
-            client.connect(params.getProperty("host"));
-            username = params.getProperty("username");
-            password = params.getProperty("password");
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
-     * Returns false only when rexec throws IOException; the command's output is not read here.
+     * Runs the command on the host of the current location, e.g. sftp://user:password@host/dir,
+     * with its user and password; rexec serves one command a connection. The output, or the
+     * error, goes to the terminal, then a new prompt. Returns false when rexec fails.
      */
     public boolean execute(String command) {
+        GenericFileName name = (GenericFileName) plugIn.getCurrentLocation().getName();
+        RExecClient client = new RExecClient();
         try {
-            client.rexec(username, password, command);
+            client.connect(name.getHostName());
+            try {
+                client.rexec(name.getUserName(), name.getPassword(), command);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    plugIn.getTerminal().appendText(line + "\n");
+                }
+            } finally {
+                client.disconnect();
+            }
         } catch (IOException e) {
-            e.printStackTrace();
+            plugIn.getTerminal().appendText(e.getMessage() + "\n");
             return false;
+        } finally {
+            plugIn.getTerminal().appendText(ParserUtil.toVisibleURL(plugIn.getCurrentLocation()) + ">\n");
         }
         return true;
     }

@@ -52,7 +52,9 @@ public class CurrentLineHighlighter
 		try {
 			// Repaints only when the caret moved to another line, clearing the old band and
 			// drawing the new one.
-			Rectangle r = component.modelToView((Integer) component.getClientProperty("previousCaret"));
+			// A removal can leave the old caret past the end of the text.
+			Rectangle r = component.modelToView(Math.min((Integer) component.getClientProperty("previousCaret"),
+					component.getDocument().getLength()));
 			Rectangle r1 = component.modelToView(component.getCaretPosition());
 			component.putClientProperty("previousCaret", new Integer(component.getCaretPosition()));
 			if (r.y != r1.y) {

@@ -84,8 +84,10 @@ public class FindAction extends BaseAction {
         matchLength = m.end();
       }
     } else {
-      // Find Next - always find after the found string in forward search
-      if (command.equals(FIND_NEXT) && !sc.searchBackwards)
+      // Find Next - a forward search starting at the selected match finds after it
+      if (command.equals(FIND_NEXT) && !sc.searchBackwards
+          && editor.getSelectionEnd() > editor.getSelectionStart()
+          && toDocumentOffset(text, sc.position) == editor.getSelectionStart())
         sc.position += target.length();
 
       index = findIndex(text, target, sc.matchCase, sc.searchBackwards,
@@ -103,10 +105,14 @@ public class FindAction extends BaseAction {
             editor.getDocument().insertString(offset, sc.replaceText, null);
           } catch (BadLocationException e) {
           }
-          // A forward search skips past the inserted text so the replacement is not matched again.
+          // A backward search from the start would wrap to the end and match the text again.
+          if (sc.searchBackwards && index == 0)
+            break;
+          // The search goes on from the inserted text (forward: past it), so the replacement is
+          // not matched again.
           index = findIndex(editor.getText(), target, sc.matchCase,
               sc.searchBackwards,
-              sc.position + (sc.searchBackwards ? 0 : sc.replaceText.length()));
+              index + (sc.searchBackwards ? 0 : sc.replaceText.length()));
           matchLength = index + target.length();
           if (command.equals(REPLACE))
             index = -1;

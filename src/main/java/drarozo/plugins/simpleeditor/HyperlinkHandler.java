@@ -29,12 +29,18 @@ class HyperlinkHandler implements HyperlinkListener {
       } else {
         try {
           String newUrl = e.getURL().toExternalForm();
+          // An anchor of this page: the URL of a file in an archive resolves it against the folder.
+          if (e.getDescription().startsWith("#"))
+            newUrl = editorPanel.getPlugIn().getCurrentLocation().getName().getURI().replaceFirst("#.*", "")
+                + e.getDescription();
           // Create the new file object
           editorPanel.getPlugIn().setNewLocation(VfsFileHelper.resolveLocation(newUrl, editorPanel.getPlugIn()));
 
           // Scroll to a reference
           if (newUrl.indexOf('#') == -1 || newUrl.endsWith("#") || newUrl.endsWith("#_top")) {
-            // No fragment, an empty one or "#_top" scrolls back to the top-left corner.
+            // No fragment, an empty one or "#_top" scrolls back to the top-left corner. The caret
+            // goes there too, as scrollToReference does, else the caret of the click scrolls back.
+            editorPanel.editor.setCaretPosition(0);
             editorPanel.editor.scrollRectToVisible(new Rectangle(0, 0));
           } else {
             if (newUrl.indexOf('#') != -1) {

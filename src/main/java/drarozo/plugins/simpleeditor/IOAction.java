@@ -30,7 +30,8 @@ public class IOAction extends BaseAction {
   public static final String SAVE_AS_ACTION = "SaveAs";
   public static final String SET_ENCODING_ACTION = "SetEncoding";
   private JTextComponent editor;
-  private String encoding;
+  // Shared by the Save, SaveAs and SetEncoding actions, which are separate instances.
+  private static String encoding;
   private FileObject currentFile;
 
   public IOAction(BaseModel model, String actionName) {
@@ -101,16 +102,16 @@ public class IOAction extends BaseAction {
         getPlugIn().setNewLocation(f);
       }
       if (getValue("Default").equals(SET_ENCODING_ACTION)) {
-        // This local shadows the field, so the field is reached through this.
+        // This local shadows the field, so the field is reached through the class.
         InputField encoding = new InputField(
-            "Enter the new encoding type :", "encoding.type", "text", this.encoding);
+            "Enter the new encoding type", "encoding.type", "text", IOAction.encoding);
         InputTaskDialog dialog = new InputTaskDialog(getModel(),
             "Encoding", encoding);
 
         WindowUtils.createDialog(dialog, getPlugIn().getMainFrame());
         if (dialog.hasCanceled())
           return false;
-        this.encoding = dialog.getString("encoding.type");
+        IOAction.encoding = dialog.getString("encoding.type");
       }
       return true;
     } catch (Throwable thrown) {

@@ -42,6 +42,10 @@ public class ImagePanel extends ViewPanel {
   }
 
   public void setNewLocation(FileObject folder) {
+    // Nothing to show without a location
+    if (folder == null)
+      return;
+
     byte[] buf = null;
 
     // Try url method first

@@ -77,6 +77,8 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer
             setText(file.getName().getBaseName());
             setToolTipText("<html><body><b>Name:</b> " + 
                      file.getName().getBaseName() + "</body></html>");
+            // The shared renderer may still hold another cell's icon.
+            setIcon(null);
             
             panel.loader.enqueue(file, this, row, column);
          }

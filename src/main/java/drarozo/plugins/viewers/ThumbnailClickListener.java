@@ -18,7 +18,7 @@ class ThumbnailClickListener extends MouseAdapter {
     public void mouseClicked(MouseEvent e) {
         // Only a plain single click opens the image; double clicks and clicks with modifiers are
         // ignored here.
-        if (!e.isPopupTrigger() && e.getClickCount() == 1 && e.getModifiers() == 0) {
+        if (!e.isPopupTrigger() && e.getClickCount() == 1 && e.getModifiers() == MouseEvent.BUTTON1_MASK) {
             int row = thumbnailsPanel.imageTable.rowAtPoint(e.getPoint());
             int column = thumbnailsPanel.imageTable.columnAtPoint(e.getPoint());
             

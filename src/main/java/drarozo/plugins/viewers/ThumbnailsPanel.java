@@ -227,6 +227,12 @@ public class ThumbnailsPanel extends ViewPanel {
         BufferedImage image = ImageIO.read(is);
         is.close();
         
+        // An undecodable file counts as loaded without a thumbnail, so it is not queued again.
+        if (image == null) {
+            loadedFiles.add(file);
+            throw new IOException("Cannot read image " + file.getName().getBaseName());
+        }
+        
         // Scale down images that do not fit into the thumbnail box
         BufferedImage thumb;
         // Images that already fit are used as they are; larger ones shrink keeping their aspect

@@ -7,6 +7,7 @@ import com.mortennobel.imagescaling.ThumpnailRescaleOp;
 
 import drarozo.actions.BaseAction;
 import drarozo.model.BaseModel;
+import drarozo.plugins.ViewPanel;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -47,7 +48,12 @@ public class ZoomAction extends BaseAction {
     }
 
     protected boolean perform(ActionEvent evt) {
-        ImagePanel imagePanel = (ImagePanel) getPlugIn().getPanel();
+        ViewPanel panel = getPlugIn().getPanel();
+        // From another panel, e.g. the thumbnails, the image panel beside it is zoomed.
+        if (!(panel instanceof ImagePanel)) {
+            panel = getGlobalModel().getUi().getPluginManager().getNeighbor(panel);
+        }
+        ImagePanel imagePanel = (ImagePanel) panel;
 
         String scale = (String) getValue(SCALE);
         String zoom = (String) getValue(ZOOM_FACTOR);
@@ -55,8 +61,8 @@ public class ZoomAction extends BaseAction {
         boolean retVal = zoom(imagePanel, scale, zoom);
 
         // Remember the last zoom setting
-        getPlugIn().getLocalProps().setParam(ZOOM_FACTOR, zoom);
-        getPlugIn().getLocalProps().setParam(SCALE, scale);
+        imagePanel.getPlugIn().getLocalProps().setParam(ZOOM_FACTOR, zoom);
+        imagePanel.getPlugIn().getLocalProps().setParam(SCALE, scale);
 
         return retVal;
     }
@@ -138,7 +144,10 @@ public class ZoomAction extends BaseAction {
                         h2 += scrollImage.getHorizontalScrollBar().getHeight();
                     }
 
-                    zImage = getFitScaledInstance(image, w2, h2);
+                    // Before layout the viewport has no size yet: the image is shown unscaled.
+                    if (w2 > 0 && h2 > 0) {
+                        zImage = getFitScaledInstance(image, w2, h2);
+                    }
                 } else {
                     // Calculate zoom factors
                     boolean absZoom = zoom.charAt(1) == ':';

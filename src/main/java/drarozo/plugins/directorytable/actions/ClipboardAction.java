@@ -8,11 +8,13 @@ import drarozo.plugins.directorytable.DirectoryTablePanel;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JTable;
-
-import org.apache.commons.vfs.FileObject;
 
 /**
  * Handles the Edit>Cut, Edit>Copy and Edit>Paste actions.
@@ -22,6 +24,9 @@ public class ClipboardAction extends BaseAction
 	public static final String CUT_ACTION = "Cut";
 	public static final String COPY_ACTION = "Copy";
 	public static final String PASTE_ACTION = "Paste";
+
+	/** The files of the last Cut, while they are on the clipboard; pasting them moves them. */
+	private static List cutFiles;
 
 	/**
 	 * Constructor.
@@ -35,7 +40,7 @@ public class ClipboardAction extends BaseAction
 	}
 
 
-	protected boolean perform(ActionEvent event)
+	protected boolean perform(ActionEvent event) throws IOException
 	{
 		// The "Default" value from the command selects the operation. Any other value does nothing
 		// and returns false.
@@ -43,10 +48,11 @@ public class ClipboardAction extends BaseAction
 		boolean copy = getValue("Default").equals(COPY_ACTION);
 		boolean paste = getValue("Default").equals(PASTE_ACTION);
 
-		// Cut and copy both place the selected files on the system clipboard in the same way.
+		// Cut and copy both place the selected files on the system clipboard in the same way; a
+		// cut is remembered, so that pasting moves the files.
 		if (cut | copy)
 		{
-			FileObject[] files = getPlugIn().getSelectedFiles(false);
+			List files = Arrays.asList(getPlugIn().getSelectedFiles(false));
 
 			Transferable transferable = new FileObjectTransferable(files);
 
@@ -54,6 +60,7 @@ public class ClipboardAction extends BaseAction
 			// No owner is passed, so nothing is notified when another application replaces the
 			// contents.
 			clipboard.setContents(transferable, null);
+			cutFiles = cut ? files : null;
 		}
 
 		if (paste)
@@ -62,9 +69,25 @@ public class ClipboardAction extends BaseAction
 
 			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
-			// Pasting goes through the table's transfer handler, the same import path that a drop
-			// uses.
-			table.getTransferHandler().importData(table, clipboard.getContents(table));
+			// Cut files are moved by the panel's drop, as a moving drag and drop. Other pasting
+			// goes through the table's transfer handler, the same import path that a drop uses.
+			Object files = null;
+			try
+			{
+				files = clipboard.getData(FileObjectTransferable.localObjectFlavor);
+			}
+			catch (UnsupportedFlavorException noFiles)
+			{
+			}
+			if (files != null && files == cutFiles)
+			{
+				cutFiles = null;
+				getPlugIn().getPanel().drop((List) files, false);
+			}
+			else
+			{
+				table.getTransferHandler().importData(table, clipboard.getContents(table));
+			}
 		}
 
 		return cut | copy | paste;

@@ -7,7 +7,6 @@ import drarozo.model.BaseModel;
 import java.awt.event.ActionEvent;
 import java.util.Vector;
 
-import javax.swing.AbstractButton;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableColumnModelEvent;
@@ -58,7 +57,8 @@ public class ColumnAction extends PropertyAction implements TableColumnModelList
 		// NumberFormatException.
 		int index = Integer.parseInt(event.getActionCommand());
 
-		if (((AbstractButton) event.getSource()).isSelected())
+		// A column not shown yet is added, a shown one removed, whatever button sent the event.
+		if (("_" + getPropValue() + "_").indexOf("_" + index + "_") == -1)
 		{
 			addColumn(index);
 		}

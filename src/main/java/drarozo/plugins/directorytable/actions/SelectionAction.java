@@ -205,7 +205,7 @@ public class SelectionAction extends BaseAction {
             FileObject fo = ((FileTableModel) table.getModel()).getFileObject(i);
             filename = fo.getName().getBaseName();
 
-            size = fo.getContent().getSize();
+            size = sizeOf(fo);
             if (fileSizes.containsKey(size)) {
                 table.addRowSelectionInterval(i, i);
             } else {
@@ -213,6 +213,13 @@ public class SelectionAction extends BaseAction {
             }
         }
         return true;
+    }
+
+    /**
+     * The size of a file; -1 for a folder, so folders match folders.
+     */
+    private long sizeOf(FileObject fo) throws FileSystemException {
+        return fo.getType().hasContent() ? fo.getContent().getSize() : -1;
     }
 
     /**
@@ -257,7 +264,7 @@ public class SelectionAction extends BaseAction {
 
         for (FileObject fo : objs) {
             filename = fo.getName().getBaseName();
-            fileSizes.put(fo.getContent().getSize(), filename);
+            fileSizes.put(sizeOf(fo), filename);
         }
 
         long size;
@@ -265,7 +272,7 @@ public class SelectionAction extends BaseAction {
             FileObject fo = ((FileTableModel) table.getModel()).getFileObject(i);
             filename = fo.getName().getBaseName();
 
-            size = fo.getContent().getSize();
+            size = sizeOf(fo);
             if (fileSizes.containsKey(size)) {
                 table.addRowSelectionInterval(i, i);
             }

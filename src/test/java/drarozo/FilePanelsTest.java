@@ -1,0 +1,461 @@
+package drarozo;
+
+import static org.junit.Assert.*;
+
+import drarozo.actions.BaseAction;
+import drarozo.model.VfsFileHelper;
+import drarozo.plugins.PlugIn;
+import drarozo.plugins.directorytable.DirectoryTablePanel;
+import drarozo.plugins.directorytable.actions.ColumnAction;
+import drarozo.plugins.directorytable.actions.SelectionAction;
+import drarozo.plugins.directorytable.model.DirectoryTableModel;
+import drarozo.plugins.directorytable.model.FileTableModel;
+import drarozo.plugins.directorytable.model.FilteredTableModel;
+import drarozo.plugins.directorytable.model.SortedTableModel;
+import drarozo.plugins.directorytable.view.StatusBar;
+import drarozo.plugins.directorytree.DirectoryTreeModel;
+import drarozo.plugins.directorytree.DirectoryTreePanel;
+import drarozo.ui.MainPanel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.table.JTableHeader;
+import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.vfs.FileObject;
+import org.apache.commons.vfs.VFS;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The directory table and tree of the main window on a folder made by the test. */
+public class FilePanelsTest
+{
+    static MainPanel main;
+    static File dir;
+
+    @BeforeClass
+    public static void setUp() throws Exception
+    {
+        dir = new File(System.getProperty("java.io.tmpdir"), "filepanels" + System.nanoTime());
+        new File(dir, "sub/deeper").mkdirs();
+        write("a.txt", "hello");
+        write("b.log", "world world");
+        write("c.txt", "0123456789012");
+        write("sub/s.txt", "inner hello");
+        write("e.log", "hello");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "d.zip")));
+        zip.putNextEntry(new ZipEntry("z/in.txt"));
+        zip.write("zipped hello".getBytes());
+        zip.close();
+        main = AppFixture.start("-ShowTipsAtStartUp=false");
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception
+    {
+        main.getModel().getMainFrame().dispose();
+        AppFixture.deleteTree(dir);
+    }
+
+    static void write(String name, String text) throws Exception
+    {
+        FileWriter w = new FileWriter(new File(dir, name));
+        w.write(text);
+        w.close();
+    }
+
+    /** The table panel (index 1 or 2) shown on the test folder or one below it, focused. */
+    static DirectoryTablePanel table(int index, String path) throws Exception
+    {
+        DirectoryTablePanel p = (DirectoryTablePanel) main.getPluginManager().getPanelAt(index);
+        AppFixture.onEdt(() -> p.dispatchEvent(new FocusEvent(p, FocusEvent.FOCUS_GAINED)));
+        goTo(p.getPlugIn(), VFS.getManager().resolveFile(new File(dir, path).getPath()));
+        waitRows(p, -1);
+        return p;
+    }
+
+    /** Sets the location of a panel on the Swing thread. */
+    static void goTo(PlugIn plugIn, FileObject location) throws Exception
+    {
+        AppFixture.onEdt(() -> {
+            try
+            {
+                plugIn.setNewLocation(location);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** Waits for the background listing to show (and for the given row count, unless -1). */
+    static void waitRows(DirectoryTablePanel p, int rows) throws Exception
+    {
+        final boolean[] shown = new boolean[1];
+        for (int i = 0; i < 100 && !shown[0]; i++)
+        {
+            Thread.sleep(50);
+            AppFixture.onEdt(() -> {
+                int n = p.getTable().getRowCount();
+                FileObject first = n == 0 ? null : ((FileTableModel) p.getTable().getModel()).getFileObject(0);
+                shown[0] = n > 0 && (rows == -1 || n == rows) && first.getName().getParent().equals(p.getPlugIn().getCurrentLocation().getName());
+            });
+        }
+        assertTrue("table not loaded: " + p.getPlugIn().getCurrentLocation() + " " + names(p.getTable()), shown[0]);
+    }
+
+    /** The names of the rows, read on the Swing thread. */
+    static String names(JTable t) throws Exception
+    {
+        StringBuffer s = new StringBuffer();
+        AppFixture.onEdt(() -> {
+            for (int r = 0; r < t.getRowCount(); r++)
+                s.append(t.getValueAt(r, 0)).append(t.getValueAt(r, 1).equals("") ? "" : "." + t.getValueAt(r, 1)).append(' ');
+        });
+        return s.toString().trim();
+    }
+
+    static void select(JTable t, String name)
+    {
+        for (int r = 0; r < t.getRowCount(); r++)
+            if (name.equals(t.getValueAt(r, 0)))
+                t.addRowSelectionInterval(r, r);
+    }
+
+    static void run(String action, Component source) throws Exception
+    {
+        BaseAction a = main.getModel().getActions().getAction(action);
+        AppFixture.onEdt(() -> a.actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, "")));
+    }
+
+    static Component find(Container c, Class type)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (type.isInstance(child))
+                return child;
+            if (child instanceof Container && find((Container) child, type) != null)
+                return find((Container) child, type);
+        }
+        return null;
+    }
+
+    /** Answers the next modal dialog: sets the named fields and check boxes, then presses OK. */
+    static void answer(final String... nameValues)
+    {
+        new Thread(() -> {
+            try
+            {
+                for (int i = 0; i < 200; i++)
+                {
+                    Thread.sleep(50);
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing())
+                        {
+                            AppFixture.onEdt(() -> fill((JDialog) w, nameValues));
+                            return;
+                        }
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }).start();
+    }
+
+    static void fill(Container c, String... nameValues)
+    {
+        for (Component child : c.getComponents())
+        {
+            for (int i = 0; i < nameValues.length; i += 2)
+                if (nameValues[i].equals(child.getName()) && child instanceof JTextComponent)
+                    ((JTextComponent) child).setText(nameValues[i + 1]);
+                else if (nameValues[i].equals(child.getName()) && child instanceof AbstractButton)
+                    ((AbstractButton) child).setSelected("true".equals(nameValues[i + 1]));
+            if (child instanceof JButton && "OK".equals(((JButton) child).getText()))
+                ((JButton) child).doClick();
+            else if (child instanceof Container)
+                fill((Container) child, nameValues);
+        }
+    }
+
+    /** Waits until the file exists (or, with exists false, is gone). */
+    static void waitFile(File f, boolean exists) throws Exception
+    {
+        for (int i = 0; i < 200 && f.exists() != exists; i++)
+            Thread.sleep(50);
+        assertEquals(f.getPath(), exists, f.exists());
+    }
+
+    @Test
+    public void browseListsFoldersFirstWithStatusAndOpensFolders() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        assertEquals("sub a.txt b.log c.txt d.zip e.log", names(t));
+        assertEquals("Name", t.getColumnName(0));
+        assertEquals(4, t.getColumnCount());
+        assertEquals(new Long(13), t.getValueAt(3, 2));
+        assertEquals(new Long(-1), t.getValueAt(0, 2));
+        String status = ((JLabel) find((StatusBar) find(p, StatusBar.class), JLabel.class)).getText();
+        assertTrue(status, status.startsWith("Content: 6 files."));
+        t.setRowSelectionInterval(0, 0);
+        run("DirectoryTable>Execute", t);
+        waitRows(p, 2);
+        assertEquals("deeper s.txt", names(t));
+        run("Navigation>Up", t);
+        waitRows(p, 6);
+        assertEquals(dir.getName(), p.getPlugIn().getCurrentLocation().getName().getBaseName());
+    }
+
+    @Test
+    public void headerClickSortsAndShowColumnsApplyAtOnce() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        JTableHeader h = t.getTableHeader();
+        Rectangle size = h.getHeaderRect(2);
+        AppFixture.onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, size.x + 5, 5, 1, false)));
+        assertEquals("+2", p.getPlugIn().getParam("SortedColumn"));
+        assertTrue(names(t), names(t).matches("sub (a.txt e.log|e.log a.txt) b.log c.txt d.zip"));
+        run("DirectoryTable>AllColumns", t);
+        assertEquals(6, t.getColumnCount());
+        run("DirectoryTable>BasicColumns", t);
+        assertEquals(4, t.getColumnCount());
+        ColumnAction columns = new ColumnAction(p.getPlugIn());
+        AppFixture.onEdt(() -> columns.actionPerformed(new ActionEvent(t, 0, "1")));
+        assertEquals("0_2_3", p.getPlugIn().getParam("ShowColumns"));
+        assertEquals(3, t.getColumnCount());
+        AppFixture.onEdt(() -> columns.actionPerformed(new ActionEvent(t, 0, "1")));
+        assertEquals("0_2_3_1", p.getPlugIn().getParam("ShowColumns"));
+        run("DirectoryTable>BasicColumns", t);
+        p.getPlugIn().setParam("SortedColumn", "+0");
+    }
+
+    @Test
+    public void searchFieldAndShowOnlyFilterTheListing() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        JTextField field = (JTextField) p.getClientProperty("SearchTextField");
+        AppFixture.onEdt(() -> field.setText("txt"));
+        assertEquals("a.txt c.txt", names(t));
+        AppFixture.onEdt(() -> field.setText(""));
+        assertEquals(6, t.getRowCount());
+    }
+
+    @Test
+    public void selectionByPatternAllNoneInvert() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        run("DirectoryTable>SelectAll", t);
+        assertEquals(6, t.getSelectedRowCount());
+        run("DirectoryTable>InvertSelection", t);
+        assertEquals(0, t.getSelectedRowCount());
+        t.setRowSelectionInterval(0, 1);
+        run("DirectoryTable>SelectNone", t);
+        assertEquals(0, t.getSelectedRowCount());
+    }
+
+    @Test
+    public void compareWithOtherPanelSelectsSameSizesIncludingFolders() throws Exception
+    {
+        DirectoryTablePanel other = table(2, "sub");
+        DirectoryTablePanel p = table(1, "");
+        run("DirectoryTable>CompareFolders", p.getTable());
+        // sub matches the folder deeper, b.log the 11 bytes of s.txt
+        assertArrayEquals(new int[] {0, 2}, p.getTable().getSelectedRows());
+        run("DirectoryTable>SelectSameSize", p.getTable());
+        // e.log has the 5 bytes of a.txt
+        assertArrayEquals(new int[] {5}, p.getTable().getSelectedRows());
+    }
+
+    @Test
+    public void copyNamesAndPathsOfTheSelection() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        select(t, "a");
+        select(t, "c");
+        run("Files>CopyFileNames", t);
+        assertEquals("a.txt\nc.txt", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        run("Files>CopyFilePaths", t);
+        assertEquals(new File(dir, "a.txt").getPath() + "\n" + new File(dir, "c.txt").getPath(),
+                Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+    }
+
+    @Test
+    public void archiveOpensAsFolderInTableAndTree() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        select(t, "d");
+        run("DirectoryTable>Execute", t);
+        waitRows(p, 1);
+        assertEquals("z", names(t));
+        assertEquals("zip", p.getPlugIn().getCurrentLocation().getName().getScheme());
+    }
+
+    @Test
+    public void showOnlyFiltersAndShowAllClears() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        AppFixture.onEdt(() -> new SelectionAction(p.getPlugIn(), "IsForView=true,SelectionPattern=*.log").actionPerformed(null));
+        assertEquals(2, t.getRowCount());
+        assertTrue(names(t).matches("(b|e).log (b|e).log"));
+        run("DirectoryTable>ShowAll", t);
+        assertEquals(6, t.getRowCount());
+    }
+
+    @Test
+    public void selectPatternAsksAndSelectsMatchingRows() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        answer("table.selection", "*.txt");
+        run("DirectoryTable>SelectPattern", p.getTable());
+        assertArrayEquals(new int[] {1, 3}, p.getTable().getSelectedRows());
+    }
+
+    @Test
+    public void searchFindsByNameContentAndInsideArchives() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        answer("search.name", "*.txt;*.zip", "search.content", "hello", "search.subdirs", "true", "search.zipfiles", "true");
+        run("Files>Search", p.getTable());
+        String found = names(p.getTable()).replace(File.separatorChar, '/');
+        assertEquals(3, p.getTable().getRowCount());
+        assertTrue(found, found.contains("a.txt") && found.contains("sub/s.txt") && found.contains("d.zip"));
+        answer("pattern", "**/s*");
+        run("Files>FindFiles", p.getTable());
+        assertEquals("sub/s.txt", names(p.getTable()).replace(File.separatorChar, '/'));
+    }
+
+    @Test
+    public void clipboardCopyCutAndPasteRunTheAntCopyAndMoveTargets() throws Exception
+    {
+        write("moved.txt", "x");
+        DirectoryTablePanel p = table(1, "");
+        select(p.getTable(), "a");
+        run("DirectoryTable>Copy", p.getTable());
+        DirectoryTablePanel d = table(2, "sub");
+        run("DirectoryTable>Paste", d.getTable());
+        waitFile(new File(dir, "sub/a.txt"), true);
+        p = table(1, "");
+        select(p.getTable(), "moved");
+        run("DirectoryTable>Cut", p.getTable());
+        d = table(2, "sub");
+        run("DirectoryTable>Paste", d.getTable());
+        waitFile(new File(dir, "sub/moved.txt"), true);
+        waitFile(new File(dir, "moved.txt"), false);
+        new File(dir, "sub/a.txt").delete();
+        new File(dir, "sub/moved.txt").delete();
+    }
+
+    @Test
+    public void defaultActionRunsAnExecutableFile() throws Exception
+    {
+        write("run.sh", "#!/bin/sh\necho ran > ran.txt\n");
+        new File(dir, "run.sh").setExecutable(true);
+        DirectoryTablePanel p = table(1, "");
+        select(p.getTable(), "run");
+        run("DirectoryTable>Execute", p.getTable());
+        waitFile(new File(dir, "ran.txt"), true);
+        new File(dir, "run.sh").delete();
+        new File(dir, "ran.txt").delete();
+    }
+
+    @Test
+    public void treeShowsArchivesAsFoldersOpensInOtherPanelAndRenames() throws Exception
+    {
+        table(1, "");
+        DirectoryTreePanel p = (DirectoryTreePanel) main.getPluginManager().getPanelAt(0);
+        JTree tree = p.getTree();
+        // rooted at the test folder, so the volatile temp folder above is not listed
+        p.getPlugIn().getLocalProps().setProperty("UseLocationAsRoot", "true");
+        goTo(p.getPlugIn(), VFS.getManager().resolveFile(dir.getPath()));
+        DirectoryTreeModel m = (DirectoryTreeModel) tree.getModel();
+        FileObject folder = (FileObject) m.getRoot();
+        // files only show when they are archives
+        assertEquals(2, m.getChildCount(folder));
+        FileObject zip = (FileObject) m.getChild(folder, 1);
+        assertFalse(m.isLeaf(zip));
+        assertEquals("z", ((FileObject) m.getChild(zip, 0)).getName().getBaseName());
+        TreePath sub = new TreePath(folder).pathByAddingChild(m.getChild(folder, 0));
+        AppFixture.onEdt(() -> tree.setSelectionPath(sub));
+        DirectoryTablePanel t = (DirectoryTablePanel) main.getPluginManager().getNeighbor(p);
+        waitRows(t, 2);
+        AppFixture.onEdt(() -> {
+            tree.startEditingAtPath(sub);
+            ((JTextField) find(tree, JTextField.class)).setText("renamed");
+            tree.stopEditing();
+        });
+        try
+        {
+            assertTrue(new File(dir, "renamed/s.txt").exists());
+            TreePath renamed = new TreePath(folder).pathByAddingChild(m.getChild(folder, 0));
+            assertEquals("renamed", ((FileObject) renamed.getLastPathComponent()).getName().getBaseName());
+            // a double-click on a folder re-roots the tree there
+            AppFixture.onEdt(() -> {
+                tree.setSelectionPath(renamed);
+                Rectangle r = tree.getPathBounds(renamed);
+                tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 2, r.y + 2, 2, false));
+            });
+            assertEquals("renamed", ((FileObject) tree.getModel().getRoot()).getName().getBaseName());
+        }
+        finally
+        {
+            p.getPlugIn().getLocalProps().remove("UseLocationAsRoot");
+            folder.resolveFile("renamed").moveTo(folder.resolveFile("sub"));
+        }
+    }
+
+    @Test
+    public void sortingKeepsFoldersFirstAndFilterMatchesWildcards() throws Exception
+    {
+        FileObject fo = VFS.getManager().resolveFile(dir.getPath());
+        SortedTableModel sorted = new SortedTableModel(new DirectoryTableModel(fo));
+        sorted.sortByColumn(2, false);
+        assertEquals("sub", sorted.getValueAt(0, 0));
+        assertEquals("d", sorted.getValueAt(1, 0));
+        assertEquals(new Long(5), sorted.getValueAt(5, 2));
+        FilteredTableModel filtered = new FilteredTableModel(sorted);
+        filtered.setFilter("*.TXT;b*");
+        assertEquals(3, filtered.getRowCount());
+        filtered.setFilter(null);
+        assertEquals(6, filtered.getRowCount());
+    }
+
+    @Test
+    public void archiveTypesFollowCompressionTxt() throws Exception
+    {
+        assertEquals("tgz", VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/a.b.tar.gz")));
+        assertEquals("gz", VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/a.GZ")));
+        assertNull(VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/zip.txt")));
+    }
+}
