@@ -444,6 +444,14 @@ public class FilePanelsTest
         assertEquals("sub", sorted.getValueAt(0, 0));
         assertEquals("d", sorted.getValueAt(1, 0));
         assertEquals(new Long(5), sorted.getValueAt(5, 2));
+        // Ctrl+click: the earlier sort (name, descending) stays the second key.
+        sorted.sortByColumn(0, false);
+        sorted.applySort(2, true);
+        StringBuffer sameSize = new StringBuffer();
+        for (int i = 0; i < sorted.getRowCount(); i++)
+            if (new Long(5).equals(sorted.getValueAt(i, 2)))
+                sameSize.append(sorted.getValueAt(i, 0));
+        assertEquals("ea", sameSize.toString());
         FilteredTableModel filtered = new FilteredTableModel(sorted);
         filtered.setFilter("*.TXT;b*");
         assertEquals(3, filtered.getRowCount());

@@ -286,6 +286,9 @@ public class PanelsTest
                 .actionPerformed(new ActionEvent(panel, 0, "Cancel")));
         assertFalse(window.isDisplayable());
         assertEquals("One Two Three 1", titles());
+        // The panel focused before the window takes the focus back, so the actions have one.
+        AppFixture.onEdt(() -> { });
+        assertTrue(pm().getLastFocused().isShowing());
     }
 
     @Test

@@ -11,6 +11,7 @@ public class FocusTracker implements AWTEventListener {
 	
 	private ViewPanel focusedPanel;
 	private Component focusedComponent;
+	private ViewPanel previousPanel;
 
 	public FocusTracker() {
 		// Both masks are needed, so clicks on components that cannot take focus still switch
@@ -54,6 +55,7 @@ public class FocusTracker implements AWTEventListener {
 			if (focusedPanel != null) {
 				focusedPanel.setFocused(false);
 			}
+			previousPanel = focusedPanel;
 			// The clicked child is remembered, so restoreFocus can return to it.
 			if (! (obj instanceof ViewPanel)) {
 				focusedComponent = (Component) obj;
@@ -64,12 +66,18 @@ public class FocusTracker implements AWTEventListener {
 	}
 	
 	/**
-	 * Forgets the focused panel once it is no longer shown, e.g. closed or removed.
+	 * Forgets the focused panel once it is no longer shown, e.g. closed or removed; the panel
+	 * focused before it takes its place when that one is still shown.
 	 */
 	void refresh() {
 		if (focusedPanel != null && !focusedPanel.isShowing()) {
 			focusedPanel = null;
 			focusedComponent = null;
+			if (previousPanel != null && previousPanel.isShowing()) {
+				focusedPanel = previousPanel;
+				focusedPanel.setFocused(true);
+			}
+			previousPanel = null;
 		}
 	}
 

@@ -270,8 +270,18 @@ public class SortedTableModel extends FilteredTableModel
 		this.sortColumn = column;
 
 		// Unlike sortByColumn, directories stay where the sort put them and the sorted flag is
-		// left unchanged.
-		sortRows();
+		// left unchanged. The stable sort starts from the current order, so the earlier sort
+		// stays the second key.
+		if (filteredRows == null)
+		{
+			sortRows();
+		}
+		else
+		{
+			int[] big = (int[]) filteredRows.clone();
+			mergeSort((int[]) filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
+			filteredRows = big;
+		}
 
 		// Let the listeners know that we have sorted:
 		super.tableChanged(new TableModelEvent(this));
