@@ -6,12 +6,10 @@ import drarozo.misc.VectorProperties;
 import drarozo.model.BaseModel;
 import drarozo.model.VfsFileHelper;
 
-import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.JTree;
-import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -28,9 +26,6 @@ public class AddPluginPanel extends VectorMapEditor
 	public AddPluginPanel(BaseModel model, boolean canBeModified) 
 	{
 		super(model, model.getGlobalModel().getInstalledPanels(), canBeModified);
-		// A page of OptionsDialog: Enter, Escape, OK and Cancel belong to the dialog.
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 	}
 
 	@Override

@@ -4,13 +4,11 @@ import drarozo.ant.InputField;
 import drarozo.misc.VectorMap;
 import drarozo.model.BaseModel;
 
-import java.awt.event.KeyEvent;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.DefaultListModel;
-import javax.swing.KeyStroke;
 
 /**
  * Edits file-color rules. The list shows conditions, and colorsByExtension maps each condition to
@@ -24,9 +22,6 @@ public class FileColorPanel extends EditableListPanel
 	{
 		super(model, "FileColor", true);
 		colorsByExtension = new HashMap();
-		// A page of OptionsDialog: Enter, Escape, OK and Cancel belong to the dialog.
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 	}
 
 	@Override

@@ -4,9 +4,12 @@ import drarozo.model.BaseModel;
 import drarozo.ui.component.DialogPanel;
 
 import java.awt.BorderLayout;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JTabbedPane;
+import javax.swing.KeyStroke;
 
 /**
  * Tabbed options dialog: a general tab, an Ant tab, the file colours and the installed panels.
@@ -47,6 +50,11 @@ public class OptionsDialog extends DialogPanel {
 		pane.add("File Colors", fileColorPanel);
 		pane.add("Panels", pluginPanel);
 		add(pane, BorderLayout.CENTER);
+		// The pages' own Enter and Escape keys belong to this dialog, which applies all pages.
+		for (int i = 0; i < pane.getTabCount(); i++) {
+			((JComponent) pane.getComponentAt(i)).unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
+			((JComponent) pane.getComponentAt(i)).unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+		}
 		
 		add(getOKCancelPanel(null), BorderLayout.SOUTH);
 	}

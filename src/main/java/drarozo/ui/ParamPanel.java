@@ -4,7 +4,6 @@ import drarozo.model.AppModel;
 import drarozo.model.BaseModel;
 import drarozo.ui.component.DialogPanel;
 
-import java.awt.event.KeyEvent;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -12,7 +11,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.KeyStroke;
 
 /**
  * Tab of OptionsDialog whose fields show global settings. Each field is named after its setting
@@ -24,9 +22,6 @@ public abstract class ParamPanel extends DialogPanel {
 	public ParamPanel(BaseModel model, String title, String name) {
 		super(model, title);
 		setName(name);
-		// Enter and Escape belong to the enclosing dialog, which applies all tabs.
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0));
-		unregisterKeyboardAction(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
 	}
 	
 	protected JPanel createTextFieldPanel(String key) {
