@@ -2,6 +2,7 @@ package drarozo;
 
 import static org.junit.Assert.*;
 
+import drarozo.ant.AntActionsTest;
 import drarozo.model.VfsFileHelper;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.ui.MainPanel;
@@ -17,9 +18,6 @@ import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileType;
 import org.apache.commons.vfs.FileUtil;
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -53,19 +51,8 @@ public class RemoteTest
         sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
         sshd.start();
-        FtpServerFactory ftp = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        ftp.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("test");
-        user.setPassword("secret");
-        user.setHomeDirectory(root.getPath());
-        ftp.getUserManager().save(user);
-        ftpd = ftp.createServer();
-        ftpd.start();
-        ftpPort = ftp.getListener("default").getPort();
+        ftpPort = AntActionsTest.ftpServer(root);
+        ftpd = AntActionsTest.ftpd;
         httpd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         httpd.createContext("/", exchange -> {
             byte[] page = "<html>hello http</html>".getBytes();

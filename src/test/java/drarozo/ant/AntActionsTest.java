@@ -70,7 +70,7 @@ public class AntActionsTest
     static MainPanel main;
     static BaseModel model;
     static DirectoryTablePanel left, right;
-    static FtpServer ftpd;
+    public static FtpServer ftpd;
     File dir, src, dst;
 
     @BeforeClass
@@ -672,7 +672,7 @@ public class AntActionsTest
     }
 
     /** Starts an FTP server on 127.0.0.1 serving the folder to test/secret with write access; returns its port. */
-    static int ftpServer(File served) throws Exception
+    public static int ftpServer(File served) throws Exception
     {
         served.mkdirs();
         FtpServerFactory ftp = new FtpServerFactory();
