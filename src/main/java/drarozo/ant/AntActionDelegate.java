@@ -252,6 +252,10 @@ public class AntActionDelegate {
       }
       destination = VfsFileHelper.resolveLocation(dialog.getString("destination"), getModel());
     }
+    // The tree selects its location: it works on that folder as one item of its parent.
+    if (files.length == 1 && files[0].getName().equals(source.getName())) {
+      source = source.getParent();
+    }
 
     setProperties("source", source, files);
     if (destination != null) {

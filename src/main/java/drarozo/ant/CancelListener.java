@@ -20,8 +20,8 @@ class CancelListener implements ActionListener {
   }
   @Override
   public void actionPerformed(ActionEvent event) {
-    // we have to stop the thread
-    thread.stop();
+    // we have to stop the thread and the threads it started
+    thread.getThreadGroup().stop();
 
     // The dialog is closed here directly instead of relying on the stopped thread's finally block.
     dialog.setVisible(false);

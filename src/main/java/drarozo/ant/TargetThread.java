@@ -16,6 +16,8 @@ class TargetThread extends Thread {
   final AntActionDelegate delegate;
 
   TargetThread(AntActionDelegate aad, JDialog d, PlugIn plugIn) {
+    // A group of its own holds the threads the target starts, such as <get>'s, so Cancel stops them too.
+    super(new ThreadGroup("target"), "target");
     delegate = aad;
     dialog = d;
     this.plugIn = plugIn;

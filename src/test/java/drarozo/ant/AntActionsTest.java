@@ -5,9 +5,11 @@ import static org.junit.Assert.*;
 import drarozo.AppFixture;
 import drarozo.model.BaseModel;
 import drarozo.plugins.ContextMenuListener;
+import drarozo.plugins.PlugIn;
 import drarozo.plugins.PlugInRegistry;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.plugins.directorytable.model.FileTableModel;
+import drarozo.plugins.directorytree.DirectoryTreePanel;
 import drarozo.ui.AntConsole;
 import drarozo.ui.MainPanel;
 
@@ -179,6 +181,26 @@ public class AntActionsTest
     }
 
     @Test
+    public void renameInTheTreeRenamesItsFolder() throws Exception
+    {
+        DirectoryTreePanel tree = (DirectoryTreePanel) main.getPluginManager().getPanelAt(0);
+        goTo(tree.getPlugIn(), new File(src, "sub"));
+        SwingUtilities.invokeLater(() -> model.getActions().getAction("Files>Rename").actionPerformed(new ActionEvent(tree.getTree(), 0, "")));
+        assertEquals("sub", answer("Ant question", "moved"));
+        waitFor(new File(src, "moved/s.txt"));
+        assertFalse(new File(src, "sub").exists());
+    }
+
+    @Test
+    public void runCommandAsksTheCommand() throws Exception
+    {
+        run("Tools>RunCommand");
+        answer("cmdline", "echo asked > cmd.txt");
+        waitFor(() -> read(new File(src, "cmd.txt")).equals("asked\n"));
+        SwingUtilities.getWindowAncestor(AntConsole.getInstance()).dispose();
+    }
+
+    @Test
     public void inputTaskFieldsReachTheTargetAndCancelStopsQuietly() throws Exception
     {
         File out = new File(dir, "out.txt");
@@ -218,6 +240,38 @@ public class AntActionsTest
         Thread.sleep(6000);
         assertFalse(out.exists());
         assertNull(find("slow"));
+    }
+
+    @Test
+    public void cancelStopsADownload() throws Exception
+    {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/slow.txt", exchange -> {
+            exchange.sendResponseHeaders(200, 40);
+            try
+            {
+                for (int i = 0; i < 40; i++, Thread.sleep(100))
+                    exchange.getResponseBody().write('x');
+            }
+            catch (Exception e)
+            {
+            }
+            exchange.close();
+        });
+        http.start();
+        try
+        {
+            targetLater("AntFile=tasks/network.xml,Target=download");
+            fill("Download", "download.url", "http://127.0.0.1:" + http.getAddress().getPort() + "/slow.txt");
+            waitFor(new File(src, "slow.txt"));
+            click(window("download"), "Cancel");
+            Thread.sleep(5000);
+            assertTrue(read(new File(src, "slow.txt")).length() < 40);
+        }
+        finally
+        {
+            http.stop(0);
+        }
     }
 
     @Test
@@ -291,6 +345,8 @@ public class AntActionsTest
         model.getGlobalModel().setParam("PlugInsURL", new File(cat, "PlugIns.txt").toURI().toString());
         model.getGlobalModel().setParam("RemotePlugInsDir", cat.toURI().toString());
         File ini = new File(AppFixture.appDir(), "lib/Notes.ini");
+        File installed = new File(AppFixture.appDir(), "InstalledPanels.txt");
+        String panels = read(installed);
         try
         {
             PlugInRegistry registry = new PlugInRegistry(model.getGlobalModel());
@@ -298,17 +354,21 @@ public class AntActionsTest
             assertNull(registry.loadLocalProperties("Panels>Notes"));
             registry.installPlugIn("Panels>Notes");
             assertTrue(ini.isFile());
+            assertEquals("Notes", model.getGlobalModel().getInstalledPanels().getValueForFullName("Notes"));
             assertNotNull(main.getPluginManager().createPlugInPanel("Notes"));
             ini.delete();
+            write(installed, panels);
             show(left, cat);
             select(left, "Notes.zip");
             target("Target=install");
             assertTrue(ini.isFile());
+            assertEquals("Notes", model.getGlobalModel().getInstalledPanels().getValueForFullName("Notes"));
         }
         finally
         {
             ini.delete();
             new File(AppFixture.appDir(), "tasks/Notes.xml").delete();
+            write(installed, panels);
         }
     }
 
@@ -524,19 +584,24 @@ public class AntActionsTest
 
     static void show(DirectoryTablePanel panel, File folder) throws Exception
     {
+        goTo(panel.getPlugIn(), folder);
+        waitRows(panel, folder.list().length);
+        Thread.sleep(300);
+    }
+
+    static void goTo(PlugIn plugIn, File folder) throws Exception
+    {
         FileObject fo = VFS.getManager().toFileObject(folder);
         AppFixture.onEdt(() -> {
             try
             {
-                panel.getPlugIn().setNewLocation(fo);
+                plugIn.setNewLocation(fo);
             }
             catch (Exception e)
             {
                 throw new RuntimeException(e);
             }
         });
-        waitRows(panel, folder.list().length);
-        Thread.sleep(300);
     }
 
     static void waitRows(DirectoryTablePanel panel, int rows) throws Exception
