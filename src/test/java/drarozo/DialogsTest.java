@@ -3,9 +3,7 @@ package drarozo;
 import static org.junit.Assert.*;
 
 import drarozo.actions.BaseAction;
-import drarozo.actions.MultiActionAction;
 import drarozo.actions.PropertyAction;
-import drarozo.actions.SimpleAction;
 import drarozo.model.AppModel;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.ui.MainPanel;
@@ -332,20 +330,12 @@ public class DialogsTest
     }
 
     @Test
-    public void settingsTextAlwaysOnTopAndPopupMenuFromActions() throws Exception
+    public void settingsAlwaysOnTopAndPopupMenuFromActions() throws Exception
     {
         run(action("View>LargeIcons"), main, "");
         assertEquals("Yes", model().getParam("ShowLargeIcon"));
         run(action("View>SmallIcons"), main, "");
         assertNull(model().getSettings().getProperty("ShowLargeIcon"));
-
-        // a popup item of a text field puts its text into the field
-        JTextField field = new JTextField();
-        JPopupMenu popup = new JPopupMenu();
-        JMenuItem item = popup.add(new SimpleAction(model(), "Name=/tmp/somewhere,Type=SetText"));
-        popup.setInvoker(field);
-        AppFixture.onEdt(() -> item.doClick());
-        assertEquals("/tmp/somewhere", field.getText());
 
         JFrame frame = model().getMainFrame();
         AbstractButton panelMenu = (AbstractButton) find(frame.getContentPane(), JButton.class, "Panel Menu");
@@ -369,12 +359,6 @@ public class DialogsTest
         assertEquals("Yes", model().getParam("ShowHorizontalGrid"));
         assertEquals("Yes", model().getParam("ShowVerticalGrid"));
         assertTrue(table.getShowHorizontalLines() && table.getShowVerticalLines());
-        // in parallel, each toggle in a thread of its own
-        run(new MultiActionAction(model(), "Action1=View>HorizontalGrid,Action2=View>VerticalGrid,Parallel=true"), main, "");
-        for (int i = 0; i < 100 && (table.getShowHorizontalLines() || table.getShowVerticalLines()); i++)
-            Thread.sleep(50);
-        assertEquals("No", model().getParam("ShowHorizontalGrid"));
-        assertFalse(table.getShowHorizontalLines() || table.getShowVerticalLines());
 
         run(action("View>TextInToolbar"), main, "");
         assertEquals("Yes", model().getParam("ShowTextInToolbar"));

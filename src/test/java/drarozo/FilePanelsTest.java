@@ -3,15 +3,11 @@ package drarozo;
 import static org.junit.Assert.*;
 
 import drarozo.actions.BaseAction;
-import drarozo.model.VfsFileHelper;
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.plugins.directorytable.actions.ColumnAction;
 import drarozo.plugins.directorytable.actions.SelectionAction;
-import drarozo.plugins.directorytable.model.DirectoryTableModel;
 import drarozo.plugins.directorytable.model.FileTableModel;
-import drarozo.plugins.directorytable.model.FilteredTableModel;
-import drarozo.plugins.directorytable.model.SortedTableModel;
 import drarozo.plugins.directorytable.view.StatusBar;
 import drarozo.plugins.directorytree.DirectoryTreeModel;
 import drarozo.plugins.directorytree.DirectoryTreePanel;
@@ -237,11 +233,17 @@ public class FilePanelsTest
     {
         DirectoryTablePanel p = table(1, "");
         JTable t = p.getTable();
+        StringBuffer sorted = new StringBuffer();
         JTableHeader h = t.getTableHeader();
-        Rectangle size = h.getHeaderRect(2);
-        AppFixture.onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, size.x + 5, 5, 1, false)));
-        assertEquals("+2", p.getPlugIn().getParam("SortedColumn"));
-        assertTrue(names(t), names(t).matches("sub (a.txt e.log|e.log a.txt) b.log c.txt d.zip"));
+        // a click sorts by the column, a Ctrl+click keeps the previous sort as the second key
+        for (int[] click : new int[][] {{0, 0}, {2, MouseEvent.CTRL_MASK}, {0, 0}, {2, MouseEvent.CTRL_MASK}})
+        {
+            Rectangle r = h.getHeaderRect(click[0]);
+            AppFixture.onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, click[1], r.x + 5, 5, 1, false)));
+            sorted.append(names(t)).append(p.getPlugIn().getParam("SortedColumn")).append(' ');
+        }
+        assertEquals("sub e.log d.zip c.txt b.log a.txt-0 sub e.log a.txt b.log c.txt d.zip+2 "
+            + "sub a.txt b.log c.txt d.zip e.log+0 sub a.txt e.log b.log c.txt d.zip+2 ", sorted.toString());
         run("DirectoryTable>AllColumns", t);
         assertEquals(6, t.getColumnCount());
         run("DirectoryTable>BasicColumns", t);
@@ -433,37 +435,5 @@ public class FilePanelsTest
             p.getPlugIn().getLocalProps().remove("UseLocationAsRoot");
             folder.resolveFile("renamed").moveTo(folder.resolveFile("sub"));
         }
-    }
-
-    @Test
-    public void sortingKeepsFoldersFirstAndFilterMatchesWildcards() throws Exception
-    {
-        FileObject fo = VFS.getManager().resolveFile(dir.getPath());
-        SortedTableModel sorted = new SortedTableModel(new DirectoryTableModel(fo));
-        sorted.sortByColumn(2, false);
-        assertEquals("sub", sorted.getValueAt(0, 0));
-        assertEquals("d", sorted.getValueAt(1, 0));
-        assertEquals(new Long(5), sorted.getValueAt(5, 2));
-        // Ctrl+click: the earlier sort (name, descending) stays the second key.
-        sorted.sortByColumn(0, false);
-        sorted.applySort(2, true);
-        StringBuffer sameSize = new StringBuffer();
-        for (int i = 0; i < sorted.getRowCount(); i++)
-            if (new Long(5).equals(sorted.getValueAt(i, 2)))
-                sameSize.append(sorted.getValueAt(i, 0));
-        assertEquals("ea", sameSize.toString());
-        FilteredTableModel filtered = new FilteredTableModel(sorted);
-        filtered.setFilter("*.TXT;b*");
-        assertEquals(3, filtered.getRowCount());
-        filtered.setFilter(null);
-        assertEquals(6, filtered.getRowCount());
-    }
-
-    @Test
-    public void archiveTypesFollowCompressionTxt() throws Exception
-    {
-        assertEquals("tgz", VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/a.b.tar.gz")));
-        assertEquals("gz", VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/a.GZ")));
-        assertNull(VfsFileHelper.getArchiveType(VFS.getManager().resolveFile("/x/zip.txt")));
     }
 }

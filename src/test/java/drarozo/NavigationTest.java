@@ -220,7 +220,7 @@ public class NavigationTest
         run("Navigation>AddBookmark");
         run("Navigation>AddPlugInBookmark");
         assertEquals(b.getPath(), model.getParam("Bookmark>0"));
-        assertEquals(b.getPath(), model.getParam("PlugInBookmark>DirectoryTable Bookmarks>0"));
+        assertEquals(b.getPath(), model.getParam("PlugInBookmark>Directory Table Bookmarks>0"));
         go(dir);
         choose("Bookmarks", b.getPath());
         waitAt(b);

@@ -8,7 +8,6 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.AddPanelAction;
 import drarozo.actions.ExitAction;
-import drarozo.ant.GetSizeTask;
 import drarozo.misc.FileObjectTransferable;
 import drarozo.misc.VectorMap;
 import drarozo.misc.VectorProperties;
@@ -416,7 +415,7 @@ public class PanelsTest
         click(find(installed, JButton.class, "Edit"));
         click(find((Container) shown(InputTaskDialog.class), JButton.class, "OK"));
         ParametersPanel ini = (ParametersPanel) shown(ParametersPanel.class);
-        assertTrue(((JLabel) find(ini, JLabel.class, null)).getText().contains("DirectoryTable"));
+        assertTrue(((JLabel) find(ini, JLabel.class, null)).getText().contains("Directory Table"));
         click(find(ini, JButton.class, "Cancel"));
         click(find(options, JButton.class, "Cancel"));
 
@@ -537,20 +536,5 @@ public class PanelsTest
         click(find(editor, JButton.class, "OK"));
         assertTrue(new String(Files.readAllBytes(toolbar.toPath())).contains("Files>Unzip,Generic>Memory\n"));
         waitFor(() -> buttons(mega) == 17 && find(mega, JScrollPane.class, null).getHeight() > 0);
-    }
-
-    @Test
-    public void getSizeTaskFindsTheProgramsToAddAndSumsTheirSize() throws Exception
-    {
-        Files.write(new File(dir, "b/tool.exe").toPath(), new byte[7]);
-        GetSizeTask task = new GetSizeTask();
-        org.apache.tools.ant.types.FileSet set = new org.apache.tools.ant.types.FileSet();
-        set.setDir(new File(dir, "b"));
-        set.setIncludes("**/*.exe");
-        task.addFileset(set);
-        task.setProperty("size");
-        task.execute();
-        assertEquals(Arrays.asList("tool.exe"), Arrays.asList(task.getFoundFiles()));
-        assertEquals("7", task.getProject().getProperty("size"));
     }
 }

@@ -7,14 +7,16 @@ import drarozo.model.BaseModel;
 import drarozo.ui.MainFrame;
 import drarozo.ui.MainPanel;
 import drarozo.ui.WindowUtils;
-import drarozo.ui.component.AppletFrame;
 import drarozo.ui.component.TipOfTheDayPanel;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
@@ -180,23 +182,22 @@ public class StartTest
     }
 
     @Test
-    public void appletBehindItsSiteCheckShowsTheMenusInsideThePanel() throws Exception
+    public void anAppletOnAPageOutsideItsSitesBuildsNoMainPanel() throws Exception
     {
         AppFixture.appDir();
-        final MainPanel[] main = new MainPanel[1];
-        final DraroZo applet = new DraroZo();
-        AppFixture.onEdt(new Runnable()
+        final URL page = new File("page.html").toURI().toURL();
+        DraroZo applet = new DraroZo();
+        applet.setStub(new AppletStub()
         {
-            public void run()
-            {
-                main[0] = new MainPanel(new AppletFrame(applet), new String[] {"-Applet"});
-                applet.getContentPane().add(main[0]);
-            }
+            public boolean isActive() { return true; }
+            public URL getDocumentBase() { return page; }
+            public URL getCodeBase() { return page; }
+            public String getParameter(String name) { return null; }
+            public AppletContext getAppletContext() { return null; }
+            public void appletResize(int width, int height) { }
         });
-        assertTrue(main[0].getModel().getRsc().isApplet());
-        assertSame(main[0], main[0].getComponent(0).getParent());
-        assertTrue(main[0].getComponent(0) instanceof javax.swing.JMenuBar);
-        assertFalse(main[0].getModel().getActions().getAction("Generic>Exit").isEnabled());
+        applet.start();
+        assertEquals(0, applet.getContentPane().getComponentCount());
     }
 
     static Component find(Container c, String text)

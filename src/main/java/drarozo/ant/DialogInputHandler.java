@@ -35,9 +35,9 @@ public class DialogInputHandler implements InputHandler {
 
     // Define the input field for the input dialog
     InputField inputField_answer = new InputField(request.getPrompt(),
-        "answer", "text", request.getDefaultValue());
-    // The request's prompt labels a single text field, showing the default value, whose value is
-    // read back under the name "answer".
+        "answer");
+    // The request's prompt labels a single text field whose value is read back under the name
+    // "answer".
     InputTaskDialog dialog = new InputTaskDialog(model, "Ant question",
         inputField_answer);
     WindowUtils.createDialog(dialog, model.getMainFrame());

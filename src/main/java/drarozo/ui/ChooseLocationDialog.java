@@ -81,11 +81,11 @@ public class ChooseLocationDialog extends InputTaskDialog implements ActionListe
       }
       // 2. add url field
       String panelName = getModel().getPlugIn().getParam("Name");
-      // DirectoryTable, DirectoryTree and CommandLine use a "path" input, other plugins a
+      // Directory Table, Directory Tree and Command Line use a "path" input, other plugins a
       // "file" input.
       String input = "file";
       if (panelName != null
-            && (panelName.equals("DirectoryTable") || panelName.equals("DirectoryTree") || panelName.equals("CommandLine"))) {
+            && (panelName.equals("Directory Table") || panelName.equals("Directory Tree") || panelName.equals("Command Line"))) {
          input = "path";
       }
       FileObject url = getModel().getPlugIn().getCurrentLocation();

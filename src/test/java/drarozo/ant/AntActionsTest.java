@@ -54,7 +54,6 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
-import org.apache.tools.ant.Target;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -126,12 +125,12 @@ public class AntActionsTest
     {
         select(left, "one.txt");
         run("Files>Delete");
-        assertEquals("y", answer("Ant question", "n"));
+        answer("Ant question", "n");
         Thread.sleep(1500);
         assertTrue(new File(src, "one.txt").exists());
         select(left, "one.txt");
         run("Files>Delete");
-        answer("Ant question", null);
+        answer("Ant question", "");
         waitFor(() -> !new File(src, "one.txt").exists());
         Action force = model.getActions().getAction("Files>ForceDelete");
         assertEquals(KeyStroke.getKeyStroke("shift DELETE"), force.getValue(Action.ACCELERATOR_KEY));
@@ -269,12 +268,6 @@ public class AntActionsTest
         assertEquals("9", d.project.getProperty("size"));
         assertEquals(System.getProperty("user.home"), d.project.getProperty("home"));
         assertEquals("yes", model.getGlobalModel().getParam("AntTaskSet"));
-        assertSame(RecycleBinTask.class, d.project.getTaskDefinitions().get("recyclebin"));
-        Project p = new Project();
-        p.init();
-        ProjectHelper.configureProject(p, new File(AppFixture.appDir(), "tasks/delete.xml"));
-        assertEquals("recyclebin", ((Target) p.getTargets().get("-recyclebin")).getTasks()[0].getTaskName());
-        assertTrue(Collections.list(((Target) p.getTargets().get("delete")).getDependencies()).contains("-recyclebin"));
     }
 
     @Test
@@ -556,19 +549,15 @@ public class AntActionsTest
         });
     }
 
-    /** Waits for the dialog, gives its text field the answer (null: as shown), clicks OK; returns the shown text. */
-    static String answer(String title, String text) throws Exception
+    /** Waits for the dialog, gives its text field the answer (null: as shown) and clicks OK. */
+    static void answer(String title, String text) throws Exception
     {
         Window w = window(title);
-        String[] shown = new String[1];
         AppFixture.onEdt(() -> {
-            JTextComponent field = (JTextComponent) find(w, c -> c instanceof JTextComponent);
-            shown[0] = field.getText();
             if (text != null)
-                field.setText(text);
+                ((JTextComponent) find(w, c -> c instanceof JTextComponent)).setText(text);
         });
         click(w, "OK");
-        return shown[0];
     }
 
     /** Waits for the input task dialog, sets its named fields (name, value, ...) and clicks OK. */

@@ -104,7 +104,7 @@ public class IOAction extends BaseAction {
       if (getValue("Default").equals(SET_ENCODING_ACTION)) {
         // This local shadows the field, so the field is reached through the class.
         InputField encoding = new InputField(
-            "Enter the new encoding type", "encoding.type", "text", IOAction.encoding);
+            "Enter the new encoding type :", "encoding.type", "text", IOAction.encoding);
         InputTaskDialog dialog = new InputTaskDialog(getModel(),
             "Encoding", encoding);
 
