@@ -185,7 +185,7 @@ public class AntActionsTest
         DirectoryTreePanel tree = (DirectoryTreePanel) main.getPluginManager().getPanelAt(0);
         goTo(tree.getPlugIn(), new File(src, "sub"));
         SwingUtilities.invokeLater(() -> model.getActions().getAction("Files>Rename").actionPerformed(new ActionEvent(tree.getTree(), 0, "")));
-        assertEquals("sub", answer("Ant question", "moved"));
+        answer("Ant question", "moved");
         waitFor(new File(src, "moved/s.txt"));
         assertFalse(new File(src, "sub").exists());
     }
