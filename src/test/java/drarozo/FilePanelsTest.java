@@ -29,6 +29,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.text.DateFormat;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -39,6 +41,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreePath;
@@ -310,6 +313,19 @@ public class FilePanelsTest
     }
 
     @Test
+    public void selectAllAfterASortGivesTheActionsEveryRow() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTableHeader h = p.getTable().getTableHeader();
+        // the sort clears the table's lead row, which Select All leaves as it is
+        AppFixture.onEdt(() -> h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false)));
+        p.getPlugIn().setParam("SortedColumn", "+0");
+        run("DirectoryTable>SelectAll", p.getTable());
+        run("Files>CopyFileNames", p.getTable());
+        assertEquals("sub\ne.log\nd.zip\nc.txt\nb.log\na.txt", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+    }
+
+    @Test
     public void archiveOpensAsFolderInTableAndTree() throws Exception
     {
         DirectoryTablePanel p = table(1, "");
@@ -354,6 +370,19 @@ public class FilePanelsTest
         answer("pattern", "**/s*");
         run("Files>FindFiles", p.getTable());
         assertEquals("sub/s.txt", names(p.getTable()).replace(File.separatorChar, '/'));
+    }
+
+    @Test
+    public void searchByDateInsideArchivesTestsTheDateOfFilesOnly() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        answer("search.name", "*.*", "search.date", DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(0)),
+                "search.content", "", "search.subdirs", "false", "search.zipfiles", "true");
+        // the archive's root folder has no date: an error dialog would stop the search before its results
+        SwingUtilities.invokeLater(() -> main.getModel().getActions().getAction("Files>Search").actionPerformed(new ActionEvent(p.getTable(), 0, "")));
+        for (int i = 0; i < 100 && p.getTable().getRowCount() != 7; i++)
+            Thread.sleep(50);
+        assertEquals(". sub a.txt b.log c.txt d.zip e.log", names(p.getTable()));
     }
 
     @Test

@@ -351,10 +351,11 @@ public class PanelsTest
         assertTrue(pm().getLastFocused().isShowing());
     }
 
-    /** The first item of the menu shown by a right-click on the component. */
-    static String popupFirstItem(Component c) throws Exception
+    /** The first item of the menu shown by a right-click on the component, y pixels below its top. */
+    static String popupFirstItem(Component c, int y) throws Exception
     {
-        press(c, true);
+        AppFixture.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, 3)));
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         String text = ((JMenuItem) menu.getComponent(0)).getText();
         AppFixture.onEdt(() -> menu.setVisible(false));
@@ -365,15 +366,28 @@ public class PanelsTest
     public void contextMenusComeFromTheSettingsAndFollowTheSelectedFile() throws Exception
     {
         assertEquals("New Tab...", ((JMenuItem) new ContextMenuListener(model(), tabs(), "Popup.Tab").buildPopupMenu().getComponent(0)).getText());
-        assertEquals("Back", popupFirstItem(panel(1)));
+        assertEquals("Back", popupFirstItem(panel(1), 5));
         JTable files = (JTable) find(panel(1), JTable.class, null);
         waitFor(() -> files.getRowCount() == 3);
         for (int row : new int[] {0, 1, 0})
         {
             AppFixture.onEdt(() -> files.setRowSelectionInterval(row, row));
             boolean folder = new ContextMenuListener(model(), files, "").getSelectedFile(files).getType().hasChildren();
-            assertEquals(folder ? "Open" : "Execute", popupFirstItem(files));
+            assertEquals(folder ? "Open" : "Execute", popupFirstItem(files, 5 + row * files.getRowHeight()));
         }
+    }
+
+    @Test
+    public void aRightClickSelectsTheRowUnderTheMouseUnlessItIsSelected() throws Exception
+    {
+        JTable files = (JTable) find(panel(1), JTable.class, null);
+        waitFor(() -> files.getRowCount() == 3);
+        AppFixture.onEdt(() -> files.clearSelection());
+        assertEquals("Open", popupFirstItem(files, 5));
+        assertArrayEquals(new int[] {0}, files.getSelectedRows());
+        AppFixture.onEdt(() -> files.setRowSelectionInterval(0, 1));
+        assertEquals("Open", popupFirstItem(files, 5));
+        assertArrayEquals(new int[] {0, 1}, files.getSelectedRows());
     }
 
     @Test
@@ -434,6 +448,22 @@ public class PanelsTest
         waitFor(() -> panel(1).isInitialized());
         assertEquals(Color.RED, find(panel(1), JTable.class, null).getBackground());
         Files.copy(new File(app, "lib/DirectoryTable.ini").toPath(), table.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    @Test
+    public void aTableRebuiltWithoutTheFilterFieldStillNavigates() throws Exception
+    {
+        press(panel(1), false);
+        later(model().getActions().getAction("Panels>Parameters"), main, "");
+        ParametersPanel dialog = (ParametersPanel) shown(ParametersPanel.class);
+        JTable params = (JTable) find(dialog, JTable.class, null);
+        assertEquals("PanelToolbar", params.getModel().getValueAt(2, 0));
+        AppFixture.onEdt(() -> params.getModel().setValueAt("Navigation>Up,Navigation>Reload", 2, 1));
+        click(find(dialog, JButton.class, "OK"));
+        waitFor(() -> panel(1).isInitialized());
+        Files.copy(new File(app, "lib/DirectoryTable.ini").toPath(), table.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        later(model().getActions().getAction("Navigation>Up"), find(panel(1), JTable.class, null), "");
+        waitFor(() -> panel(1).getPlugIn().getCurrentLocation().getName().getPath().equals(dir.getPath()));
     }
 
     @Test
@@ -509,6 +539,15 @@ public class PanelsTest
         for (Component child : c.getComponents())
             n += child instanceof JButton ? (((JButton) child).getAction() != null ? 1 : 0) : child instanceof Container ? buttons((Container) child) : 0;
         return n;
+    }
+
+    @Test
+    public void theMegaToolbarInAWindowTakesTheSizeOfItsRows() throws Exception
+    {
+        JFrame window = window("PanelClass=MegaToolbar", JScrollPane.class);
+        JScrollPane rows = (JScrollPane) find(window, JScrollPane.class, null);
+        waitFor(() -> rows.getViewport().getHeight() >= rows.getViewport().getView().getPreferredSize().height);
+        window.dispose();
     }
 
     @Test

@@ -90,6 +90,12 @@ public class ContextMenuListener implements MouseListener {
 		if (!e.isPopupTrigger()) {
 			return;
 		}
+		// A right-click does not select, so the row under the mouse becomes the selection, unless
+		// it is selected already.
+		int row = component instanceof JTable ? ((JTable) component).rowAtPoint(e.getPoint()) : -1;
+		if (row != -1 && !((JTable) component).isRowSelected(row)) {
+			((JTable) component).setRowSelectionInterval(row, row);
+		}
 		FileObject f = getSelectedFile(component);
 		String key = popupKey;
 		try {

@@ -93,8 +93,7 @@ public class DirectoryTablePanel extends ViewPanel {
 	 * @return int[]
 	 */
 	public int[] getSelectedRows() {
-		// A lead index of -1 means nothing is selected.
-		if (selectionModel.getLeadSelectionIndex() == -1) {
+		if (selectionModel.isSelectionEmpty()) {
 			return null;
 		} else {
 			Vector temp = new Vector();

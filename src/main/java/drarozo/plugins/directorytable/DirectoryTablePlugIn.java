@@ -61,7 +61,7 @@ public class DirectoryTablePlugIn extends PlugIn {
 		// The search field is cleared only on a real location change, when a table filter is
 		// configured and the panel is initialized, and before the base class loads the new
 		// location.
-		if (hasChanged && tableFilter != null && getPanel() != null && getPanel().isInitialized()) {
+		if (hasChanged && !"".equals(tableFilter) && getPanel() != null && getPanel().isInitialized()) {
 			// reset search text field
 			((JTextField) getPanel().getClientProperty("SearchTextField")).setText("");
 		}

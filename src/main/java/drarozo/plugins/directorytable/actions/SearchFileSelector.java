@@ -93,8 +93,8 @@ class SearchFileSelector implements FileSelector {
 
         try {
             // Only files modified strictly after modifiedSince pass. An equal timestamp is
-            // excluded.
-            if (modifiedSince != null
+            // excluded. Like the content, it is tested on files only: an archive's root has none.
+            if (modifiedSince != null && info.getFile().getType().hasContent()
                     && !(info.getFile().getContent().getLastModifiedTime()
                     > modifiedSince.getTime()))
                 return false;
