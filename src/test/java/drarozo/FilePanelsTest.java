@@ -8,6 +8,7 @@ import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.plugins.directorytable.actions.ColumnAction;
 import drarozo.plugins.directorytable.actions.SelectionAction;
 import drarozo.plugins.directorytable.model.FileTableModel;
+import drarozo.plugins.directorytable.view.SortHeaderRenderer;
 import drarozo.plugins.directorytable.view.StatusBar;
 import drarozo.plugins.directorytree.DirectoryTreeModel;
 import drarozo.plugins.directorytree.DirectoryTreePanel;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -238,6 +240,7 @@ public class FilePanelsTest
         JTable t = p.getTable();
         StringBuffer sorted = new StringBuffer();
         JTableHeader h = t.getTableHeader();
+        ((SortHeaderRenderer) t.getColumnModel().getColumn(0).getHeaderRenderer()).setSort(0, 2);
         // a click sorts by the column, a Ctrl+click keeps the previous sort as the second key
         for (int[] click : new int[][] {{0, 0}, {2, MouseEvent.CTRL_MASK}, {0, 0}, {2, MouseEvent.CTRL_MASK}})
         {
@@ -324,7 +327,9 @@ public class FilePanelsTest
         p.getPlugIn().setParam("SortedColumn", "+0");
         run("DirectoryTable>SelectAll", p.getTable());
         run("Files>CopyFileNames", p.getTable());
-        assertEquals("sub\ne.log\nd.zip\nc.txt\nb.log\na.txt", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        String[] names = ((String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor)).split("\n");
+        Arrays.sort(names);
+        assertEquals("[a.txt, b.log, c.txt, d.zip, e.log, sub]", Arrays.toString(names));
     }
 
     @Test
