@@ -98,7 +98,7 @@ public class FilePanelsTest
     }
 
     /** Sets the location of a panel on the Swing thread. */
-    static void goTo(PlugIn plugIn, FileObject location) throws Exception
+    public static void goTo(PlugIn plugIn, FileObject location) throws Exception
     {
         AppFixture.onEdt(() -> {
             try

@@ -3,6 +3,7 @@ package drarozo.ant;
 import static org.junit.Assert.*;
 
 import drarozo.AppFixture;
+import drarozo.FilePanelsTest;
 import drarozo.model.BaseModel;
 import drarozo.plugins.ContextMenuListener;
 import drarozo.plugins.PlugIn;
@@ -47,7 +48,6 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.VFS;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -584,17 +584,7 @@ public class AntActionsTest
 
     static void goTo(PlugIn plugIn, File folder) throws Exception
     {
-        FileObject fo = VFS.getManager().toFileObject(folder);
-        AppFixture.onEdt(() -> {
-            try
-            {
-                plugIn.setNewLocation(fo);
-            }
-            catch (Exception e)
-            {
-                throw new RuntimeException(e);
-            }
-        });
+        FilePanelsTest.goTo(plugIn, VFS.getManager().toFileObject(folder));
     }
 
     static void waitRows(DirectoryTablePanel panel, int rows) throws Exception
