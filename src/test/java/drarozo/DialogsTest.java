@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.BaseAction;
 import drarozo.actions.PropertyAction;
+import drarozo.actions.SavePreferencesAction;
 import drarozo.model.AppModel;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.ui.MainPanel;
@@ -32,6 +33,7 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -304,6 +306,21 @@ public class DialogsTest
         assertTrue(new String(java.nio.file.Files.readAllBytes(mine.toPath())).contains("Panel>Explorer>1=DirectoryTable"));
         mine.delete();
         new File(app, "DraroZo.ini").delete();
+        other.getModel().getMainFrame().dispose();
+    }
+
+    @Test
+    public void aConfigurationNamedWithADotIsSavedUnderThatNameAndIni() throws Exception
+    {
+        File app = AppFixture.appDir();
+        MainPanel other = AppFixture.start("-ShowTipsAtStartUp=false");
+        AppModel m = other.getModel().getGlobalModel();
+        later(new SavePreferencesAction(m), other, "");
+        JFileChooser chooser = (JFileChooser) shown(JFileChooser.class);
+        AppFixture.onEdt(() -> { chooser.setSelectedFile(new File(app, "v1.2")); chooser.approveSelection(); });
+        AppFixture.onEdt(() -> { });
+        assertEquals("v1.2", m.getParam("SettingFile"));
+        assertTrue(new File(app, "v1.2.ini").delete());
         other.getModel().getMainFrame().dispose();
     }
 

@@ -39,6 +39,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.TransferHandler;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.text.JTextComponent;
@@ -411,6 +412,26 @@ public class FilePanelsTest
         waitFile(new File(dir, "moved.txt"), false);
         new File(dir, "sub/a.txt").delete();
         new File(dir, "sub/moved.txt").delete();
+    }
+
+    @Test
+    public void copyAndPasteKeysCopyIntoAnotherFolderOfTheSameTable() throws Exception
+    {
+        JTable t = table(1, "").getTable();
+        AppFixture.onEdt(() -> {
+            t.clearSelection();
+            select(t, "c");
+            // as ctrl C and ctrl V in the table
+            TransferHandler.getCopyAction().actionPerformed(new ActionEvent(t, ActionEvent.ACTION_PERFORMED, "copy"));
+        });
+        JTable sub = table(1, "sub").getTable();
+        AppFixture.onEdt(() -> TransferHandler.getPasteAction().actionPerformed(new ActionEvent(sub, ActionEvent.ACTION_PERFORMED, "paste")));
+        waitFile(new File(dir, "sub/c.txt"), true);
+        // the copy ends with a reload of both panels
+        for (Thread th : Thread.getAllStackTraces().keySet())
+            if ("target".equals(th.getName()))
+                th.join(10000);
+        new File(dir, "sub/c.txt").delete();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.ExitAction;
 import drarozo.model.BaseModel;
+import drarozo.model.VfsFileHelper;
 import drarozo.ui.MainFrame;
 import drarozo.ui.MainPanel;
 import drarozo.ui.WindowUtils;
@@ -198,6 +199,19 @@ public class StartTest
         });
         applet.start();
         assertEquals(0, applet.getContentPane().getComponentCount());
+    }
+
+    @Test
+    public void theAppletsFilesAreCopiedByteForByte() throws Exception
+    {
+        File remote = Files.createTempDirectory("remote").toFile();
+        byte[] jar = new byte[300];
+        for (int i = 0; i < jar.length; i++)
+            jar[i] = (byte) i;
+        Files.write(new File(remote, "lib.jar").toPath(), jar);
+        VfsFileHelper.downloadLibraries(new String[] {"lib.jar"}, remote.toURI().toURL(), new File(remote, "local"));
+        assertArrayEquals(jar, Files.readAllBytes(new File(remote, "local/lib.jar").toPath()));
+        AppFixture.deleteTree(remote);
     }
 
     static Component find(Container c, String text)

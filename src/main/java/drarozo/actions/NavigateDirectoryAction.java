@@ -137,6 +137,7 @@ public class NavigateDirectoryAction extends BaseAction
 
 				// Get the files that are of the appropriate type
 				this.siblingFiles = currentParent.findFiles(filter);
+				this.currentIndex = -1;
 
 				// Sort the files if sorting is wanted
 				if (this.getValue(SORT) != null)
@@ -151,7 +152,7 @@ public class NavigateDirectoryAction extends BaseAction
 			for (int i = 0; i < this.siblingFiles.length; i++)
 			{
 				// If the current location is not among the siblings, currentIndex keeps its
-				// previous value.
+				// previous value, or -1 after a reload.
 				if (this.siblingFiles[i] == this.lastLocation)
 				{
 					this.currentIndex = i;
@@ -170,12 +171,13 @@ public class NavigateDirectoryAction extends BaseAction
 		if (this.currentIndex < 0)
 		{
 			Toolkit.getDefaultToolkit().beep();
-			this.currentIndex = this.siblingFiles.length + this.currentIndex;
+			this.currentIndex = (this.siblingFiles.length + this.currentIndex
+					% this.siblingFiles.length) % this.siblingFiles.length;
 		}
 		else if (this.currentIndex >= this.siblingFiles.length)
 		{
 			Toolkit.getDefaultToolkit().beep();
-			this.currentIndex -= this.siblingFiles.length;
+			this.currentIndex %= this.siblingFiles.length;
 		}
 
 		// lastLocation becomes the new target, so if the panel stays there the next call skips the

@@ -71,8 +71,8 @@ public class SavePreferencesAction extends BaseAction
 
       String fileName = chooser.getSelectedFile().getAbsolutePath();
 
-      // ".ini" is appended only when the file name has no dot (a dotted folder does not count).
-      if (chooser.getSelectedFile().getName().indexOf(".") == -1)
+      // ".ini" is appended unless the file name ends with it (a dotted folder does not count).
+      if (!chooser.getSelectedFile().getName().toLowerCase().endsWith(extension))
          fileName += extension;
 
       return fileName;

@@ -90,7 +90,7 @@ public class SimpleAction extends BaseAction
          OptionsDialog options = new OptionsDialog(getModel());
 
          WindowUtils.createDialog(options, getGlobalModel().getMainFrame());
-         return options.hasCanceled();
+         return !options.hasCanceled();
       }
       else if ( action.equals(SHOW_CONSOLE_ACTION) )
       {

@@ -67,10 +67,7 @@ public class StringUtils {
     public static String join(String[] array, String joiningString) {
         StringBuffer output = new StringBuffer();
         for (int c = 0; c < array.length; c++) {
-            if (array[c].equals("")) { // empty elements become a single space
-                array[c] = " ";
-            }
-            output.append(array[c]);
+            output.append(array[c].equals("") ? " " : array[c]); // empty elements become a single space
             output.append(joiningString);
         }
         if (output.length() > 0) {

@@ -69,6 +69,7 @@ public class TableTransferHandler extends TransferHandler {
     public void exportToClipboard(JComponent comp, Clipboard clip,
                                   int action) {
         clip.setContents(createTransferable(comp), null);
+        exportDone(comp, null, action);
     }
 
     protected Transferable createTransferable(JComponent c) {

@@ -18,7 +18,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
@@ -445,7 +444,7 @@ public class VfsFileHelper {
 			char[] cbuf = new char[ 800 ];
 			int r;
 			while ( ( r = br.read( cbuf ) ) != -1 ) {
-				tw.write( cbuf );
+				tw.write( cbuf, 0, r );
 			}
 			tw.flush();
 			tw.close();
@@ -536,16 +535,16 @@ public class VfsFileHelper {
 				long seekp = 260;
 				ix = ( e - 800 + seekp );
 				at.seek( ix );
-				byte max = at.readByte();
-				int min = at.readByte();
+				int max = at.readUnsignedByte();
+				int min = at.readUnsignedByte();
 				min = min << 8;
 				int fLow = max + min;
-				max = at.readByte();
-				min = at.readByte();
+				max = at.readUnsignedByte();
+				min = at.readUnsignedByte();
 				min = min << 8;
 				int fHigh = max + min;
 				// get max Integer
-				errx = fLow + fHigh;
+				errx = fLow + ( fHigh << 16 );
 				// increment by 1
 				errx += 1;
 				short sl = ( short ) errx;
@@ -554,10 +553,10 @@ public class VfsFileHelper {
 				byte h2 = ( byte ) ( sh );
 				byte l1 = ( byte ) ( sl >> 8 );
 				byte l2 = ( byte ) ( sl );
-				recycleIndex[ 3 ] = ( char ) ( h1 );
-				recycleIndex[ 2 ] = ( char ) ( h2 );
-				recycleIndex[ 1 ] = ( char ) ( l1 );
-				recycleIndex[ 0 ] = ( char ) ( l2 );
+				recycleIndex[ 3 ] = ( char ) ( h1 & 0xff );
+				recycleIndex[ 2 ] = ( char ) ( h2 & 0xff );
+				recycleIndex[ 1 ] = ( char ) ( l1 & 0xff );
+				recycleIndex[ 0 ] = ( char ) ( l2 & 0xff );
 				at.close();
 			}
 			else {
@@ -678,15 +677,8 @@ public class VfsFileHelper {
 
 	public static void copyUrlToFile( final URL inputUrl, File outFile ) throws IOException {
 		final URLConnection connect = inputUrl.openConnection();
-		BufferedReader br = new BufferedReader( new InputStreamReader( connect
-				.getInputStream() ) );
-		FileWriter jarWriter = new FileWriter( outFile );
-		String avLine;
-		while ( ( avLine = br.readLine() ) != null ) {
-			jarWriter.write( avLine + "\n" );
-		}
-		jarWriter.close();
-		br.close();
+		copyStream( new BufferedInputStream( connect.getInputStream() ),
+				new FileOutputStream( outFile ) );
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import drarozo.AppFixture;
 import drarozo.FilePanelsTest;
 import drarozo.model.BaseModel;
+import drarozo.model.VfsFileHelper;
 import drarozo.plugins.ContextMenuListener;
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.PlugInRegistry;
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -310,6 +313,25 @@ public class AntActionsTest
         answer("t", "given");
         waitFor(new File(dir, "asked"));
         assertEquals("given" + src, read(new File(dir, "asked")));
+    }
+
+    @Test
+    public void theRecycleBinNumbersTheNextEntryAfterTheLastOfItsInfo2() throws Exception
+    {
+        // INFO2: a 20-byte header, then 800-byte entries whose index is at byte 260, little-endian
+        File bin = new File(dir, "Recycled");
+        bin.mkdirs();
+        byte[] info2 = new byte[20 + 800];
+        info2[20 + 260] = (byte) 0xC8;
+        info2[20 + 262] = 1;
+        Files.write(new File(bin.getPath() + "\\INFO2").toPath(), info2);
+        VfsFileHelper helper = new VfsFileHelper();
+        Method next = VfsFileHelper.class.getDeclaredMethod("nextRecycleIndex", String.class);
+        next.setAccessible(true);
+        assertEquals(0x100C9, next.invoke(helper, bin.getPath()));
+        Field index = VfsFileHelper.class.getDeclaredField("recycleIndex");
+        index.setAccessible(true);
+        assertArrayEquals(new char[] {0xC9, 0, 1, 0}, (char[]) index.get(helper));
     }
 
     @Test

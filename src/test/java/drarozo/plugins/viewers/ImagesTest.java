@@ -3,6 +3,7 @@ package drarozo.plugins.viewers;
 import static org.junit.Assert.*;
 
 import drarozo.AppFixture;
+import drarozo.actions.NavigateDirectoryAction;
 import drarozo.plugins.PanelManager;
 import drarozo.plugins.ViewPanel;
 import drarozo.plugins.directorytable.actions.SearchTextFieldAction;
@@ -14,6 +15,7 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -338,6 +340,41 @@ public class ImagesTest
         assertEquals("Smooth", viewer.getPlugIn().getLocalProps().getParam(ZoomAction.SCALE));
         show("a.png");
         assertEquals(20, viewer.getImageLabel().getIcon().getIconWidth());
+    }
+
+    /** Runs the action on the image panel as its toolbar does; gives the name of the image shown then. */
+    static String step(final NavigateDirectoryAction action) throws Exception
+    {
+        // later, as a failing step shows a modal error dialog
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                action.actionPerformed(new ActionEvent(viewer.getImageLabel(), ActionEvent.ACTION_PERFORMED, ""));
+            }
+        });
+        AppFixture.onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+        return viewer.getPlugIn().getCurrentLocation().getName().getBaseName();
+    }
+
+    @Test
+    public void stepsLongerThanTheFolderWrapAndAFolderWithoutTheImageStartsAtItsFirstMatch() throws Exception
+    {
+        show("a.png");
+        assertEquals("b.jpg", step(new NavigateDirectoryAction(main.getModel(), "Direction=9,Sort=Name")));
+        assertEquals("a.png", step(new NavigateDirectoryAction(main.getModel(), "Direction=-9,Sort=Name")));
+
+        new File(dir, "two").mkdirs();
+        long now = System.currentTimeMillis();
+        write("two/d.png", 10, 10, false, now);
+        write("two/e.png", 10, 10, false, now);
+        write("two/f.jpg", 10, 10, false, now);
+        NavigateDirectoryAction png = new NavigateDirectoryAction(main.getModel(), "Direction=1,Sort=Name,Filter=*.png");
+        show("x_bad.png");
+        assertEquals("a.png", step(png));
+        show("two/f.jpg");
+        assertEquals("d.png", step(png));
     }
 
     @Test
