@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.BaseAction;
 import drarozo.actions.PropertyAction;
+import drarozo.ant.InputField;
 import drarozo.model.AppModel;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
+import drarozo.ui.InputTaskDialog;
 import drarozo.ui.MainPanel;
 import drarozo.ui.OptionsDialog;
+import drarozo.ui.WindowUtils;
 import drarozo.ui.component.AboutDialog;
 import drarozo.ui.component.CalendarPanel;
 import drarozo.ui.component.MemoryMonitor;
@@ -32,7 +35,9 @@ import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
@@ -349,6 +354,32 @@ public class DialogsTest
         assertTrue(menu.isShowing());
         assertEquals("Back", ((JMenuItem) menu.getComponent(0)).getText());
         AppFixture.onEdt(() -> menu.setVisible(false));
+    }
+
+    @Test
+    public void aPromptShowsEachOfItsLocationsWithoutPassword() throws Exception
+    {
+        InputTaskDialog dialog = new InputTaskDialog(model(), "Copy", new InputField("Copy sftp://me:pw@127.0.0.1/a to sftp://me:pw@127.0.0.1/b",
+                "DialogsTestCopy", "text"));
+        AppFixture.onEdt(() -> WindowUtils.createDialog(dialog, model().getMainFrame(), false));
+        assertTrue(texts(dialog), texts(dialog).contains("Copy sftp://me:***@127.0.0.1/a to sftp://me:***@127.0.0.1/b"));
+        close(dialog);
+    }
+
+    @Test
+    public void windowsOtherThanFramesAreNoFrameAndAnInternalFrameIsKnownToItsComponent() throws Exception
+    {
+        InputTaskDialog dialog = new InputTaskDialog(model(), "Field", new InputField("Field", "DialogsTestField", "text"));
+        AppFixture.onEdt(() -> WindowUtils.createDialog(dialog, model().getMainFrame(), false));
+        assertNull(WindowUtils.getFrame((JComponent) find(dialog, JTextField.class, null)));
+        close(dialog);
+
+        JLabel label = new JLabel("inside");
+        JInternalFrame[] frame = new JInternalFrame[1];
+        AppFixture.onEdt(() -> frame[0] = WindowUtils.createInternalFrame(label, (JComponent) model().getMainFrame().getContentPane()));
+        assertSame(frame[0], label.getClientProperty("window"));
+        assertNull(WindowUtils.getFrame(label));
+        AppFixture.onEdt(() -> frame[0].dispose());
     }
 
     @Test

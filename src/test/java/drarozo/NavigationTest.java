@@ -199,6 +199,32 @@ public class NavigationTest
     }
 
     @Test
+    public void theSchemeBoxAddsNoPortUnaskedAndTheFileSchemeClearsTheLocation() throws Exception
+    {
+        runLater("Navigation>Connect");
+        waitUntil(() -> dialogPanel(ChooseLocationDialog.class) != null);
+        edt(() -> {
+            DialogPanel p = dialogPanel(ChooseLocationDialog.class);
+            // the preselected remote scheme keeps its own default port
+            assertEquals(0, ((JSpinner) find(p, JSpinner.class::isInstance)).getValue());
+            p.actionPerformed(new ActionEvent(p, 0, "Cancel"));
+            return null;
+        });
+        runLater("Navigation>GoTo");
+        waitUntil(() -> dialogPanel(ChooseLocationDialog.class) != null);
+        edt(() -> {
+            DialogPanel p = dialogPanel(ChooseLocationDialog.class);
+            JComboBox schemes = (JComboBox) find(p, JComboBox.class::isInstance);
+            schemes.setSelectedItem("sftp");
+            field(p, "GoToServerName").setText("127.0.0.1");
+            schemes.setSelectedItem("file");
+            assertEquals("", field(p, "GotoLocation").getText());
+            p.actionPerformed(new ActionEvent(p, 0, "Cancel"));
+            return null;
+        });
+    }
+
+    @Test
     public void nextAndPreviousFolderGoByNameAndWrapAround() throws Exception
     {
         go(new File(dir, "a"));

@@ -39,11 +39,14 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
@@ -60,10 +63,12 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.VFS;
@@ -387,6 +392,95 @@ public class PanelsTest
         AppFixture.onEdt(() -> files.setRowSelectionInterval(0, 1));
         assertEquals("Open", popupFirstItem(files, 5));
         assertArrayEquals(new int[] {0, 1}, files.getSelectedRows());
+    }
+
+    @Test
+    public void aRightClickWithNothingSelectedGivesNoFile() throws Exception
+    {
+        JTree tree = new JTree();
+        JTable cells = new JTable(2, 2);
+        assertNull(new ContextMenuListener(model(), tree, "").getSelectedFile(tree));
+        assertNull(new ContextMenuListener(model(), cells, "").getSelectedFile(cells));
+    }
+
+    /** Rebuilds the panels from the lines of a layout later, as a failing panel shows a modal message. */
+    static void relayout(String... lines)
+    {
+        VectorProperties p = new VectorProperties();
+        for (String line : lines)
+            p.setProperty(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
+        VectorMap map = p.getParamMap("Panel", true);
+        SwingUtilities.invokeLater(() -> {
+            model().getSettings().setParamMap(map, true);
+            model().getPropSupport().firePropertyChange("Panel", null, map);
+        });
+    }
+
+    @Test
+    public void aTabOrPanelThatFailsIsLeftOutAndTheRestIsBuilt() throws Exception
+    {
+        // "Lone" names no tab of panels
+        relayout("Panel>0=One", "Panel>1=Lone", "Panel>2=Two",
+            "Panel>One>0=PanelsTestTable " + dir + "/a", "Panel>Two>0=PanelsTestTable " + dir + "/b");
+        AppFixture.onEdt(() -> { });
+        assertEquals("One Two 1", titles());
+
+        relayout("Panel>0=One", "Panel>One>0=NoSuchPanel", "Panel>One>1=PanelsTestTable " + dir + "/b");
+        DialogsTest.close(shown(JOptionPane.class));
+        AppFixture.onEdt(() -> { });
+        assertEquals(dir + "/b", panel(0).getPlugIn().getCurrentLocation().getName().getPath());
+
+        relayout("Panel>0=One", "Panel>One>0=NoSuchPanel");
+        DialogsTest.close(shown(JOptionPane.class));
+        DialogsTest.close(shown(JOptionPane.class));
+        AppFixture.onEdt(() -> { });
+        assertEquals(1, pm().getPanel2().getComponentCount());
+        assertEquals(0, pm().getPanelCount());
+
+        // the layout saved after that holds no panel
+        relayout();
+        AppFixture.onEdt(() -> { });
+        assertEquals(0, pm().getPanelCount());
+    }
+
+    @Test
+    public void panelsOfATabOrSplitHoldingANestedGroupAreCounted() throws Exception
+    {
+        String[] inner = {"Panel>One>Inner>0=A", "Panel>One>Inner>1=B",
+            "Panel>One>Inner>A>0=PanelsTestTable " + dir + "/a", "Panel>One>Inner>B>0=PanelsTestTable " + dir + "/b"};
+        relayout(inner[0], inner[1], inner[2], inner[3], "Panel>0=One", "Panel>One>0=PanelsTestTable " + dir, "Panel>One>1=Inner");
+        AppFixture.onEdt(() -> { });
+        assertEquals(1, pm().getPanelCount());
+        relayout(inner[0], inner[1], inner[2], inner[3], "Panel>0=One", "Panel>One>0=Inner", "Panel>One>1=PanelsTestTable " + dir);
+        AppFixture.onEdt(() -> { });
+        assertEquals(1, pm().getPanelCount());
+        relayout(inner[0], inner[1], inner[2], inner[3], "Panel>0=One", "Panel>1=Two", "Panel>One>0=Inner", "Panel>Two>0=PanelsTestTable " + dir);
+        AppFixture.onEdt(() -> { });
+        assertEquals(0, pm().countPanels(0));
+    }
+
+    @Test
+    public void aBackgroundFolderWithoutJpgFilesTakesTheImageFromAZipInIt() throws Exception
+    {
+        File images = new File(dir, "images");
+        images.mkdirs();
+        BufferedImage red = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 16; i++)
+            red.setRGB(i % 4, i / 4, 0xFF0000);
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(images, "red.zip")));
+        zip.putNextEntry(new ZipEntry("red.jpg"));
+        ImageIO.write(red, "jpg", zip);
+        zip.close();
+        JFrame window = window("PanelClass=JPanel,PanelArguments=\"Type=javax.swing.JTextArea,InScrollPane=true,BackgroundImage=" + images + "\"",
+                JTextArea.class);
+        Component area = find(window, JTextArea.class, null);
+        java.awt.Robot robot = new java.awt.Robot();
+        waitFor(() -> {
+            java.awt.Point at = area.getParent().getLocationOnScreen();
+            Color c = robot.getPixelColor(at.x + 2, at.y + 2);
+            return c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60;
+        });
+        window.dispose();
     }
 
     @Test

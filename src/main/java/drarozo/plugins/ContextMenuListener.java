@@ -90,11 +90,12 @@ public class ContextMenuListener implements MouseListener {
 		if (!e.isPopupTrigger()) {
 			return;
 		}
-		// A right-click does not select, so the row under the mouse becomes the selection, unless
-		// it is selected already.
+		// A right-click does not select, so the row (or, in a table of cells, the cell) under the
+		// mouse becomes the selection, unless it is selected already.
 		int row = component instanceof JTable ? ((JTable) component).rowAtPoint(e.getPoint()) : -1;
-		if (row != -1 && !((JTable) component).isRowSelected(row)) {
-			((JTable) component).setRowSelectionInterval(row, row);
+		int column = component instanceof JTable ? ((JTable) component).columnAtPoint(e.getPoint()) : -1;
+		if (row != -1 && !((JTable) component).isCellSelected(row, column)) {
+			((JTable) component).changeSelection(row, column, false, false);
 		}
 		FileObject f = getSelectedFile(component);
 		String key = popupKey;
@@ -123,17 +124,17 @@ public class ContextMenuListener implements MouseListener {
 
 	/**
 	 * For a tree the selected node must be a FileObject; for a table without a FileTableModel the
-	 * selected cell's value must be one.
+	 * selected cell's value must be one. A tree or such a table without a selection gives null.
 	 */
 	public FileObject getSelectedFile(JComponent c) {
 		FileObject f = null;
 
-		if (c instanceof JTree) {
+		if (c instanceof JTree && ((JTree) c).getSelectionPath() != null) {
 			f = (FileObject) ((JTree) c).getSelectionPath().getLastPathComponent();
 		} else if (c instanceof JTable && ((JTable) c).getModel() instanceof FileTableModel) {
 			JTable table = (JTable) c;
 			f = ((FileTableModel) table.getModel()).getFileObject(table.getSelectedRow());
-		} else if (c instanceof JTable) {
+		} else if (c instanceof JTable && ((JTable) c).getSelectedRow() != -1 && ((JTable) c).getSelectedColumn() != -1) {
 			JTable table = (JTable) c;
 			f = (FileObject) table.getValueAt(table.getSelectedRow(), table.getSelectedColumn());
 		}

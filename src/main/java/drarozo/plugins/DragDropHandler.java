@@ -41,9 +41,9 @@ public class DragDropHandler implements DragGestureListener, DragSourceListener,
 		this.panel = panel;
 		if (leftClickMove) {
 			DragSource ds = DragSource.getDefaultDragSource();
-			ds.createDefaultDragGestureRecognizer(panel, DnDConstants.ACTION_COPY, this);
+			ds.createDefaultDragGestureRecognizer(panel, DnDConstants.ACTION_COPY_OR_MOVE, this);
 		}
-		DropTarget dt = new DropTarget(panel, DnDConstants.ACTION_COPY, this);
+		DropTarget dt = new DropTarget(panel, DnDConstants.ACTION_COPY_OR_MOVE, this);
 	}
 	/**
 	 * This will only support dragging multiple files if the underlying
@@ -63,7 +63,10 @@ public class DragDropHandler implements DragGestureListener, DragSourceListener,
 		boolean moveOp = event.getTriggerEvent().isShiftDown();
 		Cursor cur = DragSource.DefaultCopyDrop;
 		if (moveOp) cur = DragSource.DefaultMoveDrop;
+		// this drag offers only its own action, so a drag without Shift stays a copy
+		event.getSourceAsDragGestureRecognizer().setSourceActions(moveOp ? DnDConstants.ACTION_MOVE : DnDConstants.ACTION_COPY);
 		event.startDrag(cur, new FileObjectTransferable(files), this);
+		event.getSourceAsDragGestureRecognizer().setSourceActions(DnDConstants.ACTION_COPY_OR_MOVE);
 
 	}
 	public void dragDropEnd(DragSourceDropEvent evt) {

@@ -17,6 +17,7 @@ import javax.swing.JViewport;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileType;
 import org.apache.commons.vfs.FileUtil;
+import org.apache.commons.vfs.VFS;
 
 public class ImageBackgroundViewport extends JViewport {
     
@@ -86,7 +87,8 @@ public class ImageBackgroundViewport extends JViewport {
             }
             FileObject imageFile = files[random.nextInt(files.length)];
             
-            files = imageFile.findFiles(new ExtensionSelector("jpg"));
+            // the zip is opened as a folder
+            files = VFS.getManager().createFileSystem(imageFile).findFiles(new ExtensionSelector("jpg"));
         }
         FileObject imageFile = files[random.nextInt(files.length)];
         return FileUtil.getContent(imageFile);

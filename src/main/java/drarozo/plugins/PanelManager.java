@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
@@ -50,6 +51,9 @@ public class PanelManager implements PropertyChangeListener {
         panelListener = new PanelResizeListener(model);
         panel = new JPanel(new BorderLayout(0, 0));
         content = buildComponent(layout);
+        if (content == null) {
+            content = new JPanel();
+        }
         SwingUtilities.invokeLater(new LayoutTask(this));
         panel.add(content, BorderLayout.CENTER);
         model.getPropSupport().addPropertyChangeListener(this);
@@ -68,7 +72,8 @@ public class PanelManager implements PropertyChangeListener {
         } else {
             jc = new JTabbedPane();
 
-            for (Enumeration vee = vmap.elements(); vee.hasMoreElements();) {
+            // a copy is enumerated, so removing a failed tab skips none of the following
+            for (Enumeration vee = new Vector(vmap).elements(); vee.hasMoreElements();) {
                 Object orVmap = vee.nextElement();
                 try {
                     VectorMap vm = (VectorMap) orVmap;
@@ -119,6 +124,7 @@ public class PanelManager implements PropertyChangeListener {
         jsp.setOneTouchExpandable(true);
         JComponent left = null;
         JComponent right = null;
+        int next = panelNo + 1;
         try {
             if (orPlugin instanceof VectorMap) {
                 left = buildComponent((VectorMap) orPlugin);
@@ -132,12 +138,14 @@ public class PanelManager implements PropertyChangeListener {
         } catch (PluginException e) {
             e.printStackTrace();
             vmap.removeElementAt(panelNo);
+            // the following panels moved down by one
+            next = panelNo;
         }
         try {
-            right = buildComponentAt(vmap, panelNo + 1);
+            right = buildComponentAt(vmap, next);
         } catch (PluginException e) {
             e.printStackTrace();
-            vmap.removeElementAt(panelNo + 1);
+            vmap.removeElementAt(next);
         }
 
         // If there is only one component, just return it to save space
@@ -278,7 +286,7 @@ public class PanelManager implements PropertyChangeListener {
         Component c = null;
 
         if (content instanceof JTabbedPane) {
-            if (tabIndex >= ((JTabbedPane) content).getTabCount()) {
+            if (tabIndex < 0 || tabIndex >= ((JTabbedPane) content).getTabCount()) {
                 return null;
             }
             c = ((JTabbedPane) content).getComponentAt(tabIndex);
@@ -301,6 +309,10 @@ public class PanelManager implements PropertyChangeListener {
                 return null;
             }
         }
+        // a nested tabbed pane or an empty panel holds no panel to visit here
+        if (!(content instanceof ViewPanel)) {
+            return null;
+        }
         ViewPanel vp = (ViewPanel) content;
         if (lambda.visit(vp)) {
             return vp;
@@ -309,18 +321,19 @@ public class PanelManager implements PropertyChangeListener {
     }
 
     public ViewPanel findPanelInSplit(JSplitPane jsp, PanelVisitor lambda) {
-        ViewPanel vp = (ViewPanel) jsp.getLeftComponent();
+        // a nested group (a tabbed pane or split) on the left, or a tabbed pane on the right, is
+        // not visited
+        Component left = jsp.getLeftComponent();
         Component right = jsp.getRightComponent();
-        if (lambda.visit(vp)) {
-            return vp;
+        if (left instanceof ViewPanel && lambda.visit((ViewPanel) left)) {
+            return (ViewPanel) left;
         }
 
         if (right instanceof JSplitPane) {
             return findPanelInSplit((JSplitPane) right, lambda);
         } else {
-            vp = (ViewPanel) right;
-            if (lambda.visit(vp)) {
-                return vp;
+            if (right instanceof ViewPanel && lambda.visit((ViewPanel) right)) {
+                return (ViewPanel) right;
             }
             return null;
         }
@@ -418,6 +431,9 @@ public class PanelManager implements PropertyChangeListener {
         panel.remove(content);
         content.removeAll();
         content = buildComponent(vmap);
+        if (content == null) {
+            content = new JPanel();
+        }
         panel.add(content, BorderLayout.CENTER);
         SwingUtilities.invokeLater(new RefreshLayoutTask(this));
     }

@@ -98,8 +98,8 @@ public class ChooseLocationDialog extends InputTaskDialog implements ActionListe
       serverField = new HistoryTextField(getModel(), "GoToServerName");
       serverField.setColumns(15);
       serverField.setToolTipText("Server hostname or ip address");
-      // Default 80. A value of 0 means the default port and is left out of the built URL.
-      portSpinner = new JSpinner(new SpinnerNumberModel(80, 0, 99999, 1));
+      // Default 0, which means the scheme's default port and is left out of the built URL.
+      portSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 99999, 1));
       portSpinner.setToolTipText("Server port or 0 for default");
       JPanel fpanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
       fpanel.setOpaque(false);
@@ -205,7 +205,7 @@ public class ChooseLocationDialog extends InputTaskDialog implements ActionListe
    
    public void updateUrl() {
       String selectedScheme = (String) schemeBox.getSelectedItem();
-      if (selectedScheme.equals("") || selectedScheme.equals("files")) {
+      if (selectedScheme.equals("") || selectedScheme.equals("file")) {
          urlField.setText("");
       }
       else {

@@ -31,7 +31,8 @@ class FileBrowseAction extends BaseAction {
 
     /**
      * An empty field opens at the working directory. Options are appended comma-separated: "file
-     * *.xml" adds ",Filter=*.xml", and paths or files add ",MultipleSelection=true".
+     * *.xml" adds ",Filter=*.xml", and paths or files (with a filter or not) add
+     * ",MultipleSelection=true".
      */
     public boolean chooseFiles(String fieldValue) {
         String rootPath = fieldValue;
@@ -44,7 +45,7 @@ class FileBrowseAction extends BaseAction {
         if (fieldType.startsWith("file ") || fieldType.startsWith("files "))
             rootPath += ",Filter=" + fieldType.substring(fieldType.indexOf(' ') + 1);
 
-        if (fieldType.equals("paths") || fieldType.equals("files"))
+        if (fieldType.equals("paths") || fieldType.equals("files") || fieldType.startsWith("files "))
             rootPath += ",MultipleSelection=true";
 
         DirectoryBrowseDialog dlg = new DirectoryBrowseDialog(owner, getModel(), rootPath);

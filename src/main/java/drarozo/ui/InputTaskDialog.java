@@ -288,7 +288,7 @@ public class InputTaskDialog extends DialogPanel {
         while (index != -1) {
             // Ok, find the begin and end of url
             int spaceBefore = text.lastIndexOf(" ", index) + 1;
-            int spaceAfter = text.indexOf("://", index + 4);
+            int spaceAfter = text.indexOf(" ", index);
             if (spaceAfter == -1)
                 spaceAfter = text.indexOf("\n", index);
             if (spaceAfter == -1)

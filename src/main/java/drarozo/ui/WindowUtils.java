@@ -197,7 +197,7 @@ public class WindowUtils
       if (comp.getClientProperty("title") != null)
          frame.setTitle((String)comp.getClientProperty("title"));
       
-      frame.putClientProperty("window", frame);
+      comp.putClientProperty("window", frame);
 
       if (comp instanceof DialogPanel)
       {
@@ -286,7 +286,7 @@ public class WindowUtils
          return new JFrame();
       
       // For a menu item, the search goes from its popup's invoker up to the root pane, whose
-      // parent is taken as the frame. The item must sit in a JPopupMenu.
+      // parent is taken as the frame (null if it is no frame). The item must sit in a JPopupMenu.
       if (component instanceof JMenuItem)
       {
          component = (JComponent)((JMenuItem)component).getParent();
@@ -298,7 +298,7 @@ public class WindowUtils
             component = (JComponent)component.getParent();
          }
          
-         return (JFrame)component.getParent();
+         return component.getParent() instanceof JFrame ? (JFrame)component.getParent() : null;
       } else
       {
          component = (JComponent)component.getParent();
@@ -308,11 +308,11 @@ public class WindowUtils
             component = (JComponent)component.getParent();
          }
          
-         // If no root pane is found, this returns null.
+         // If no root pane is found, or it is not a frame's, this returns null.
          if (component == null)
             return null;
          
-         return (JFrame)component.getParent();
+         return component.getParent() instanceof JFrame ? (JFrame)component.getParent() : null;
       }
    }
    

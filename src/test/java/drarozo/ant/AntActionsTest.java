@@ -44,9 +44,11 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
+import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.TreeSelectionModel;
 
 import org.apache.commons.vfs.VFS;
 import org.apache.ftpserver.FtpServer;
@@ -227,6 +229,26 @@ public class AntActionsTest
         Thread.sleep(1500);
         assertFalse(out.exists());
         assertTrue(find("Error") == null || !text(find("Error")).contains("anceled"));
+    }
+
+    @Test
+    public void aFilesFieldWithAFilterBrowsesForSeveralFiles() throws Exception
+    {
+        targetLater("AntFile=" + buildFile("<target name='t'><inputtask name='Several'>"
+            + "<inputfield prompt='Texts' property='p.files' type='files *.txt'/></inputtask></target>") + ",Target=t");
+        Window w = window("Several");
+        click(w, "Browse...");
+        Class browse = Class.forName("drarozo.ui.DirectoryBrowseDialog");
+        JTree[] tree = new JTree[1];
+        waitFor(() -> {
+            for (Window d : Window.getWindows())
+                if (d.isShowing() && find(d, browse::isInstance) != null)
+                    tree[0] = (JTree) find(d, c -> c instanceof JTree);
+            return tree[0] != null;
+        });
+        assertEquals(TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION, tree[0].getSelectionModel().getSelectionMode());
+        closeWith(browse);
+        click(w, "Cancel");
     }
 
     @Test

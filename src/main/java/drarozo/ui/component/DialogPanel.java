@@ -105,11 +105,16 @@ public abstract class DialogPanel extends JPanel implements ActionListener
 
     protected JPanel createHorizontalPanel()
     {
-        JPanel panel = new JPanel();
+        // Caps the height at the preferred height, taken with the components added later, so a
+        // vertical BoxLayout does not stretch the row.
+        JPanel panel = new JPanel()
+        {
+            public Dimension getMaximumSize()
+            {
+                return new Dimension(super.getMaximumSize().width, getPreferredSize().height);
+            }
+        };
         panel.setLayout(new FlowLayout(FlowLayout.LEFT, 5, 0));
-        // Caps the height at the preferred height so a vertical BoxLayout does not stretch the
-        // row.
-        panel.setMaximumSize(new Dimension(panel.getMaximumSize().width, panel.getPreferredSize().height));
         panel.setOpaque(false);
         return panel;
     }

@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.vfs.FileObject;
@@ -280,6 +281,22 @@ public class ImagesTest
         // a click with a modifier key only selects
         click(0, 1, InputEvent.CTRL_DOWN_MASK);
         assertEquals("c.gif", viewer.getPlugIn().getCurrentLocation().getName().getBaseName());
+    }
+
+    @Test
+    public void aRightClickSelectsTheThumbnailUnderTheMouse() throws Exception
+    {
+        assertEquals("a.png", open("Name").get(0));
+        click(2, 1, 0);
+        AppFixture.onEdt(new Runnable() {
+            public void run() {
+                Rectangle r = thumbs.imageTable.getCellRect(0, 0, true);
+                thumbs.imageTable.dispatchEvent(new MouseEvent(thumbs.imageTable, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+                MenuSelectionManager.defaultManager().clearSelectedPath();
+            }
+        });
+        assertArrayEquals(new FileObject[] {file("a.png")}, thumbs.getPlugIn().getSelectedFiles(false));
     }
 
     @Test
