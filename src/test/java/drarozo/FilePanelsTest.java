@@ -3,11 +3,16 @@ package drarozo;
 import static org.junit.Assert.*;
 
 import drarozo.actions.BaseAction;
+import drarozo.misc.StringUtils;
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
 import drarozo.plugins.directorytable.actions.ColumnAction;
+import drarozo.plugins.directorytable.actions.PrintAction;
 import drarozo.plugins.directorytable.actions.SelectionAction;
+import drarozo.plugins.directorytable.model.DirectoryTableModel;
 import drarozo.plugins.directorytable.model.FileTableModel;
+import drarozo.plugins.directorytable.model.FilteredTableModel;
+import drarozo.plugins.directorytable.model.SortedTableModel;
 import drarozo.plugins.directorytable.view.SortHeaderRenderer;
 import drarozo.plugins.directorytable.view.StatusBar;
 import drarozo.plugins.directorytree.DirectoryTreeModel;
@@ -23,9 +28,14 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
+import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.lang.reflect.Constructor;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -261,6 +271,7 @@ public class FilePanelsTest
         AppFixture.onEdt(() -> columns.actionPerformed(new ActionEvent(t, 0, "1")));
         assertEquals("0_2_3_1", p.getPlugIn().getParam("ShowColumns"));
         run("DirectoryTable>BasicColumns", t);
+        assertEquals("Ext", t.getColumnName(1));
         p.getPlugIn().setParam("SortedColumn", "+0");
     }
 
@@ -390,6 +401,113 @@ public class FilePanelsTest
         for (int i = 0; i < 100 && p.getTable().getRowCount() != 7; i++)
             Thread.sleep(50);
         assertEquals(". sub a.txt b.log c.txt d.zip e.log", names(p.getTable()));
+    }
+
+    @Test
+    public void searchByTimeTakesThatTimeToday() throws Exception
+    {
+        long now = System.currentTimeMillis();
+        for (String name : new String[] {"b.log", "c.txt", "d.zip", "e.log"})
+            new File(dir, name).setLastModified(now - 2 * 24 * 3600 * 1000L);
+        new File(dir, "a.txt").setLastModified(now + 3600 * 1000L);
+        DirectoryTablePanel p = table(1, "");
+        answer("search.name", "*.*", "search.date", DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(now)),
+                "search.content", "", "search.subdirs", "false", "search.zipfiles", "false");
+        run("Files>Search", p.getTable());
+        assertEquals(". sub a.txt", names(p.getTable()));
+    }
+
+    @Test
+    public void keptColumnWidthsAreSavedWhenFewerOrNoneWereStored() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        PlugIn plugIn = p.getPlugIn();
+        plugIn.setParam("KeepColumnsWidth", "true");
+        try
+        {
+            for (String stored : new String[] {"250_250", ""})
+            {
+                plugIn.setParam("ColumnsWidth", stored);
+                table(1, "");
+                assertEquals(4, StringUtils.parseIntArray(plugIn.getParam("ColumnsWidth")).length);
+            }
+        }
+        finally
+        {
+            plugIn.setParam("KeepColumnsWidth", null);
+            plugIn.setParam("ColumnsWidth", null);
+        }
+    }
+
+    @Test
+    public void filteredAndSortedModelsKeepTheirFilterAndOffset() throws Exception
+    {
+        FileObject folder = VFS.getManager().resolveFile(dir.getPath());
+        FilteredTableModel logs = new FilteredTableModel(new DirectoryTableModel(folder), "*.log");
+        assertEquals("*.log", logs.getFilter());
+        assertEquals(2, logs.getRowCount());
+        // an offset of 1 leaves out a.txt; enabling the sort puts the rows where sorting them does
+        DirectoryTableModel files = new DirectoryTableModel(folder, new FileObject[] {folder.resolveFile("a.txt"), folder.resolveFile("b.log"), folder.resolveFile("c.txt")})
+        {
+            public int getRowCount()
+            {
+                return super.getRowCount() - getOffset();
+            }
+        };
+        files.setOffset(1);
+        SortedTableModel sorted = new SortedTableModel(files);
+        assertEquals("b.log", sorted.getFileObject(1).getName().getBaseName());
+        sorted.sortByColumn(0, true);
+        assertEquals("b.log", sorted.getFileObject(1).getName().getBaseName());
+    }
+
+    /** Prints a page into the image on the Swing thread, as the printer job does. */
+    static int print(Printable printer, PageFormat format, int page, BufferedImage image) throws Exception
+    {
+        int[] result = new int[1];
+        AppFixture.onEdt(() -> {
+            try
+            {
+                result[0] = printer.print(image.createGraphics(), format, page);
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        return result[0];
+    }
+
+    @Test
+    public void eachPrintWorksOutItsPagesAndAPageAloneLooksAsInARow() throws Exception
+    {
+        DirectoryTablePanel p = table(1, "");
+        JTable t = p.getTable();
+        PrintAction action = (PrintAction) main.getModel().getActions().getAction("DirectoryTable>Print");
+        Constructor<?> printer = Class.forName(PrintAction.class.getPackage().getName() + ".PagePrinter").getDeclaredConstructor(PrintAction.class);
+        printer.setAccessible(true);
+        BufferedImage[] pages = new BufferedImage[4];
+        for (int i = 0; i < pages.length; i++)
+            pages[i] = new BufferedImage(100, 300, BufferedImage.TYPE_INT_RGB);
+        int fontHeight = pages[0].createGraphics().getFontMetrics().getHeight();
+        // a page one pixel wide and two rows high: a strip for each column
+        Paper paper = new Paper();
+        paper.setImageableArea(0, 0, 1, t.getTableHeader().getHeight() + 2 * fontHeight + 2 * (t.getRowHeight() + t.getRowMargin()) + t.getRowMargin() + 1);
+        PageFormat small = new PageFormat();
+        small.setPaper(paper);
+        // with no printer here, each print answers the message and the test prints the pages
+        answer();
+        run("DirectoryTable>Print", t);
+        assertEquals(Printable.NO_SUCH_PAGE, print((Printable) printer.newInstance(action), new PageFormat(), 1, pages[0]));
+        answer();
+        run("DirectoryTable>Print", t);
+        Printable inARow = (Printable) printer.newInstance(action);
+        for (int i = 0; i < 3; i++)
+            assertEquals(Printable.PAGE_EXISTS, print(inARow, small, i, pages[i]));
+        answer();
+        run("DirectoryTable>Print", t);
+        print((Printable) printer.newInstance(action), small, 2, pages[3]);
+        assertArrayEquals(pages[2].getRGB(0, 0, 100, 300, null, 0, 100), pages[3].getRGB(0, 0, 100, 300, null, 0, 100));
     }
 
     @Test

@@ -74,7 +74,8 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 		TableColumnModel columnModel = table.getColumnModel();
 		int columns = columnModel.getColumnCount();
 		if (model.getBoolParam("KeepColumnsWidth")) {
-			int[] currentWidths = StringUtils.parseIntArray(model.getParam("ColumnsWidth"));
+			String storedWidths = model.getParam("ColumnsWidth");
+			int[] currentWidths = storedWidths.length() > 0 ? StringUtils.parseIntArray(storedWidths) : new int[0];
 			StringBuffer savedWidths = new StringBuffer();
 			int referenceWidth = table.getWidth();
 			for (int i = 0; i < columns; i++) {
@@ -91,8 +92,8 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 					colWidth = (1000 * colWidth) / referenceWidth;
 				}
 				// Differences under 2 keep the stored value, so rounding does not shift it on
-				// every save. ColumnsWidth must hold an entry for every current column.
-				if (Math.abs(colWidth - currentWidths[i]) < 2) {
+				// every save. A column with no stored entry, such as one added since, saves its width.
+				if (i < currentWidths.length && Math.abs(colWidth - currentWidths[i]) < 2) {
 					savedWidths.append(currentWidths[i]);
 				} else {
 					savedWidths.append(colWidth);
@@ -179,10 +180,10 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 	// Implementation of PropertyChangeLister
 	// //////////////////////////////////////
 	public void propertyChange(PropertyChangeEvent event) {
-		// Only a change in the string's length rebuilds the model, so going from "0_1" to "1_0"
-		// does not.
+		// Any change of the shown columns or of their order rebuilds the model, so going from
+		// "0_1" to "1_0" does too.
 		if (event.getPropertyName().equals("ShowColumns")
-				&& ((String) event.getOldValue()).length() != ((String) event.getNewValue()).length()) {
+				&& !((String) event.getOldValue()).equals(event.getNewValue())) {
 			rebuildSortableModel();
 			refreshColumns();
 		}

@@ -115,7 +115,7 @@ public class DirectoryTreePanel extends ViewPanel {
          try {
             root = newLocation.getFileSystem().getRoot();
          } catch (IOException ioe) {
-            useLocationAsRoot = false;
+            useLocationAsRoot = true;
             root = newLocation;
          }
       }

@@ -87,7 +87,8 @@ public class DirectoryTreeSelectionHandler extends MouseAdapter
          return;
       }
 
-      if (evt.getClickCount() != 2) {
+      // A double-click with no node selected has nothing to open.
+      if (evt.getClickCount() != 2 || treePanel.getTree().getSelectionPath() == null) {
          return;
       }
 

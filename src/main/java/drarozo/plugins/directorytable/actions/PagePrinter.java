@@ -32,14 +32,11 @@ class PagePrinter implements Printable {
             return NO_SUCH_PAGE;
         }
 
-        // The column index advances only when pageIndex differs from the last printed page, so
-        // repeated calls for the same page draw the same part. It wraps back to 0 at pageColumns -
-        // 1.
+        // The column index is set only when pageIndex differs from the last printed page, so
+        // repeated calls for the same page draw the same part. It follows from pageIndex, so the
+        // pages of a page range also get their own part.
         if (printAction.pageRowIndex != pageIndex) {
-            printAction.pageColumnIndex++;
-            if (printAction.pageColumnIndex == printAction.pageColumns - 1) {
-                printAction.pageColumnIndex = 0;
-            }
+            printAction.pageColumnIndex = pageIndex % (printAction.pageColumns - 1);
         }
 
         // Moves the origin to the printable area, so table parts are drawn from its corner.

@@ -82,6 +82,8 @@ public class PrintAction extends BaseAction
 		DirectoryTablePanel panel = (DirectoryTablePanel) plugIn.getPanel();
 
 		table = panel.getTable();
+		// Each print computes its page info again, for the table and page format of that print.
+		pageInfoReady = false;
 
 		//Get a PrinterJob
 		PrinterJob job = PrinterJob.getPrinterJob();

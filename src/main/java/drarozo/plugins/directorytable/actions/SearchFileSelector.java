@@ -6,6 +6,7 @@ import drarozo.ui.WindowUtils;
 
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.vfs.FileObject;
@@ -56,8 +57,13 @@ class SearchFileSelector implements FileSelector {
                 this.modifiedSince = format.parse(modSince);
             } catch (Exception ex) {
                 try {
+                    // A time alone is taken as that time today.
                     format = DateFormat.getTimeInstance(DateFormat.SHORT);
-                    this.modifiedSince = format.parse(modSince);
+                    Calendar since = Calendar.getInstance();
+                    Calendar today = Calendar.getInstance();
+                    since.setTime(format.parse(modSince));
+                    since.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
+                    this.modifiedSince = since.getTime();
                 } catch (Exception ex2) {
                     WindowUtils.showError(ex2, searchAction.getModel());
                 }

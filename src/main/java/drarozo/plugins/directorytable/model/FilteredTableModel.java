@@ -34,6 +34,7 @@ public class FilteredTableModel extends FileTableModel implements TableModelList
 	public FilteredTableModel(FileTableModel source, String filter)
 	{
 		setSource(source);
+		setFilter(filter);
 	}
 
 	public void setSource(FileTableModel source)

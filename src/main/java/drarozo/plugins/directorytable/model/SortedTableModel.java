@@ -51,7 +51,7 @@ public class SortedTableModel extends FilteredTableModel
 			//(may have been originally filtered)
 			for (int c = 0; c < count; c++)
 			{
-				filteredRows[c] = c;
+				filteredRows[c] = c + getOffset();
 			}
 
 			moveDirectoriesFirst();

@@ -189,6 +189,6 @@ class SortArrowIcon implements javax.swing.Icon {
         graphics.drawLine(startX, (startY + size) - 3, startX + 1, (startY + size) - 3);
         graphics.setColor(shadow);
         graphics.drawLine(startX + 2, (startY + size) - 3, (startX + size) - 1, (startY + size) - 3);
-        graphics.drawLine(startX, (startY + size) - 2, startX + size, (startY + size) - 2);
+        graphics.drawLine(startX, (startY + size) - 2, (startX + size) - 1, (startY + size) - 2);
     }
 } // class SortArrowIcon
