@@ -37,9 +37,9 @@ public class CompletionAction extends BaseAction {
 		if (!matchPattern.startsWith(currLocation.getFileSystem().getRoot().getName().getBaseName())) {
 			matchPattern = currLocation.getName().getPath() + matchPattern;
 		}
-		// Splits at the last slash: "/home/us" gives folder "/home/" and prefix "us". With no
-		// slash the folder part is empty.
-		pos = matchPattern.lastIndexOf("/");
+		// Splits at the last slash, or the separator appended to a completed folder: "/home/us"
+		// gives folder "/home/" and prefix "us". With no slash the folder part is empty.
+		pos = Math.max(matchPattern.lastIndexOf("/"), matchPattern.lastIndexOf(File.separator));
 		String locationString = matchPattern.substring(0, pos + 1);
 		String lastName = matchPattern.substring(pos + 1);
 

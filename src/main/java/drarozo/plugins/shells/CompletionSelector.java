@@ -16,14 +16,15 @@ class CompletionSelector implements FileSelector {
         this.prefix = prefix;
     }
     public boolean includeFile(FileSelectInfo info) {
-        // Matches by base-name prefix; an empty prefix matches every entry.
-        return info.getFile().getName().getBaseName().startsWith(prefix);
+        // Matches by base-name prefix; an empty prefix matches every entry. Depth 0 is the folder
+        // searched, never a match.
+        return info.getDepth() > 0 && info.getFile().getName().getBaseName().startsWith(prefix);
     }
 
     /**
      * Only direct children of the folder are searched.
      */
     public boolean traverseDescendents(FileSelectInfo info) {
-        return false;
+        return info.getDepth() == 0;
     }
 }

@@ -75,9 +75,15 @@ public class FindAction extends BaseAction {
       return;
     }
     if (sc.useRegex) {
+      // Find Next - a search starting at the selected match finds after it
+      if (command.equals(FIND_NEXT)
+          && editor.getSelectionEnd() > editor.getSelectionStart()
+          && toDocumentOffset(text, sc.position) == editor.getSelectionStart())
+        sc.position += editor.getSelectionEnd() - editor.getSelectionStart();
       Matcher m = 
           Pattern.compile(target).matcher(text);
-      if (m.find(sc.position)) {
+      // After a miss the position is -1: the search begins at the start.
+      if (m.find(Math.max(sc.position, 0))) {
         index = m.start();
         // This is the end offset of the match, which is what matchLength holds throughout this
         // method.
@@ -110,7 +116,9 @@ public class FindAction extends BaseAction {
             break;
           // The search goes on from the inserted text (forward: past it), so the replacement is
           // not matched again.
-          index = findIndex(editor.getText(), target, sc.matchCase,
+          // The offsets of the text changed with the replacement.
+          text = editor.getText();
+          index = findIndex(text, target, sc.matchCase,
               sc.searchBackwards,
               index + (sc.searchBackwards ? 0 : sc.replaceText.length()));
           matchLength = index + target.length();

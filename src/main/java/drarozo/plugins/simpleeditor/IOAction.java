@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
 import javax.swing.JFrame;
 import javax.swing.text.JTextComponent;
@@ -56,6 +57,9 @@ public class IOAction extends BaseAction {
         if (!currentFile.isWriteable())
           throw new IOException("Can't save the file at location " + currentFile + 
               " : Access Denied");
+        // An unknown encoding fails here, before opening the stream empties the file.
+        if (encoding != null)
+          Charset.forName(encoding);
         OutputStream os = currentFile.getContent().getOutputStream();
         writer = null;
         // A null encoding means the platform default charset.
@@ -90,6 +94,9 @@ public class IOAction extends BaseAction {
           return false;
         FileObject f = VfsFileHelper.resolveLocation(dialog.getString(
             "save.file"), getModel());
+        // An unknown encoding fails here, before opening the stream empties the file.
+        if (encoding != null)
+          Charset.forName(encoding);
         OutputStream os = f.getContent().getOutputStream();
         writer = null;
         if (encoding == null)

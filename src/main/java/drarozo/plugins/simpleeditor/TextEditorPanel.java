@@ -2,6 +2,7 @@ package drarozo.plugins.simpleeditor;
 
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.ViewPanel;
+import drarozo.ui.WindowUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -108,13 +109,15 @@ public class TextEditorPanel extends ViewPanel {
         editor.setPage(url);
       }
     } catch (IOException e) {
-      // Read failures in the fallback are ignored, and the load goes on.
+      // When the fallback fails too, the error is shown and no text of an earlier file stays.
       try {
         // Fall back to reading the content as plain text
         InputStream is = fo.getContent().getInputStream();
         editor.read(is, fo.getName());
         is.close();
       } catch (IOException ex){
+        editor.setText("");
+        WindowUtils.showError(ex, getPlugIn());
       }
     }
     super.setNewLocation(fo);

@@ -157,6 +157,19 @@ public class ShellsTest
     }
 
     @Test
+    public void shellCompletionActionCompletesANameInTheFolderOfTheShell() throws Exception
+    {
+        final ShellPanel shell = open(ShellPanel.class, "PanelClass=CommandLine,PanelArguments=" + dir);
+        final CompletionAction completion = new CompletionAction((ShellPlugIn) shell.getPlugIn(), "Default=Completion");
+        AppFixture.onEdt(() -> {
+            shell.appendText("ls su");
+            completion.actionPerformed(null);
+        });
+        assertEquals("ls sub" + File.separator, shell.getLastLine());
+        close(shell);
+    }
+
+    @Test
     public void rexecShellRunsEachCommandOnTheHostOfItsLocationOverItsOwnConnection() throws Exception
     {
         final List<String> requests = Collections.synchronizedList(new ArrayList<String>());

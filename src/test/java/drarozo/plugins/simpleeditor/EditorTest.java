@@ -19,6 +19,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -344,6 +346,100 @@ public class EditorTest
             public void run() { SwingUtilities.getWindowAncestor(d).dispose(); }
         });
         p.getPlugIn().setParam(TextEditorPanel.TEXT_CHANGED, "false");
+        run("Panels>RemovePanel", p, true);
+    }
+
+    /** Opens the find dialog of the editor panel. */
+    static FindReplaceDialog findDialog(TextEditorPanel p) throws Exception
+    {
+        run("Editor>Find", p, true);
+        return (FindReplaceDialog) waitFor(new Callable<Component>() {
+            public Component call() {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && find(w, FindReplaceDialog.class) != null)
+                        return find(w, FindReplaceDialog.class);
+                return null;
+            }
+        });
+    }
+
+    static void close(TextEditorPanel p, final FindReplaceDialog d) throws Exception
+    {
+        AppFixture.onEdt(new Runnable() {
+            public void run() { SwingUtilities.getWindowAncestor(d).dispose(); }
+        });
+        p.getPlugIn().setParam(TextEditorPanel.TEXT_CHANGED, "false");
+        run("Panels>RemovePanel", p, true);
+    }
+
+    @Test
+    public void regexFindNextGoesPastTheMatchAndStartsOverAfterAMiss() throws Exception
+    {
+        write("r.txt", "ab ab");
+        final TextEditorPanel p = open("r.txt", "TextEditor");
+        final JEditorPane e = p.getEditorPane();
+        final FindReplaceDialog d = findDialog(p);
+        String found = "";
+        for (int i = 0; i < 4; i++)
+        {
+            AppFixture.onEdt(new Runnable() {
+                public void run() { d.regexBox.setSelected(true); d.searchField.setText("ab"); d.findNextButton.doClick(); }
+            });
+            found += e.getSelectionStart() + " ";
+        }
+        // the third search finds nothing and leaves the selection, the fourth starts over
+        assertEquals("0 3 3 0 ", found);
+        close(p, d);
+    }
+
+    @Test(timeout = 60000)
+    public void replaceAllInAFileOfCrLfLinesKeepsTheLines() throws Exception
+    {
+        write("crlf.txt", "ab\r\nab\r\nab\r\nab\r\nab");
+        final TextEditorPanel p = open("crlf.txt", "TextEditor");
+        final JEditorPane e = p.getEditorPane();
+        final FindReplaceDialog d = findDialog(p);
+        AppFixture.onEdt(new Runnable() {
+            public void run() { d.searchField.setText("ab"); d.replaceField.setText("X"); d.replaceAllButton.doClick(); }
+        });
+        assertEquals("X\r\nX\r\nX\r\nX\r\nX", e.getText());
+        AppFixture.onEdt(new Runnable() {
+            public void run() { d.searchField.setText("X"); d.replaceField.setText(""); d.replaceAllButton.doClick(); }
+        });
+        assertEquals("\r\n\r\n\r\n\r\n", e.getText());
+        close(p, d);
+    }
+
+    @Test
+    public void saveInAnUnknownEncodingFailsAndKeepsTheFile() throws Exception
+    {
+        write("e.txt", "keep\n");
+        final TextEditorPanel p = open("e.txt", "TextEditor");
+        run("Editor>SetEncoding", p, false);
+        answer("no-such-encoding", "OK");
+        run("Editor>Save", p, false);
+        answer(null, "OK");
+        assertEquals("keep\n", read("e.txt"));
+        run("Editor>SetEncoding", p, false);
+        answer("UTF-8", "OK");
+        run("Panels>RemovePanel", p, true);
+    }
+
+    @Test
+    public void aFileThatCannotBeReadShowsTheErrorAndNotTheTextOfTheFileBefore() throws Exception
+    {
+        write("s.txt", "old text\n");
+        final TextEditorPanel p = open("s.txt", "TextEditor");
+        // a file dropped on the editor, gone before it is read
+        final List gone = Collections.singletonList(VFS.getManager().resolveFile(new File(dir, "gone.txt").getPath()));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                try { p.drop(gone, true); } catch (Exception e) { throw new RuntimeException(e); }
+            }
+        });
+        answer(null, "OK");
+        panel("gone.txt");
+        assertEquals("", p.getEditorPane().getText());
         run("Panels>RemovePanel", p, true);
     }
 
