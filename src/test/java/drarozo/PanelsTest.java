@@ -16,6 +16,7 @@ import drarozo.plugins.ContextMenuListener;
 import drarozo.plugins.FileColorMap;
 import drarozo.plugins.PanelManager;
 import drarozo.plugins.ViewPanel;
+import drarozo.plugins.generic.AppletPanel;
 import drarozo.plugins.generic.JPanelPanel;
 import drarozo.plugins.generic.TestApplet;
 import drarozo.ui.AddPluginPanel;
@@ -529,6 +530,24 @@ public class PanelsTest
         TestApplet fromPage = (TestApplet) find(window, TestApplet.class, null);
         assertEquals("Hello", fromPage.getParameter("text"));
         assertTrue(fromPage.getDocumentBase().toString().endsWith("/page.html"));
+        window.dispose();
+    }
+
+    @Test
+    public void appletsWithPercentSizesOrSecureCodeBasesStartAndAMissingOneDoesNot() throws Exception
+    {
+        String tag = "<html><body><applet code=\"drarozo.plugins.generic.TestApplet\" ";
+        Files.write(new File(dir, "wide.html").toPath(), (tag + "width=\"100%\"><param name=\"text\" value=\"Wide\"></applet>").getBytes());
+        JFrame window = window("PanelClass=Applet,PanelArguments=\"Location=" + dir + "/wide.html\"", TestApplet.class);
+        assertEquals("Wide", ((TestApplet) find(window, TestApplet.class, null)).getParameter("text"));
+        window.dispose();
+        // TestApplet comes from the class path before the site is asked
+        Files.write(new File(dir, "secure.html").toPath(), (tag + "codebase=\"https://127.0.0.1/applets/\" width=\"200\" height=\"50\"></applet>").getBytes());
+        window = window("PanelClass=Applet,PanelArguments=\"Location=" + dir + "/secure.html\"", TestApplet.class);
+        assertEquals("https://127.0.0.1/applets/", ((TestApplet) find(window, TestApplet.class, null)).getCodeBase().toString());
+        window.dispose();
+        window = window("PanelClass=Applet,PanelArguments=\"AppletClass=no.SuchApplet\"", AppletPanel.class);
+        assertNull(find(window, java.applet.Applet.class, null));
         window.dispose();
     }
 

@@ -103,6 +103,9 @@ public class AppletPanel extends ViewPanel {
 
   public void startApplet() {
 
+    // An applet that initApplet could not load is not started
+    if (applet == null) return;
+
     appletStub = new AppletEnvironment(codeBase, documentBase);
     initParameters();
 
@@ -161,7 +164,7 @@ public class AppletPanel extends ViewPanel {
       if (codeBaseStr.equals(".")) codeBaseStr = "";
     }
 
-    if (codeBaseStr != null && codeBaseStr.startsWith("http://")) {
+    if (codeBaseStr != null && codeBaseStr.matches("https?://.*")) {
       baseURLStr = codeBaseStr;
     } else {
 
@@ -177,7 +180,7 @@ public class AppletPanel extends ViewPanel {
 
     if (codeBaseStr != null &&
         !codeBaseStr.equals("") &&
-        !codeBaseStr.startsWith("http://")) {
+        !codeBaseStr.matches("https?://.*")) {
 
       int backwards = 0;
       int index = codeBaseStr.indexOf("..");

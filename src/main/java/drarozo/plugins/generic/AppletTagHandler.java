@@ -53,12 +53,16 @@ class AppletTagHandler extends HTMLEditorKit.ParserCallback {
 
       String wstr = (String) attr.getAttribute(HTML.Attribute.WIDTH);
       String hstr = (String) attr.getAttribute(HTML.Attribute.HEIGHT);
-      panel.setPreferredSize(new Dimension(Integer.parseInt(wstr) + 15,
-          Integer.parseInt(hstr) + 30));
+      try {
+        panel.setPreferredSize(new Dimension(Integer.parseInt(wstr) + 15,
+            Integer.parseInt(hstr) + 30));
+      } catch (NumberFormatException e) {
+        // A missing or percentage width or height leaves the panel its own size
+      }
 
 
       String appClass = (String) attr.getAttribute(HTML.Attribute.CODE);
-      appClass = appClass.trim();
+      if (appClass != null) appClass = appClass.trim();
 
       if (appClass != null && appClass.endsWith(".class")) {
         panel.initApplet(appClass.substring(0, appClass.length() - 6));

@@ -47,25 +47,27 @@ public class ImagePanel extends ViewPanel {
       return;
 
     byte[] buf = null;
+    BufferedImage read = null;
 
     // Try url method first
     try {
-      image = ImageIO.read(getPlugIn().getURLLocation());
+      read = ImageIO.read(getPlugIn().getURLLocation());
     } catch (Exception evt1) {
       // Method didn't work, try stream method now
       try {
         buf = FileUtil.getContent(folder);
-        image = ImageIO.read(new ByteArrayInputStream(buf));
+        read = ImageIO.read(new ByteArrayInputStream(buf));
       } catch (IOException evt2) {
       }
     }
 
     // Get out, if we couldn't resolve the image
-    if (image == null) {
-      // Without a decodable image the label keeps its old icon and the panel's location is not
+    if (read == null) {
+      // Without a decodable image the panel keeps its old image and icon and its location is not
       // updated.
       return;
     }
+    image = read;
 
     // Clearing the icon first makes zoom() measure from the original image size, not the previous
     // zoomed icon.

@@ -30,8 +30,8 @@ class ThumbnailLoader extends Thread {
     }
     
     /**
-     * Adding all four entries together keeps the queues aligned; the same file can be queued
-     * twice.
+     * Adding the four entries in this order keeps the queues aligned for run, which waits for the
+     * last one; the same file can be queued twice.
      */
     public void enqueue(FileObject file, JLabel label, int row, int column) {
         pendingFiles.addElement(file);
@@ -49,8 +49,9 @@ class ThumbnailLoader extends Thread {
     
     public void run() {
         while (! stopped) {
-            // Sleep 500 ms if no items are there to check
-            if (pendingFiles.isEmpty()) {
+            // Sleep 500 ms if no items are there to check. enqueue fills the column queue last, so
+            // an item found there has its entries in all four queues.
+            if (pendingColumns.isEmpty()) {
                 try {
                     sleep(500);
                 } catch (InterruptedException ie) {

@@ -166,8 +166,9 @@ public class ZoomAction extends BaseAction {
                     // A factor of exactly 1 shows the unscaled original, so "1:1" skips
                     // resampling.
                     if (factor != 1) {
-                        // Sizes truncate, e.g. 801 x 0.5 gives 400.
-                        zImage = getResampledInstance(image, (int) (w * factor), (int) (h * factor));
+                        // Sizes truncate, e.g. 801 x 0.5 gives 400, but not below 1.
+                        zImage = getResampledInstance(image, Math.max(1, (int) (w * factor)),
+                                                      Math.max(1, (int) (h * factor)));
                     }
                 }
             }
@@ -194,27 +195,28 @@ public class ZoomAction extends BaseAction {
         
         // Image wider than the box: the width fills it, e.g. 1600x900 into 800x800 gives 800x450.
         if(boxRatio < imageRatio) {
-            h2 = (int) ((double) imageHeight / ((double) imageWidth / width));
+            h2 = Math.max(1, (int) ((double) imageHeight / ((double) imageWidth / width)));
         } else {
             // Otherwise the height fills it, e.g. 900x1600 into 800x800 gives 450x800.
-            w2 = (int) ((double) imageWidth / ((double) imageHeight / height));
+            w2 = Math.max(1, (int) ((double) imageWidth / ((double) imageHeight / height)));
         }
         
         return getResampledInstance(image, w2, h2);
     }
     
     /**
-     * Uses the thumbnail op for big reductions to small sizes, otherwise a Hermite-filtered
-     * resample.
+     * Uses the thumbnail op for big reductions to small sizes and for sizes under 3 pixels,
+     * otherwise a Hermite-filtered resample.
      */
     public static BufferedImage getResampledInstance(BufferedImage image, int width, int height) {
         AdvancedResizeOp resizeOp = null;
         
         // if the shrinkage is big and width-height is small, then it's a good candidate
-        // for a thumbnail
+        // for a thumbnail; so is a size under the 3 x 3 pixels that the resample op needs
         int ratioX = image.getWidth() / width;
         int ratioY = image.getHeight() / height;
-        boolean isThumpnail = ratioX > 6 && ratioY > 6 && width < 200 && height < 200;
+        boolean isThumpnail = ratioX > 6 && ratioY > 6 && width < 200 && height < 200
+                              || width < 3 || height < 3;
         
         if(isThumpnail) {
             resizeOp = new ThumpnailRescaleOp(width, height);

@@ -341,6 +341,53 @@ public class ImagesTest
     }
 
     @Test
+    public void theLoaderWaitsForAFileQueuedPartWay() throws Exception
+    {
+        ThumbnailLoader loader = new ThumbnailLoader(thumbs);
+        loader.start();
+        // enqueue has put the file in, but not yet its label, row and column
+        loader.pendingFiles.addElement(file("a.png"));
+        Thread.sleep(700);
+        assertTrue(loader.isAlive());
+        final JLabel label = new JLabel();
+        loader.pendingLabels.addElement(label);
+        loader.pendingRows.add(new Integer(0));
+        loader.pendingColumns.add(new Integer(0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return label.getIcon() != null;
+            }
+        });
+        loader.stopLoading();
+    }
+
+    @Test
+    public void aStripFitsAndZoomsOutToOnePixel() throws Exception
+    {
+        BufferedImage strip = ZoomAction.getFitScaledInstance(new BufferedImage(600, 5, BufferedImage.TYPE_INT_RGB), 100, 100);
+        assertEquals(100, strip.getWidth());
+        assertEquals(1, strip.getHeight());
+        show("a.png");
+        ZoomAction.zoom(viewer, "Smooth", "1:64");
+        assertEquals(1, viewer.getImageLabel().getIcon().getIconWidth());
+        assertEquals(1, viewer.getImageLabel().getIcon().getIconHeight());
+    }
+
+    @Test
+    public void anImageThatCannotBeReadLeavesTheShownOne() throws Exception
+    {
+        show("a.png");
+        BufferedImage shown = viewer.getImage();
+        // a missing file fails both reads, an unreadable one reads as no image
+        show("gone.png");
+        assertTrue(((String) viewer.getClientProperty("title")).endsWith(" - a.png"));
+        show("x_bad.png");
+        assertSame(shown, viewer.getImage());
+        ZoomAction.zoom(viewer, "Smooth", "1:2");
+        assertEquals(20, viewer.getImageLabel().getIcon().getIconWidth());
+    }
+
+    @Test
     public void imagePanelLoadsWithoutLocationAndFitsBeforeLayout() throws Exception
     {
         final ViewPanel[] panels = new ViewPanel[2];
