@@ -52,7 +52,7 @@ public final class DraroZo extends JApplet {
             args = Resource.argsFromApplet(this, parameters);
             File downloadDir = new File(System.getProperty("user.home"), ".vendor" + File.separator + "DraroZo");
             File destZip = new File(downloadDir, "DraroZo.zip");
-            URL downloadURL = new URL("http://www.product.example/online/DraroZo.zip");
+            URL downloadURL = new URL("https://www.product.example/online/DraroZo.zip");
             VfsFileHelper.updateFromUrl(downloadURL, destZip);
             VfsFileHelper.downloadLibraries(new String[] {Resource.getArgument(args, "-SettingFile") + ".ini", Resource.getArgument(args, "-ActionFile")}, getDocumentBase(), downloadDir);
             System.setProperty("user.dir", downloadDir.getAbsolutePath());

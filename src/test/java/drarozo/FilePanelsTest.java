@@ -377,6 +377,11 @@ public class FilePanelsTest
         answer("pattern", "**/s*");
         run("Files>FindFiles", p.getTable());
         assertEquals("sub/s.txt", names(p.getTable()).replace(File.separatorChar, '/'));
+        goTo(p.getPlugIn(), VFS.getManager().resolveFile("zip:" + new File(dir, "d.zip").getPath() + "!/"));
+        waitRows(p, 1);
+        answer("pattern", "**/*.txt");
+        run("Files>FindFiles", p.getTable());
+        assertEquals("z/in.txt", names(p.getTable()).replace(File.separatorChar, '/'));
     }
 
     @Test

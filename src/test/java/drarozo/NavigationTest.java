@@ -8,6 +8,7 @@ import drarozo.model.VfsFileHelper;
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.ViewPanel;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
+import drarozo.ui.AntConsole;
 import drarozo.ui.ChooseLocationDialog;
 import drarozo.ui.InputTaskDialog;
 import drarozo.ui.MainPanel;
@@ -35,10 +36,12 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
+import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -191,6 +194,21 @@ public class NavigationTest
             assertEquals("sftp", plugIn.getCurrentLocation().getName().getScheme());
             JTable table = ((DirectoryTablePanel) panel).getTable();
             waitUntil(() -> table.getRowCount() == 1);
+            // a refused password stays masked in the console
+            runLater("Navigation>Connect");
+            pressOk(ChooseLocationDialog.class, p -> {
+                ((JComboBox) find(p, JComboBox.class::isInstance)).setSelectedItem("sftp");
+                field(p, "GoToServerName").setText("127.0.0.1");
+                ((JSpinner) find(p, JSpinner.class::isInstance)).setValue(sshd.getPort());
+                field(p, "GoToUserName").setText("me");
+                ((JPasswordField) find(p, JPasswordField.class::isInstance)).setText("notpw");
+                ((ChooseLocationDialog) p).updateUrl();
+            });
+            waitUntil(() -> edt(() -> console()).contains("me:***@127.0.0.1"));
+            assertFalse(edt(() -> console()).contains("notpw"));
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && find((Container) w, JOptionPane.class::isInstance) != null)
+                    edt(() -> { w.dispose(); return null; });
         }
         finally
         {
@@ -354,6 +372,11 @@ public class NavigationTest
             if (text.equals(((JMenuItem) e).getText()))
                 return (JMenuItem) e;
         throw new AssertionError("No menu entry " + text);
+    }
+
+    private static String console()
+    {
+        return ((JTextPane) find(AntConsole.getInstance(), JTextPane.class::isInstance)).getText();
     }
 
     private static HistoryTextField field(Container c, String name)

@@ -8,6 +8,7 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.AddPanelAction;
 import drarozo.actions.ExitAction;
+import drarozo.misc.BackgroundTask;
 import drarozo.misc.FileObjectTransferable;
 import drarozo.misc.VectorMap;
 import drarozo.misc.VectorProperties;
@@ -301,6 +302,10 @@ public class PanelsTest
         assertEquals("One Three 1", titles());
         run("Panels>RemoveTab", panel(0));
         assertTrue(content() instanceof JSplitPane);
+        later(model().getActions().getAction("Panels>RemoveTab"), panel(0), "");
+        DialogsTest.close(shown(JOptionPane.class));
+        assertTrue(content() instanceof JSplitPane);
+        assertNotNull(panel(1).getPlugIn().getCurrentLocation());
         run("Panels>RemovePanel", panel(0));
         assertTrue(content() instanceof ViewPanel);
         ViewPanel last = panel(0);
@@ -575,5 +580,24 @@ public class PanelsTest
         click(find(editor, JButton.class, "OK"));
         assertTrue(new String(Files.readAllBytes(toolbar.toPath())).contains("Files>Unzip,Generic>Memory\n"));
         waitFor(() -> buttons(mega) == 17 && find(mega, JScrollPane.class, null).getHeight() > 0);
+    }
+
+    @Test
+    public void aBackgroundTaskThatFailsStillFinishes() throws Exception
+    {
+        boolean[] done = new boolean[1];
+        new BackgroundTask()
+        {
+            public Object doInBackground()
+            {
+                throw new IllegalStateException("failed on purpose");
+            }
+
+            public void done()
+            {
+                done[0] = true;
+            }
+        }.start();
+        waitFor(() -> done[0]);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.ExitAction;
 import drarozo.model.BaseModel;
+import drarozo.model.Resource;
 import drarozo.ui.MainFrame;
 import drarozo.ui.MainPanel;
 import drarozo.ui.WindowUtils;
@@ -13,6 +14,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
@@ -90,6 +92,18 @@ public class StartTest
         {
             ini.delete();
         }
+    }
+
+    @Test
+    public void settingsLoadWithoutAClassAndStoreWithoutAHeader() throws Exception
+    {
+        AppFixture.appDir();
+        Resource rsc = new Resource(new String[] {"-OnlyOnCommandLine=set"});
+        assertEquals("set", rsc.getProperties().getParam("OnlyOnCommandLine"));
+        assertEquals("1000_700", rsc.getProperties().getParam("WindowSize"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        rsc.getProperties().store(out, null);
+        assertTrue(out.toString().contains("\nOnlyOnCommandLine=set"));
     }
 
     @Test

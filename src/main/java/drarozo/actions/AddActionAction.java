@@ -45,7 +45,7 @@ public class AddActionAction extends BaseAction {
             actionsMap = new VectorMap(cat, ACTION, true);
             allActions.addElement(actionsMap);
         }
-        String action = (getValue(ACTION_NAME) + "=" + getValue(ACTION) + " " + getValue(ARGUMENTS));
+        String action = (getValue(ACTION_NAME) + "=" + getValue(ACTION) + (getValue(ARGUMENTS) == null ? "" : " " + getValue(ARGUMENTS)));
         if (!actionsMap.contains(action)) {
             actionsMap.addElement(action);
             boolean saved = getGlobalModel().getActions().saveCustomActions(allActions);

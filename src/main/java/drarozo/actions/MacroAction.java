@@ -52,7 +52,7 @@ public class MacroAction extends BaseAction
 		// Macros are searched in the macros folder of the application directory, where
 		// MacroRecorder saves them as macros/<name>.xml.
 		final File macrosFile = VfsFileHelper.resolveAppFile("macros");
-		final String[] fileNames = macrosFile.list(macroFilter);
+		final String[] fileNames = macrosFile.isDirectory() ? macrosFile.list(macroFilter) : new String[0];
 
 		// The extension should be chopped off
 		final String[] macroNames = new String[fileNames.length];

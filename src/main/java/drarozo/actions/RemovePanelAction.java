@@ -67,7 +67,7 @@ public class RemovePanelAction extends BaseAction
 
       int tabPanelCount       = panelManager.getPanelCount();
 
-      if (panelIndex == 0 && parameters.size()==1 && tabPanelCount==1)
+      if (panelIndex == 0 && parameters.size()==1 && (tabPanelCount==1 || removeTabPanel))
          throw sneakyThrow(new Exception("You are not allowed to remove the last panel"));
 
       // Remove panel

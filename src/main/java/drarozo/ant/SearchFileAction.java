@@ -59,7 +59,7 @@ public class SearchFileAction extends BaseAction {
     // The Ant scanner works on local paths, so the VFS location is replicated to a local file and
     // its path is scanned.
     String baseDirS
-        = baseDir.getFileSystem().replicateFile(baseDir, Selectors.SELECT_SELF)
+        = baseDir.getFileSystem().replicateFile(baseDir, Selectors.SELECT_ALL)
               .getAbsolutePath();
 
     DirectoryScanner ds = new DirectoryScanner();

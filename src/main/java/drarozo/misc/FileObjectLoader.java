@@ -5,6 +5,7 @@ import drarozo.plugins.PlugIn;
 import drarozo.ui.WindowUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import javax.swing.JOptionPane;
 import javax.swing.border.TitledBorder;
@@ -37,8 +38,10 @@ public class FileObjectLoader extends BackgroundTask {
             }
             return newLocation;
         } catch (Exception e) {
-            e.printStackTrace();
-            error = e;
+            // The message may name the location with its password, which is masked before it is printed or shown.
+            String message = ParserUtil.toVisibleURL(e.getMessage());
+            error = message == null || message.equals(e.getMessage()) ? e : new IOException(message, e.getCause());
+            error.printStackTrace();
             return null;
         }
     }

@@ -20,8 +20,8 @@ class TaskWorker implements Runnable {
             task.setResult(task.doInBackground());
         } finally {
             task.threadHolder.clear();
+            SwingUtilities.invokeLater(afterRun);
         }
-        SwingUtilities.invokeLater(afterRun);
     }
 
 }

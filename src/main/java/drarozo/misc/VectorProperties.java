@@ -119,8 +119,8 @@ public class VectorProperties extends Hashtable {
     	BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(outs));
     	// A line break follows the header only when it is not empty. Closing the writer also
     	// closes outs.
-    	bw.write(s);
     	if (s != null && !s.equals("")) {
+	    	bw.write(s);
 	    	bw.newLine();
     	}
     	s = null;

@@ -41,6 +41,7 @@ public class Resource
 
 	public Resource(String[] args)
 	{
+		resourceClass = Resource.class;
 		// A "-SettingFile=Work" or "-SettingFile:Work" argument selects Work.ini. Without it,
 		// DraroZo.ini is used.
 		String settingsName = getArgument(args, "-SettingFile");
