@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import drarozo.actions.ExitAction;
 import drarozo.model.BaseModel;
+import drarozo.model.Resource;
 import drarozo.model.VfsFileHelper;
 import drarozo.ui.MainFrame;
 import drarozo.ui.MainPanel;
@@ -14,6 +15,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
@@ -91,6 +93,18 @@ public class StartTest
         {
             ini.delete();
         }
+    }
+
+    @Test
+    public void settingsLoadWithoutAClassAndStoreWithoutAHeader() throws Exception
+    {
+        AppFixture.appDir();
+        Resource rsc = new Resource(new String[] {"-OnlyOnCommandLine=set"});
+        assertEquals("set", rsc.getProperties().getParam("OnlyOnCommandLine"));
+        assertEquals("1000_700", rsc.getProperties().getParam("WindowSize"));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        rsc.getProperties().store(out, null);
+        assertTrue(out.toString().contains("\nOnlyOnCommandLine=set"));
     }
 
     @Test
