@@ -179,31 +179,13 @@ public class NavigationTest
         {
             File b = new File(dir, "b");
             new File(b, "r.txt").createNewFile();
-            runLater("Navigation>Connect");
-            pressOk(ChooseLocationDialog.class, p -> {
-                ((JComboBox) find(p, JComboBox.class::isInstance)).setSelectedItem("sftp");
-                field(p, "GoToServerName").setText("127.0.0.1");
-                ((JSpinner) find(p, JSpinner.class::isInstance)).setValue(sshd.getPort());
-                field(p, "GoToUserName").setText("me");
-                ((JPasswordField) find(p, JPasswordField.class::isInstance)).setText("pw");
-                field(p, "GotoPath").setText(b.getPath());
-                // as when the last field loses the focus
-                ((ChooseLocationDialog) p).updateUrl();
-            });
+            connect(sshd.getPort(), "pw", b.getPath());
             waitAt(b);
             assertEquals("sftp", plugIn.getCurrentLocation().getName().getScheme());
             JTable table = ((DirectoryTablePanel) panel).getTable();
             waitUntil(() -> table.getRowCount() == 1);
             // a refused password stays masked in the console
-            runLater("Navigation>Connect");
-            pressOk(ChooseLocationDialog.class, p -> {
-                ((JComboBox) find(p, JComboBox.class::isInstance)).setSelectedItem("sftp");
-                field(p, "GoToServerName").setText("127.0.0.1");
-                ((JSpinner) find(p, JSpinner.class::isInstance)).setValue(sshd.getPort());
-                field(p, "GoToUserName").setText("me");
-                ((JPasswordField) find(p, JPasswordField.class::isInstance)).setText("notpw");
-                ((ChooseLocationDialog) p).updateUrl();
-            });
+            connect(sshd.getPort(), "notpw", "");
             waitUntil(() -> edt(() -> console()).contains("me:***@127.0.0.1"));
             assertFalse(edt(() -> console()).contains("notpw"));
             for (Window w : Window.getWindows())
@@ -214,6 +196,22 @@ public class NavigationTest
         {
             sshd.stop();
         }
+    }
+
+    /** Connect to sftp://me@127.0.0.1:port/path with the password. */
+    private void connect(final int port, final String password, final String path) throws Exception
+    {
+        runLater("Navigation>Connect");
+        pressOk(ChooseLocationDialog.class, p -> {
+            ((JComboBox) find(p, JComboBox.class::isInstance)).setSelectedItem("sftp");
+            field(p, "GoToServerName").setText("127.0.0.1");
+            ((JSpinner) find(p, JSpinner.class::isInstance)).setValue(port);
+            field(p, "GoToUserName").setText("me");
+            ((JPasswordField) find(p, JPasswordField.class::isInstance)).setText(password);
+            field(p, "GotoPath").setText(path);
+            // as when the last field loses the focus
+            ((ChooseLocationDialog) p).updateUrl();
+        });
     }
 
     @Test
