@@ -2,13 +2,13 @@ package drarozo;
 
 import static org.junit.Assert.*;
 
+import drarozo.ant.AntActionsTest;
 import drarozo.ant.InputField;
 import drarozo.model.AppModel;
 import drarozo.model.VfsFileHelper;
 import drarozo.plugins.PlugIn;
 import drarozo.plugins.ViewPanel;
 import drarozo.plugins.directorytable.DirectoryTablePanel;
-import drarozo.ui.AntConsole;
 import drarozo.ui.ChooseLocationDialog;
 import drarozo.ui.InputTaskDialog;
 import drarozo.ui.MainPanel;
@@ -41,7 +41,6 @@ import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
-import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -186,8 +185,8 @@ public class NavigationTest
             waitUntil(() -> table.getRowCount() == 1);
             // a refused password stays masked in the console
             connect(sshd.getPort(), "notpw", "");
-            waitUntil(() -> edt(() -> console()).contains("me:***@127.0.0.1"));
-            assertFalse(edt(() -> console()).contains("notpw"));
+            waitUntil(() -> edt(AntActionsTest::consoleText).contains("me:***@127.0.0.1"));
+            assertFalse(edt(AntActionsTest::consoleText).contains("notpw"));
             for (Window w : Window.getWindows())
                 if (w.isShowing() && find((Container) w, JOptionPane.class::isInstance) != null)
                     edt(() -> { w.dispose(); return null; });
@@ -396,11 +395,6 @@ public class NavigationTest
             if (text.equals(((JMenuItem) e).getText()))
                 return (JMenuItem) e;
         throw new AssertionError("No menu entry " + text);
-    }
-
-    private static String console()
-    {
-        return ((JTextPane) find(AntConsole.getInstance(), JTextPane.class::isInstance)).getText();
     }
 
     private static HistoryTextField field(Container c, String name)

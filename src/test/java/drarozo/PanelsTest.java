@@ -480,12 +480,11 @@ public class PanelsTest
         JFrame window = window("PanelClass=JPanel,PanelArguments=\"Type=javax.swing.JTextArea,InScrollPane=true,BackgroundImage=" + images + "\"",
                 JTextArea.class);
         Component area = find(window, JTextArea.class, null);
-        java.awt.Robot robot = new java.awt.Robot();
-        waitFor(() -> {
-            java.awt.Point at = area.getParent().getLocationOnScreen();
-            Color c = robot.getPixelColor(at.x + 2, at.y + 2);
-            return c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60;
-        });
+        // the viewport behind the text area, painted as the screen shows it
+        BufferedImage shot = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        AppFixture.onEdt(() -> area.getParent().paint(shot.getGraphics()));
+        Color c = new Color(shot.getRGB(2, 2));
+        assertTrue(c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60);
         window.dispose();
     }
 

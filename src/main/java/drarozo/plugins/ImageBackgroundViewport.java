@@ -1,6 +1,7 @@
 package drarozo.plugins;
 
 import drarozo.misc.ParserUtil;
+import drarozo.model.VfsFileHelper;
 
 import java.awt.Dimension;
 import java.awt.Graphics;
@@ -17,7 +18,6 @@ import javax.swing.JViewport;
 import org.apache.commons.vfs.FileObject;
 import org.apache.commons.vfs.FileType;
 import org.apache.commons.vfs.FileUtil;
-import org.apache.commons.vfs.VFS;
 
 public class ImageBackgroundViewport extends JViewport {
     
@@ -88,7 +88,7 @@ public class ImageBackgroundViewport extends JViewport {
             FileObject imageFile = files[random.nextInt(files.length)];
             
             // the zip is opened as a folder
-            files = VFS.getManager().createFileSystem(imageFile).findFiles(new ExtensionSelector("jpg"));
+            files = VfsFileHelper.toArchiveLocation(imageFile).findFiles(new ExtensionSelector("jpg"));
         }
         FileObject imageFile = files[random.nextInt(files.length)];
         return FileUtil.getContent(imageFile);

@@ -732,7 +732,7 @@ public class AntActionsTest
         return s;
     }
 
-    static String consoleText()
+    public static String consoleText()
     {
         return ((JTextPane) find(AntConsole.getInstance(), c -> c instanceof JTextPane)).getText();
     }
