@@ -67,21 +67,21 @@ public class AddBookmarkAction extends BaseAction {
             int historyLength = Integer.parseInt(getGlobalModel().getParam("HistoryLength"));
             if (results.size() > historyLength) results.removeElementAt(historyLength);
         } else if (isTrue(TEXTFIELD_BOOKMARK)) {
-            VectorMap allHistory = getGlobalModel().getRsc().getProperties().getParamMap(TEXTFIELD_BOOKMARK, true);
-            results = allHistory.getVectorMapFor(keyName);
+            VectorMap allBookmarks = getGlobalModel().getRsc().getProperties().getParamMap(TEXTFIELD_BOOKMARK, true);
+            results = allBookmarks.getVectorMapFor(keyName);
             if (results == null) {
                 results = new VectorMap(keyName, TEXTFIELD_BOOKMARK);
-                allHistory.addElement(results);
-                getGlobalModel().getRsc().getProperties().setParamMap(allHistory, true);
+                allBookmarks.addElement(results);
+                getGlobalModel().getRsc().getProperties().setParamMap(allBookmarks, true);
             }
         } else if (isTrue(PLUGIN_BOOKMARK)) {
             keyName = getPlugIn().getParam("Name") + " Bookmarks";
-            VectorMap allPlugInHistory = getGlobalModel().getRsc().getProperties().getParamMap(PLUGIN_BOOKMARK, true);
-            results = allPlugInHistory.getVectorMapFor(keyName);
+            VectorMap allPlugInBookmarks = getGlobalModel().getRsc().getProperties().getParamMap(PLUGIN_BOOKMARK, true);
+            results = allPlugInBookmarks.getVectorMapFor(keyName);
             if (results == null) {
                 results = new VectorMap(keyName, PLUGIN_BOOKMARK);
-                allPlugInHistory.addElement(results);
-                getGlobalModel().getRsc().getProperties().setParamMap(allPlugInHistory, true);
+                allPlugInBookmarks.addElement(results);
+                getGlobalModel().getRsc().getProperties().setParamMap(allPlugInBookmarks, true);
             }
         } else {
             VectorMap bookmarks = getGlobalModel().getRsc().getProperties().getParamMap(BOOKMARK, true);
