@@ -84,8 +84,7 @@ public class AddBookmarkAction extends BaseAction {
                 getGlobalModel().getRsc().getProperties().setParamMap(allPlugInBookmarks, true);
             }
         } else {
-            VectorMap bookmarks = getGlobalModel().getRsc().getProperties().getParamMap(BOOKMARK, true);
-            results = bookmarks;
+            results = getGlobalModel().getRsc().getProperties().getParamMap(BOOKMARK, true);
         }
         if (bookmark == null) {
             FileObject[] files = getPlugIn().getSelectedFiles(true);
