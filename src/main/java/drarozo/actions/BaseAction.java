@@ -85,7 +85,6 @@ public abstract class BaseAction extends AbstractAction {
 
         try {
             // Handle IconName and MnemonicKey
-            Object iconFile = null;
             ImageIcon icon = null;
             // Icon lookup order: IconName + "16.gif", then Default + "16.gif", then IconName as
             // given, then IconName as a file path. Example: IconName "Copy" tries "Copy16.gif"
@@ -113,10 +112,10 @@ public abstract class BaseAction extends AbstractAction {
                 try {
                     // Forward slashes become the platform separator, so paths in arguments can
                     // always use '/'. Any failure here leaves the icon unset.
-                    File iconFile2 = new File(iconName.replace('/',
+                    File iconFile = new File(iconName.replace('/',
                             File.separatorChar));
-                    if (iconFile2 != null && iconFile2.exists()) {
-                        icon = new FileIcon(iconFile2);
+                    if (iconFile != null && iconFile.exists()) {
+                        icon = new FileIcon(iconFile);
                     }
                 } catch (Throwable t) {
                 }
