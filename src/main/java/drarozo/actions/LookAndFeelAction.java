@@ -444,26 +444,26 @@ public class LookAndFeelAction extends BaseAction
 		// Skin class
 		try
 		{
-			final Class slaf = Class
+			final Class skinLookAndFeel = Class
 					.forName("com.l2fprod.gui.plaf.skin.SkinLookAndFeel");
 			final Class skin = Class.forName("com.l2fprod.gui.plaf.skin.Skin");
 
-			Method loadSkin = slaf.getDeclaredMethod("loadSkin",
+			Method loadSkin = skinLookAndFeel.getDeclaredMethod("loadSkin",
 					new Class[] { String.class });
 			// Reflection keeps the skin library a runtime-only dependency. The class is passed as
 			// target, which is ignored for a static method.
-			Object myskin = loadSkin.invoke(slaf, new Object[] { gtkPath });
+			Object myskin = loadSkin.invoke(skinLookAndFeel, new Object[] { gtkPath });
 			if (foundKdePath)
 			{
 				// Now, we have two skins!
                 Constructor cpSkin = Class.forName("com.l2fprod.gui.plaf.skin.CompoundSkin").
             		getConstructor(new Class[] {skin, skin});
-				Object skink = loadSkin.invoke(slaf, new Object[] { kdePath });
+				Object kdeSkin = loadSkin.invoke(skinLookAndFeel, new Object[] { kdePath });
 				// With both files present, the gtk and KDE skins are merged into a CompoundSkin.
-				myskin = cpSkin.newInstance(new Object[] { myskin, skink });
+				myskin = cpSkin.newInstance(new Object[] { myskin, kdeSkin });
 			}
-			Method setSkin = slaf.getMethod("setSkin", new Class[] { skin });
-			setSkin.invoke(slaf, new Object[] { myskin });
+			Method setSkin = skinLookAndFeel.getMethod("setSkin", new Class[] { skin });
+			setSkin.invoke(skinLookAndFeel, new Object[] { myskin });
 		}
 		catch (final Exception exc)
 		{
@@ -481,17 +481,17 @@ public class LookAndFeelAction extends BaseAction
 	{
 		try
 		{
-			final Class slaf = Class
+			final Class skinLookAndFeel = Class
 					.forName("com.l2fprod.gui.plaf.skin.SkinLookAndFeel");
 			final Class skin = Class.forName("com.l2fprod.gui.plaf.skin.Skin");
-			Method loadThemePack = slaf.getDeclaredMethod("loadThemePack",
+			Method loadThemePack = skinLookAndFeel.getDeclaredMethod("loadThemePack",
 					new Class[] { String.class });
 			final String themeName = baseSkinDir + slash + "skin" + slash
 					+ themePackName + "themepack.zip";
-			final Object myskin = loadThemePack.invoke(slaf,
+			final Object myskin = loadThemePack.invoke(skinLookAndFeel,
 					new Object[] { themeName });
-			Method setSkin = slaf.getMethod("setSkin", new Class[] { skin });
-			setSkin.invoke(slaf, new Object[] { myskin });
+			Method setSkin = skinLookAndFeel.getMethod("setSkin", new Class[] { skin });
+			setSkin.invoke(skinLookAndFeel, new Object[] { myskin });
 		}
 		catch (final Exception exc)
 		{
