@@ -51,8 +51,8 @@ public class MacroAction extends BaseAction
 		final XmlFileFilter macroFilter = new XmlFileFilter(this);
 		// Macros are searched in the macros folder of the application directory, where
 		// MacroRecorder saves them as macros/<name>.xml.
-		final File macrosFile = VfsFileHelper.resolveAppFile("macros");
-		final String[] fileNames = macrosFile.isDirectory() ? macrosFile.list(macroFilter) : new String[0];
+		final File macrosDir = VfsFileHelper.resolveAppFile("macros");
+		final String[] fileNames = macrosDir.isDirectory() ? macrosDir.list(macroFilter) : new String[0];
 
 		// The extension should be chopped off
 		final String[] macroNames = new String[fileNames.length];
