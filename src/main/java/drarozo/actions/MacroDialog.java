@@ -46,15 +46,15 @@ class MacroDialog extends DialogPanel implements ActionListener {
         deleteButton = getButton("Delete");
         executeButton = getButton("Execute");
 
-        JPanel other = new JPanel();
-        other.setOpaque(false);
-        other.setLayout(new BoxLayout(other, BoxLayout.Y_AXIS));
-        other.add(editButton);
-        other.add(deleteButton);
+        JPanel buttons = new JPanel();
+        buttons.setOpaque(false);
+        buttons.setLayout(new BoxLayout(buttons, BoxLayout.Y_AXIS));
+        buttons.add(editButton);
+        buttons.add(deleteButton);
         // Empty label as a spacer between Execute and the edit/delete buttons.
-        other.add(new JLabel());
-        other.add(executeButton);
-        this.add(other, BorderLayout.EAST);
+        buttons.add(new JLabel());
+        buttons.add(executeButton);
+        this.add(buttons, BorderLayout.EAST);
         this.add(getOKCancelPanel(null), BorderLayout.SOUTH);
     }
 
