@@ -61,10 +61,10 @@ public class MultiActionAction extends BaseAction
 		if (!this.isTrue(PARALLEL))
 		{
 			// Perform the actions one by one in turn
-			for (int action = 1; this.getValue("Action" + action) != null; action++)
+			for (int number = 1; this.getValue("Action" + number) != null; number++)
 			{
 				final String actionName = (String) this.getValue("Action"
-						+ action);
+						+ number);
 				final BaseAction directAction = this.getGlobalModel()
 						.getActions().getAction(actionName);
 
@@ -79,11 +79,11 @@ public class MultiActionAction extends BaseAction
 			return true;
 		}
 
-		for (int action = 1; this.getValue("Action" + action) != null; action++)
+		for (int number = 1; this.getValue("Action" + number) != null; number++)
 		{
 			// Perform in multiple Threads
 			final String actionName = (String) this.getValue("Action"
-					+ action);
+					+ number);
 			// One thread per name. The method returns true without waiting for the threads to
 			// finish.
 			final ActionThread thread = new ActionThread(this, actionName,
