@@ -47,16 +47,16 @@ public class PropertyAction extends BaseAction
 	 * 
 	 * @param key
 	 *        Name of property to modify
-	 * @param name
+	 * @param type
 	 *        The type of the action.
 	 * @param model
 	 *        Base model to modify.
 	 */
-	public PropertyAction(final String key, final String name,
+	public PropertyAction(final String key, final String type,
 			final BaseModel model)
 	{
 		// No range of values.
-		this(key, new Object[] {}, name, model);
+		this(key, new Object[] {}, type, model);
 	}
 
 	/**
@@ -66,19 +66,19 @@ public class PropertyAction extends BaseAction
 	 *        Name of key to modify
 	 * @param range
 	 *        The range of possible values for the property.
-	 * @param name
+	 * @param type
 	 *        The type of the action.
 	 * @param model
 	 *        Base model to modify.
 	 */
 	public PropertyAction(final String key, final Object[] range,
-			final String name, final BaseModel model)
+			final String type, final BaseModel model)
 	{
 		super(model);
 		this.putValue(KEY, key);
 		// The range is stored as a vector under "Range".
 		this.putValue(VALUE_RANGE, StringUtils.toVector(range));
-		this.putValue(TYPE, name);
+		this.putValue(TYPE, type);
 
 		// The action name defaults to the property key.
 		this.init("Default=" + key);
