@@ -168,9 +168,7 @@ public class SimpleAction extends BaseAction
                tmp.append(ParserUtil.toVisibleURL(files[i]));
          }
 
-         String   text  = tmp.toString();
-         
-         StringSelection stringSelection = new StringSelection(text);
+         StringSelection stringSelection = new StringSelection(tmp.toString());
          Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
          // A null owner means no notice when the clipboard content is replaced.
          clipboard.setContents(stringSelection, null);
@@ -178,8 +176,7 @@ public class SimpleAction extends BaseAction
       else if ( action.equals(CLEAR_HISTORIES))
       {
          // Histories are cleared by storing an empty TextFieldHistory map in place of the old one.
-         VectorMap vm = new VectorMap("TextFieldHistory");
-         getModel().getGlobalModel().getRsc().getProperties().setParamMap(vm, true);
+         getModel().getGlobalModel().getRsc().getProperties().setParamMap(new VectorMap("TextFieldHistory"), true);
       }
       else if ( action.equals(BROWSE))
       {
