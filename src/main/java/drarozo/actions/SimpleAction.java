@@ -153,22 +153,22 @@ public class SimpleAction extends BaseAction
          // Unescape separator
          separator = separator.replace("\\n", "\n").replace("\\t", "\t").replace("\\r", "\r");
                
-         StringBuffer   tmp     = new StringBuffer();
+         StringBuffer   text    = new StringBuffer();
          for (int i=0; i<files.length; i++)
          {
             // Separators go only between entries; three files give two separators and no trailing
             // one.
             if (i>0)
-               tmp.append(separator);
+               text.append(separator);
 
             // Copy filename or filepath
             if (action.equals(COPY_FILENAMES_ACTION))
-               tmp.append(files[i].getName().getBaseName());
+               text.append(files[i].getName().getBaseName());
             else
-               tmp.append(ParserUtil.toVisibleURL(files[i]));
+               text.append(ParserUtil.toVisibleURL(files[i]));
          }
 
-         StringSelection stringSelection = new StringSelection(tmp.toString());
+         StringSelection stringSelection = new StringSelection(text.toString());
          Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
          // A null owner means no notice when the clipboard content is replaced.
          clipboard.setContents(stringSelection, null);
