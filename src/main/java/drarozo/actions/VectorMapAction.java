@@ -42,13 +42,13 @@ public class VectorMapAction extends BaseAction
       super(model);
       parseArguments(arguments);
 
-      String val = (String)getValue(MAP);
+      String mapName = (String)getValue(MAP);
       // Map must be set, or this fails.
-      if (val.equals(ROOTS))
+      if (mapName.equals(ROOTS))
          putValue("IconName", "Play");
-      else if (val.equals(PARENTS) )
+      else if (mapName.equals(PARENTS) )
          putValue("IconName", "Up");
-      else if (val.equals(HISTORY) || val.startsWith("TextFieldHistory"))
+      else if (mapName.equals(HISTORY) || mapName.startsWith("TextFieldHistory"))
          putValue("IconName", "Back");
       else
          putValue("IconName", "Bookmarks");
