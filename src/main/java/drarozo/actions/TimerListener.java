@@ -18,9 +18,9 @@ class TimerListener implements ActionListener {
      * keeps time and date consistent.
      */
     public void actionPerformed(ActionEvent event) {
-        Date d = new Date();
-        String time = timerAction.timeFormat.format(d);
-        String date = timerAction.dateFormat.format(d);
+        Date now = new Date();
+        String time = timerAction.timeFormat.format(now);
+        String date = timerAction.dateFormat.format(now);
 
         timerAction.putValue("Default", time);
         timerAction.putValue(Action.NAME, time);
