@@ -12,18 +12,18 @@ class ActionThread extends Thread {
             ActionEvent event) {
         super();
         this.multiAction = action;
-        actionName_ = actionName;
-        event_ = event;
+        this.actionName = actionName;
+        this.event = event;
     }
 
     public void run() {
         // The action is looked up when the thread runs. An unknown name does nothing.
-        BaseAction action = multiAction.getGlobalModel().getActions().getAction(actionName_);
+        BaseAction action = multiAction.getGlobalModel().getActions().getAction(actionName);
         if (action != null) {
-            action.actionPerformed(event_);
+            action.actionPerformed(event);
         }
     }
 
-    private String actionName_;
-    private ActionEvent event_;
+    private String actionName;
+    private ActionEvent event;
 }
