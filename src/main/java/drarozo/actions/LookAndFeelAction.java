@@ -486,10 +486,10 @@ public class LookAndFeelAction extends BaseAction
 			final Class skin = Class.forName("com.l2fprod.gui.plaf.skin.Skin");
 			Method loadThemePack = skinLookAndFeel.getDeclaredMethod("loadThemePack",
 					new Class[] { String.class });
-			final String themeName = baseSkinDir + slash + "skin" + slash
+			final String themePackPath = baseSkinDir + slash + "skin" + slash
 					+ themePackName + "themepack.zip";
 			final Object myskin = loadThemePack.invoke(skinLookAndFeel,
-					new Object[] { themeName });
+					new Object[] { themePackPath });
 			Method setSkin = skinLookAndFeel.getMethod("setSkin", new Class[] { skin });
 			setSkin.invoke(skinLookAndFeel, new Object[] { myskin });
 		}
