@@ -188,7 +188,7 @@ public class NavigationTest
             waitUntil(() -> edt(AntActionsTest::consoleText).contains("me:***@127.0.0.1"));
             assertFalse(edt(AntActionsTest::consoleText).contains("notpw"));
             for (Window w : Window.getWindows())
-                if (w.isShowing() && find((Container) w, JOptionPane.class::isInstance) != null)
+                if (w.isShowing() && find(w, JOptionPane.class::isInstance) != null)
                     edt(() -> { w.dispose(); return null; });
         }
         finally

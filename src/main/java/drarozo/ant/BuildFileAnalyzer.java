@@ -124,7 +124,7 @@ public class BuildFileAnalyzer {
       // An unknown target name yields null, and the resulting exception is caught below. Results
       // collected up to that point are kept. No visited set is kept, so a target reached twice is
       // scanned twice.
-      Target target = (Target) project.getTargets().get(targetName);
+      Target target = project.getTargets().get(targetName);
       // Dependencies are scanned before the target's own tasks, so properties they declare are
       // known when this target's references are checked.
       Enumeration e = target.getDependencies();

@@ -44,17 +44,17 @@ public class MacroRecorder implements AWTEventListener
             // Builds the skeleton of the file. The project has basedir "..", and its default
             // target is the macro. It imports tasks/url2file.xml from the application directory.
             // The target depends on init-ac. The text nodes only indent the written XML.
-            projectElement = (Element)document.createElement( "project" );
+            projectElement = document.createElement( "project" );
             document.appendChild( projectElement );
             projectElement.setAttribute( "basedir", ".." );
             projectElement.setAttribute( "default", macroName );
             projectElement.setAttribute( "name", macroName );
             projectElement.appendChild( document.createTextNode( "\n" ) );
-            Element taskImport = (Element)document.createElement( "import" );
+            Element taskImport = document.createElement( "import" );
             taskImport.setAttribute( "file", VfsFileHelper.resolveAppFile( "tasks/url2file.xml" ).getAbsolutePath() );
             projectElement.appendChild( taskImport );
             projectElement.appendChild( document.createTextNode( "\n" ) );
-            targetElement = (Element)document.createElement( "target" );
+            targetElement = document.createElement( "target" );
             targetElement.setAttribute( "name", macroName );
             targetElement.setAttribute( "depends", "init-ac" );
             projectElement.appendChild( targetElement );
@@ -95,13 +95,13 @@ public class MacroRecorder implements AWTEventListener
         // Non-Ant actions are recorded as antcommandergui elements keyed by their class name. Ant
         // actions are recorded as ant elements that call their build file and target.
         if( !( action instanceof AntAction ) ) {
-            theAction = (Element)document.createElement( "antcommandergui" );
+            theAction = document.createElement( "antcommandergui" );
             theAction.appendChild( document.createTextNode( "\n  " ) );
             targetElement.appendChild( theAction );
             theAction.setAttribute( "actionclass", action.getClass().getName() );
         }
         else {
-            theAction = (Element)document.createElement( "ant" );
+            theAction = document.createElement( "ant" );
             theAction.appendChild( document.createTextNode( "\n  " ) );
             targetElement.appendChild( theAction );
             targetElement.appendChild( document.createTextNode( "\n  " ) );
@@ -126,7 +126,7 @@ public class MacroRecorder implements AWTEventListener
                     }
                     theAction.appendChild( document.createTextNode( "  " ) );
                     // <ant> takes its values as nested properties.
-                    Element parameter = (Element)document.createElement( action instanceof AntAction ? "property" : "parameter" );
+                    Element parameter = document.createElement( action instanceof AntAction ? "property" : "parameter" );
                     parameter.setAttribute( "name", key );
                     parameter.setAttribute( "value", (String)action.getValue( key ) );
                     theAction.appendChild( parameter );
