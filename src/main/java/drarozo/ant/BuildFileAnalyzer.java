@@ -31,7 +31,7 @@ public class BuildFileAnalyzer {
   private static Properties tagPropertyMap = new Properties();
 
   private Vector referencedProperties = new Vector();
-  private Vector propertyValues = new Vector();
+  private Vector declaredProperties = new Vector();
   private Vector builtInProperties = new Vector();
 
   /**
@@ -44,15 +44,15 @@ public class BuildFileAnalyzer {
     registerDefaultTags();
     // These names are supplied at run time rather than declared in the script, so references to
     // them are never reported as undeclared.
-    String [] b = {"extracted.source.dir", "selected.files",
+    String [] names = {"extracted.source.dir", "selected.files",
       "source.dir", "source.filename", "source.url",
       "destination.dir", "destination.filename", "destination.url",
       "parent.source.dir", "parent.source.filename", "parent.source.url",
       "parent.destination.dir", "parent.destination.filename", "parent.destination.url",
       "source.path", "destination.path", "ant.home", "ant.file", "basedir", "ant.project.name",
       "ant.java.version", "DSTAMP", "TSTAMP"};
-    for (int i = 0; i < b.length; i++) {
-      builtInProperties.addElement(b[i]);
+    for (int i = 0; i < names.length; i++) {
+      builtInProperties.addElement(names[i]);
     }
     // Every JVM system property name also counts as built-in.
     builtInProperties.addAll(System.getProperties().keySet());
@@ -163,7 +163,7 @@ public class BuildFileAnalyzer {
     String property = tagPropertyMap.getProperty(tag);
     if (property != null) {
       // Collect the names of declared properties.
-      propertyValues.addElement(rc.getAttributeMap().get(property));
+      declaredProperties.addElement(rc.getAttributeMap().get(property));
     }
 
     Enumeration een = rc.getChildren();
@@ -184,7 +184,7 @@ public class BuildFileAnalyzer {
         // Colect the names of the properties between ${} if they have no property
         // declaration and aren't built-in properties.
         String p = att.substring(i + 2, e);
-        if(!referencedProperties.contains(p) &&  !propertyValues.contains(p)
+        if(!referencedProperties.contains(p) &&  !declaredProperties.contains(p)
             && !builtInProperties.contains(p)) {
           referencedProperties.addElement(p);
         }
