@@ -34,12 +34,12 @@ public class DialogInputHandler implements InputHandler {
   public void handleInput(InputRequest request) {
 
     // Define the input field for the input dialog
-    InputField inputField_answer = new InputField(request.getPrompt(),
+    InputField answerField = new InputField(request.getPrompt(),
         "answer");
     // The request's prompt labels a single text field whose value is read back under the name
     // "answer".
     InputTaskDialog dialog = new InputTaskDialog(model, "Ant question",
-        inputField_answer);
+        answerField);
     WindowUtils.createDialog(dialog, model.getMainFrame());
     // Cancelling throws, so the task that asked for input fails instead of continuing without an
     // answer.

@@ -44,10 +44,10 @@ public class SearchFileAction extends BaseAction {
     String directory = (String) getValue(DIRECTORY);
     String pattern = (String) getValue(PATTERN);
     // Define the input field for the input dialog
-    InputField inputField_pattern = new InputField("Search Files",
+    InputField patternField = new InputField("Search Files",
         "pattern", "text", "**/*");
     InputTaskDialog dialog = new InputTaskDialog(getModel(),
-        "Search Files", inputField_pattern);
+        "Search Files", patternField);
     WindowUtils.createDialog(dialog, getModel().getMainFrame());
     // On cancel nothing is scanned, and foundFiles and the table keep their previous contents.
     if (dialog.hasCanceled()) {
