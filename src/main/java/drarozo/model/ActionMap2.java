@@ -30,8 +30,8 @@ public class ActionMap2 extends Hashtable
 	private VectorMap defaultActions;
 	/** custom maps edited by user. takes precedence over defaults */
 	private VectorMap customActions;
-	private Class[] ownerArgTypes = new Class[] { BaseModel.class, String.class };
-	private Class[] nameArgTypes = new Class[] { BaseModel.class };
+	private Class[] ownerAndArgsTypes = new Class[] { BaseModel.class, String.class };
+	private Class[] ownerTypes = new Class[] { BaseModel.class };
 
 	public ActionMap2(BaseModel owner, String fileName)
 	{
@@ -107,13 +107,13 @@ public class ActionMap2 extends Hashtable
 		if (classNameStop != -1)
 		{
 			Class actClass = Class.forName(actionClassName.substring(0, classNameStop));
-			Constructor ctor = actClass.getConstructor(ownerArgTypes);
+			Constructor ctor = actClass.getConstructor(ownerAndArgsTypes);
 			action = (BaseAction)ctor.newInstance(new Object[] { owner, actionClassName.substring(classNameStop + 1)} );
 		}
 		else
 		{
 			Class actClass = Class.forName(actionClassName);
-			Constructor ctor = actClass.getConstructor(nameArgTypes);
+			Constructor ctor = actClass.getConstructor(ownerTypes);
 			action = (BaseAction)ctor.newInstance(new Object[] { owner });
 		}
 		return action;
