@@ -135,11 +135,11 @@ public class ActionMap2 extends Hashtable
 		// Dropping cached instances makes the next getAction rebuild them from the reloaded maps.
 		clear();
 
-		VectorProperties customActionsProps = loadProperties();
+		VectorProperties defaultProps = loadProperties();
 		// get CustomAction= sub sections from Settings file
 		customActions = owner.getRsc().getProperties().getParamMap("CustomAction", true, true);
 		// get Action= sub sections from Actions.txt file
-		defaultActions = customActionsProps.getParamMap("Action", true, true);
+		defaultActions = defaultProps.getParamMap("Action", true, true);
 	}
 
 	/** load from bootstrap Actions.txt, or the alternate file given to the constructor */
