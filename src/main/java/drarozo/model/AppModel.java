@@ -36,16 +36,16 @@ public class AppModel extends BaseModel
         this.ui = ui;
         // The settings file name comes from the -SettingFile argument with ".ini" appended. If the
         // argument is absent, DraroZo.ini is used.
-        String tmp = Resource.getArgument( args, "-SettingFile" );
-        if( tmp == null ) {
-            tmp = "DraroZo.ini";
+        String settingsName = Resource.getArgument( args, "-SettingFile" );
+        if( settingsName == null ) {
+            settingsName = "DraroZo.ini";
         }
         else {
-            tmp += ".ini";
+            settingsName += ".ini";
         }
 
         // Must run before any getParam call, because every parameter is read from this resource.
-        rsc = new Resource( tmp, "misc/ACResource", args, DraroZo.class );
+        rsc = new Resource( settingsName, "misc/ACResource", args, DraroZo.class );
 
         // The file names passed here are themselves settings, so this needs rsc to be loaded.
         actions = new ActionMap2( this, getParam( "ActionFile" ) );
