@@ -152,13 +152,13 @@ public class MacroRecorder implements AWTEventListener
         if( allKeys == null )
             return;
 
-        boolean antAction = false;
+        boolean found = false;
         Action action = null;
-        for( int i = 0; !antAction && i < allKeys.length; i++ ) {
+        for( int i = 0; !found && i < allKeys.length; i++ ) {
             action = actionMap.get( allKeys[i] );
-            antAction = action instanceof BaseAction;
+            found = action instanceof BaseAction;
         }
-        if( !antAction )
+        if( !found )
             return;
 
         recordAction( (BaseAction)action );
