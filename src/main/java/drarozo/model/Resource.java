@@ -192,14 +192,14 @@ public class Resource
 	{
 		if (noImages)
 			return null;
-		ImageIcon iconCache = null;
+		ImageIcon cached = null;
 		URL imgUrl = null;
 		imgUrl = findResource("images/" + name, resClass);
 		if (imgUrl == null)
 			return null;
-		iconCache = (ImageIcon)Resource.iconCache.get(name);
-		if (iconCache != null)
-			return iconCache;
+		cached = (ImageIcon)Resource.iconCache.get(name);
+		if (cached != null)
+			return cached;
 		ImageIcon result = null;
 		// These two images get fixed sizes of 128x128 and 316x271.
 		if (name.equals("temple.jpg"))
