@@ -331,9 +331,9 @@ public class VfsFileHelper {
 				}
 			}
 			if ( fo instanceof LocalFile ) {
-				File who = fo.getFileSystem().replicateFile( fo, Selectors.SELECT_SELF );
-				if ( who != null )
-					return who.isDirectory();
+				File localFile = fo.getFileSystem().replicateFile( fo, Selectors.SELECT_SELF );
+				if ( localFile != null )
+					return localFile.isDirectory();
 			}
 			return fo.getType() == FileType.FOLDER;
 		}
@@ -364,8 +364,8 @@ public class VfsFileHelper {
 		String driveName = "";
 		char curChar = 'A';
 		for ( int i = 0; i < 26; i++ ) {
-			String who = curChar + "";
-			map.put( who + ":\\", new Integer( i ) );
+			String letter = curChar + "";
+			map.put( letter + ":\\", new Integer( i ) );
 			curChar++;
 		}
 		return map;
@@ -376,17 +376,17 @@ public class VfsFileHelper {
 	 * its INFO2 file
 	 */
 	@Deprecated
-	public void moveToRecycleBin( final File who ) {
+	public void moveToRecycleBin( final File file ) {
 		Hashtable driveMap = getDriveMap();
 		char[] data = new char[ 800 ];
 		for ( int i = 0; i < 800; i++ )
 			data[ i ] = 0;
 		// get volume identifier from path
-		String prefix = who.getPath().substring( 0, 3 );
+		String prefix = file.getPath().substring( 0, 3 );
 		prefix = prefix.toUpperCase();
 		String listPath = findRecycleBin( prefix );
 		System.err.println( "Found bin: " + listPath );
-		String oldName = who.getPath();
+		String oldName = file.getPath();
 		// Windows FILETIME format
 		long now = ( System.currentTimeMillis() + 11644473600000L ) * 10000L;
 		// low v, high v - FILETIME in double word format
@@ -398,9 +398,9 @@ public class VfsFileHelper {
 		for ( int i = 0; i < nulls.length; i++ )
 			nulls[ i ] = 0;
 		// copy original file name with path to temp entry
-		char[] whoName = who.getPath().toCharArray();
-		for ( int i = 0; i < whoName.length; i++ )
-			data[ i ] = whoName[ i ];
+		char[] pathChars = file.getPath().toCharArray();
+		for ( int i = 0; i < pathChars.length; i++ )
+			data[ i ] = pathChars[ i ];
 		for ( int i = 0; i < charEnc.length; i++ ) {
 			data[ 279 + i ] = charEnc[ i ];
 		}
@@ -431,7 +431,7 @@ public class VfsFileHelper {
 			raf.writeByte( chunk6 );
 			raf.writeByte( chunk5 );
 			// get file size, in 4k blocks
-			short clusters = ( short ) toClusters( who.length() );
+			short clusters = ( short ) toClusters( file.length() );
 			char csHi = ( char ) ( ( clusters >> 8 ) & 0xff ), csLo = ( char ) ( clusters & 0xff );
 			raf.writeByte( 0 );
 			raf.writeByte( csLo );
@@ -455,13 +455,13 @@ public class VfsFileHelper {
 					.currentTimeMillis() );
 			new File( listPath + "\\" + "desktop.ini" ).setLastModified( System
 					.currentTimeMillis() );
-			String name = who.getName();
+			String name = file.getName();
 			int dot = name.lastIndexOf( '.' );
 			String suffix = "";
 			if ( dot >= 0 && !name.endsWith( "." ) ) {
 				suffix = name.substring( dot );
 			}
-			who.renameTo( new File( listPath + "\\D"
+			file.renameTo( new File( listPath + "\\D"
 					+ prefix.substring( 0, 1 ).toLowerCase() + cont + suffix ) );
 		}
 		catch ( Exception ex ) {
