@@ -391,7 +391,7 @@ public class VfsFileHelper {
 		long now = ( System.currentTimeMillis() + 11644473600000L ) * 10000L;
 		// low v, high v - FILETIME in double word format
 		int hi = ( int ) ( now >> 32 ), lo = ( int ) now;
-		int cont = nextRecycleIndex( listPath );
+		int index = nextRecycleIndex( listPath );
 		short drive = ( ( Integer ) driveMap.get( prefix ) ).shortValue();
 		char[] charEnc = encodeName( oldName );
 		char[] nulls = new char[ 256 ];
@@ -462,7 +462,7 @@ public class VfsFileHelper {
 				suffix = name.substring( dot );
 			}
 			file.renameTo( new File( listPath + "\\D"
-					+ prefix.substring( 0, 1 ).toLowerCase() + cont + suffix ) );
+					+ prefix.substring( 0, 1 ).toLowerCase() + index + suffix ) );
 		}
 		catch ( Exception ex ) {
 			ex.printStackTrace();
@@ -525,30 +525,30 @@ public class VfsFileHelper {
 	}
 
 	private int nextRecycleIndex( String binpath ) {
-		int errx = -1;
+		int index = -1;
 		try {
-			RandomAccessFile at = new RandomAccessFile( new File( binpath
+			RandomAccessFile info2 = new RandomAccessFile( new File( binpath
 					+ "\\INFO2" ), "r" );
 			long ix = 0;
-			long e = new File( binpath + "\\INFO2" ).length();
-			if ( e > 20 ) {
+			long length = new File( binpath + "\\INFO2" ).length();
+			if ( length > 20 ) {
 				long seekp = 260;
-				ix = ( e - 800 + seekp );
-				at.seek( ix );
-				int max = at.readUnsignedByte();
-				int min = at.readUnsignedByte();
-				min = min << 8;
-				int fLow = max + min;
-				max = at.readUnsignedByte();
-				min = at.readUnsignedByte();
-				min = min << 8;
-				int fHigh = max + min;
+				ix = ( length - 800 + seekp );
+				info2.seek( ix );
+				int low = info2.readUnsignedByte();
+				int high = info2.readUnsignedByte();
+				high = high << 8;
+				int fLow = low + high;
+				low = info2.readUnsignedByte();
+				high = info2.readUnsignedByte();
+				high = high << 8;
+				int fHigh = low + high;
 				// get max Integer
-				errx = fLow + ( fHigh << 16 );
+				index = fLow + ( fHigh << 16 );
 				// increment by 1
-				errx += 1;
-				short sl = ( short ) errx;
-				short sh = ( short ) ( errx >> 16 );
+				index += 1;
+				short sl = ( short ) index;
+				short sh = ( short ) ( index >> 16 );
 				byte h1 = ( byte ) ( sh >> 8 );
 				byte h2 = ( byte ) ( sh );
 				byte l1 = ( byte ) ( sl >> 8 );
@@ -557,13 +557,13 @@ public class VfsFileHelper {
 				recycleIndex[ 2 ] = ( char ) ( h2 & 0xff );
 				recycleIndex[ 1 ] = ( char ) ( l1 & 0xff );
 				recycleIndex[ 0 ] = ( char ) ( l2 & 0xff );
-				at.close();
+				info2.close();
 			}
 			else {
 				// no entries yet
-				errx = 1;
-				short sl = ( short ) errx;
-				short sh = ( short ) ( errx >> 16 );
+				index = 1;
+				short sl = ( short ) index;
+				short sh = ( short ) ( index >> 16 );
 				byte h1 = ( byte ) ( sh >> 8 );
 				byte h2 = ( byte ) ( sh );
 				byte l1 = ( byte ) ( sl >> 8 );
@@ -580,7 +580,7 @@ public class VfsFileHelper {
 		catch ( IOException e ) {
 			e.printStackTrace();
 		}
-		return errx;
+		return index;
 	}
 
 	/**
