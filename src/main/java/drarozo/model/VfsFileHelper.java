@@ -482,11 +482,11 @@ public class VfsFileHelper {
 	private char[] encodeName( String name ) {
 		char[] nameChars = new char[ name.length() * 2 ];
 		char[] cha = name.toCharArray();
-		int dcx = 0;
+		int pos = 0;
 		for ( int i = 0; i < name.length(); i++ ) {
 			char[] enc = encodeChar( cha[ i ] );
-			nameChars[ dcx++ ] = enc[ 0 ];
-			nameChars[ dcx++ ] = enc[ 1 ];
+			nameChars[ pos++ ] = enc[ 0 ];
+			nameChars[ pos++ ] = enc[ 1 ];
 		}
 		return nameChars;
 	}
@@ -598,12 +598,12 @@ public class VfsFileHelper {
 			in.start();
 			p.waitFor();
 			in.join();
-			String o = in.getOutput();
-			int startIndex = o.indexOf( "REG_SZ" );
+			String output = in.getOutput();
+			int startIndex = output.indexOf( "REG_SZ" );
 			if ( startIndex == -1 ) {
 				return System.getProperty( "user.home" );
 			}
-			String value = o
+			String value = output
 					.substring( startIndex + "REG_SZ".length() ).trim();
 			registryCache.setProperty( key, value );
 			return value;
