@@ -28,17 +28,17 @@ public class StringUtils {
         return output;
     }
 
-    public static Vector split(String input, String character) {
+    public static Vector split(String input, String separator) {
         Vector output = new Vector();
         if (input == null) {
             return output;
         }
         StringBuffer line = new StringBuffer();
-        char whitespaceChar = character.charAt(0);
+        char separatorChar = separator.charAt(0);
         int stringLength = input.length();
         for (int index = 0; index < stringLength; index++) {
             char chr = input.charAt(index);
-            if (chr != whitespaceChar) {
+            if (chr != separatorChar) {
                 line.append(chr);
             } else {
                 output.addElement(line.toString());
@@ -105,8 +105,8 @@ public class StringUtils {
         return output;
     }
 
-    public static String[] splitToArray(String input, String whitespaceChar) {
-        return toStringArray(split(input, whitespaceChar));
+    public static String[] splitToArray(String input, String separator) {
+        return toStringArray(split(input, separator));
     }
 
     /**
