@@ -84,9 +84,9 @@ public class StringUtils {
         return output;
     }
 
-    public static String join(Vector incomingString, String joiningString) {
+    public static String join(Vector vector, String joiningString) {
         StringBuffer output = new StringBuffer();
-        Enumeration enumeration = incomingString.elements();
+        Enumeration enumeration = vector.elements();
         while (enumeration.hasMoreElements()) {
             output.append(enumeration.nextElement());
             output.append(joiningString);
