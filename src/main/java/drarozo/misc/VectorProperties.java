@@ -210,9 +210,9 @@ public class VectorProperties extends Hashtable {
     	// f>v>0 exists. f>0=a, f>1=b, f>b>0=x gives a and map b holding x, in stored order.
     	if (indexed) {
     		//names>0=LastName;names>1=Hans;names>1>0=LastName
-			Enumeration values = getKeys(f);
-			while (values.hasMoreElements()) {
-	    		tempEntry = getProperty((String)values.nextElement());
+			Enumeration childKeys = getKeys(f);
+			while (childKeys.hasMoreElements()) {
+	    		tempEntry = getProperty((String)childKeys.nextElement());
 	    		if (containsKey(f + VectorMap.separator + tempEntry + VectorMap.separator + "0" )) {
 	    			result.addElement(getParamMap(f + VectorMap.separator + tempEntry, indexed, property));
 	    		} else {
