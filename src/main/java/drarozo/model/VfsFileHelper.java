@@ -331,9 +331,9 @@ public class VfsFileHelper {
 				}
 			}
 			if ( fo instanceof LocalFile ) {
-				File who = fo.getFileSystem().replicateFile( fo, Selectors.SELECT_SELF );
-				if ( who != null )
-					return who.isDirectory();
+				File localFile = fo.getFileSystem().replicateFile( fo, Selectors.SELECT_SELF );
+				if ( localFile != null )
+					return localFile.isDirectory();
 			}
 			return fo.getType() == FileType.FOLDER;
 		}
@@ -364,8 +364,8 @@ public class VfsFileHelper {
 		String driveName = "";
 		char curChar = 'A';
 		for ( int i = 0; i < 26; i++ ) {
-			String who = curChar + "";
-			map.put( who + ":\\", new Integer( i ) );
+			String letter = curChar + "";
+			map.put( letter + ":\\", new Integer( i ) );
 			curChar++;
 		}
 		return map;
@@ -376,31 +376,31 @@ public class VfsFileHelper {
 	 * its INFO2 file
 	 */
 	@Deprecated
-	public void moveToRecycleBin( final File who ) {
+	public void moveToRecycleBin( final File file ) {
 		Hashtable driveMap = getDriveMap();
 		char[] data = new char[ 800 ];
 		for ( int i = 0; i < 800; i++ )
 			data[ i ] = 0;
 		// get volume identifier from path
-		String prefix = who.getPath().substring( 0, 3 );
+		String prefix = file.getPath().substring( 0, 3 );
 		prefix = prefix.toUpperCase();
 		String listPath = findRecycleBin( prefix );
 		System.err.println( "Found bin: " + listPath );
-		String oldName = who.getPath();
+		String oldName = file.getPath();
 		// Windows FILETIME format
 		long now = ( System.currentTimeMillis() + 11644473600000L ) * 10000L;
 		// low v, high v - FILETIME in double word format
 		int hi = ( int ) ( now >> 32 ), lo = ( int ) now;
-		int cont = nextRecycleIndex( listPath );
+		int index = nextRecycleIndex( listPath );
 		short drive = ( ( Integer ) driveMap.get( prefix ) ).shortValue();
 		char[] charEnc = encodeName( oldName );
 		char[] nulls = new char[ 256 ];
 		for ( int i = 0; i < nulls.length; i++ )
 			nulls[ i ] = 0;
 		// copy original file name with path to temp entry
-		char[] whoName = who.getPath().toCharArray();
-		for ( int i = 0; i < whoName.length; i++ )
-			data[ i ] = whoName[ i ];
+		char[] pathChars = file.getPath().toCharArray();
+		for ( int i = 0; i < pathChars.length; i++ )
+			data[ i ] = pathChars[ i ];
 		for ( int i = 0; i < charEnc.length; i++ ) {
 			data[ 279 + i ] = charEnc[ i ];
 		}
@@ -431,7 +431,7 @@ public class VfsFileHelper {
 			raf.writeByte( chunk6 );
 			raf.writeByte( chunk5 );
 			// get file size, in 4k blocks
-			short clusters = ( short ) toClusters( who.length() );
+			short clusters = ( short ) toClusters( file.length() );
 			char csHi = ( char ) ( ( clusters >> 8 ) & 0xff ), csLo = ( char ) ( clusters & 0xff );
 			raf.writeByte( 0 );
 			raf.writeByte( csLo );
@@ -455,14 +455,14 @@ public class VfsFileHelper {
 					.currentTimeMillis() );
 			new File( listPath + "\\" + "desktop.ini" ).setLastModified( System
 					.currentTimeMillis() );
-			String name = who.getName();
+			String name = file.getName();
 			int dot = name.lastIndexOf( '.' );
 			String suffix = "";
 			if ( dot >= 0 && !name.endsWith( "." ) ) {
 				suffix = name.substring( dot );
 			}
-			who.renameTo( new File( listPath + "\\D"
-					+ prefix.substring( 0, 1 ).toLowerCase() + cont + suffix ) );
+			file.renameTo( new File( listPath + "\\D"
+					+ prefix.substring( 0, 1 ).toLowerCase() + index + suffix ) );
 		}
 		catch ( Exception ex ) {
 			ex.printStackTrace();
@@ -482,11 +482,11 @@ public class VfsFileHelper {
 	private char[] encodeName( String name ) {
 		char[] nameChars = new char[ name.length() * 2 ];
 		char[] cha = name.toCharArray();
-		int dcx = 0;
+		int pos = 0;
 		for ( int i = 0; i < name.length(); i++ ) {
 			char[] enc = encodeChar( cha[ i ] );
-			nameChars[ dcx++ ] = enc[ 0 ];
-			nameChars[ dcx++ ] = enc[ 1 ];
+			nameChars[ pos++ ] = enc[ 0 ];
+			nameChars[ pos++ ] = enc[ 1 ];
 		}
 		return nameChars;
 	}
@@ -525,30 +525,30 @@ public class VfsFileHelper {
 	}
 
 	private int nextRecycleIndex( String binpath ) {
-		int errx = -1;
+		int index = -1;
 		try {
-			RandomAccessFile at = new RandomAccessFile( new File( binpath
+			RandomAccessFile info2 = new RandomAccessFile( new File( binpath
 					+ "\\INFO2" ), "r" );
 			long ix = 0;
-			long e = new File( binpath + "\\INFO2" ).length();
-			if ( e > 20 ) {
+			long length = new File( binpath + "\\INFO2" ).length();
+			if ( length > 20 ) {
 				long seekp = 260;
-				ix = ( e - 800 + seekp );
-				at.seek( ix );
-				int max = at.readUnsignedByte();
-				int min = at.readUnsignedByte();
-				min = min << 8;
-				int fLow = max + min;
-				max = at.readUnsignedByte();
-				min = at.readUnsignedByte();
-				min = min << 8;
-				int fHigh = max + min;
+				ix = ( length - 800 + seekp );
+				info2.seek( ix );
+				int low = info2.readUnsignedByte();
+				int high = info2.readUnsignedByte();
+				high = high << 8;
+				int fLow = low + high;
+				low = info2.readUnsignedByte();
+				high = info2.readUnsignedByte();
+				high = high << 8;
+				int fHigh = low + high;
 				// get max Integer
-				errx = fLow + ( fHigh << 16 );
+				index = fLow + ( fHigh << 16 );
 				// increment by 1
-				errx += 1;
-				short sl = ( short ) errx;
-				short sh = ( short ) ( errx >> 16 );
+				index += 1;
+				short sl = ( short ) index;
+				short sh = ( short ) ( index >> 16 );
 				byte h1 = ( byte ) ( sh >> 8 );
 				byte h2 = ( byte ) ( sh );
 				byte l1 = ( byte ) ( sl >> 8 );
@@ -557,13 +557,13 @@ public class VfsFileHelper {
 				recycleIndex[ 2 ] = ( char ) ( h2 & 0xff );
 				recycleIndex[ 1 ] = ( char ) ( l1 & 0xff );
 				recycleIndex[ 0 ] = ( char ) ( l2 & 0xff );
-				at.close();
+				info2.close();
 			}
 			else {
 				// no entries yet
-				errx = 1;
-				short sl = ( short ) errx;
-				short sh = ( short ) ( errx >> 16 );
+				index = 1;
+				short sl = ( short ) index;
+				short sh = ( short ) ( index >> 16 );
 				byte h1 = ( byte ) ( sh >> 8 );
 				byte h2 = ( byte ) ( sh );
 				byte l1 = ( byte ) ( sl >> 8 );
@@ -580,7 +580,7 @@ public class VfsFileHelper {
 		catch ( IOException e ) {
 			e.printStackTrace();
 		}
-		return errx;
+		return index;
 	}
 
 	/**
@@ -598,12 +598,12 @@ public class VfsFileHelper {
 			in.start();
 			p.waitFor();
 			in.join();
-			String o = in.getOutput();
-			int startIndex = o.indexOf( "REG_SZ" );
+			String output = in.getOutput();
+			int startIndex = output.indexOf( "REG_SZ" );
 			if ( startIndex == -1 ) {
 				return System.getProperty( "user.home" );
 			}
-			String value = o
+			String value = output
 					.substring( startIndex + "REG_SZ".length() ).trim();
 			registryCache.setProperty( key, value );
 			return value;
