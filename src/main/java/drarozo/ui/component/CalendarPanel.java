@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import javax.swing.JButton;
@@ -18,12 +19,11 @@ public class CalendarPanel extends DialogPanel
     public CalendarPanel(BaseModel model)
     {
         super(model, "Calendar");
-        // Today's date is captured once to mark today in red. Field numbers 1, 2, 5 are
-        // Calendar.YEAR, MONTH and DAY_OF_MONTH.
+        // Today's date is captured once to mark today in red.
         calendar = new GregorianCalendar();
-        todayYear = calendar.get(1);
-        todayMonth = calendar.get(2);
-        todayDay = calendar.get(5);
+        todayYear = calendar.get(Calendar.YEAR);
+        todayMonth = calendar.get(Calendar.MONTH);
+        todayDay = calendar.get(Calendar.DAY_OF_MONTH);
         selectedDay = todayDay;
     }
 
@@ -81,8 +81,8 @@ public class CalendarPanel extends DialogPanel
      */
     final void updateCalendar()
     {
-        int month = calendar.get(2);
-        int year = calendar.get(1);
+        int month = calendar.get(Calendar.MONTH);
+        int year = calendar.get(Calendar.YEAR);
         if (calendar.isLeapYear(year))
         {
             daysInMonth[1] = 29;
@@ -94,12 +94,12 @@ public class CalendarPanel extends DialogPanel
 
         monthLabel.setText(monthNames[month] + Integer.toString(year));
         // weekday of the first of the month gives the offset into the 6x7 grid
-        calendar.set(5, 1);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         // DAY_OF_WEEK is 1 for Sunday, matching dayNames. Cell startDay - 1 holds day 1, e.g. a
         // Wednesday start (4) fills cells 3 to 33 for a 31-day month.
-        int startDay = calendar.get(7);
+        int startDay = calendar.get(Calendar.DAY_OF_WEEK);
         // Restores the selected day after reading the weekday of the first.
-        calendar.set(5, selectedDay);
+        calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
         int numDays = 1;
         for (int i = 0; i < 42; i++)
         {

@@ -2,6 +2,7 @@ package drarozo.ui.component;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Calendar;
 
 import javax.swing.JLabel;
 
@@ -22,7 +23,7 @@ class DayClickListener extends MouseAdapter
         try
         {
             int day = Integer.parseInt(content);
-            calendarPanel.calendar.set(5, day);
+            calendarPanel.calendar.set(Calendar.DAY_OF_MONTH, day);
             calendarPanel.selectedDay = day;
             calendarPanel.updateCalendar();
         }
