@@ -45,12 +45,11 @@ public abstract class DialogPanel extends JPanel implements ActionListener
         canceled = true;
         putClientProperty("title", trans(title));
         setBorder(new CompoundBorder(new EmptyBorder(5, 5, 5, 5), new CompoundBorder(new EtchedBorder(EtchedBorder.LOWERED), new EmptyBorder(5, 5, 5, 5))));
-        // Axis 1 is BoxLayout.Y_AXIS. Condition 2 below is WHEN_IN_FOCUSED_WINDOW, so Enter and
-        // Escape work from any child.
-        setLayout(new BoxLayout(this, 1));
+        // WHEN_IN_FOCUSED_WINDOW below lets Enter and Escape work from any child.
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         setOpaque(false);
-        registerKeyboardAction(this, "OK", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 2);
-        registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 2);
+        registerKeyboardAction(this, "OK", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        registerKeyboardAction(this, "Cancel", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     }
 
     public abstract void initUI();
@@ -97,8 +96,8 @@ public abstract class DialogPanel extends JPanel implements ActionListener
         JPanel panel;
         panel = new JPanel();
         panel.setLayout(new BorderLayout(5, 5));
-        panel.add(getLabel(textLabel, true), "West");
-        panel.add(textField, "Center");
+        panel.add(getLabel(textLabel, true), BorderLayout.WEST);
+        panel.add(textField, BorderLayout.CENTER);
         panel.setOpaque(false);
         return panel;
     }
