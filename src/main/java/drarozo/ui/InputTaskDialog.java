@@ -178,13 +178,13 @@ public class InputTaskDialog extends DialogPanel {
             // length (30 chars gives 30), 40 to 199 gives 40, and 200 or more gives 80.
             int width = field.getDefaultvalue() == null ? 0 : field.getDefaultvalue().length();
             if (width < 20)
-                ((JTextArea) comp).setColumns(20);
+                comp.setColumns(20);
             else if (width < 40)
-                ((JTextArea) comp).setColumns(width);
+                comp.setColumns(width);
             else if (width < 200)
-                ((JTextArea) comp).setColumns(40);
+                comp.setColumns(40);
             else
-                ((JTextArea) comp).setColumns(80);
+                comp.setColumns(80);
             tf = comp;
         } else if (field.getType().equals("html")) {
             JEditorPane comp = new JEditorPane();

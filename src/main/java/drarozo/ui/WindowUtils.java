@@ -342,7 +342,7 @@ public class WindowUtils
          if (component instanceof JTextComponent)
             return (JTextComponent)component;
          else
-            return getTextComponent((JComponent)component);
+            return getTextComponent(component);
       } else
       {
          // The search goes up through parents and ends with null at the first non-JComponent
@@ -386,7 +386,7 @@ public class WindowUtils
          if (component instanceof ViewPanel)
             return (ViewPanel)component;
          else
-            return getViewPanel((JComponent)component);
+            return getViewPanel(component);
       } else
       {
          Container parent = component.getParent();

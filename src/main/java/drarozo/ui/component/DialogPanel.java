@@ -146,7 +146,7 @@ public abstract class DialogPanel extends JPanel implements ActionListener
         }
         else
         {
-            ((Window) SwingUtilities.windowForComponent(this)).dispose();
+            SwingUtilities.windowForComponent(this).dispose();
         }
         return;
     }

@@ -89,7 +89,7 @@ public class HistoryTextField extends JTextField implements FocusListener, Mouse
         // These actions are shared. They are retargeted to this field's name before every popup.
         // super.getText() avoids adding a history entry.
         AddBookmarkAction addBookmarkAction = (AddBookmarkAction) model.getActions().getAction("Navigation>AddTextFieldBookmark");
-        addBookmarkAction.setBookmark(getName(), (String) super.getText());
+        addBookmarkAction.setBookmark(getName(), super.getText());
 
         VectorMapAction bookMarkAction = (VectorMapAction) model.getActions().getAction("Navigation>TextFieldBookmarks");
         bookMarkAction.putValue("Map", "TextFieldBookmark>" + getName());
