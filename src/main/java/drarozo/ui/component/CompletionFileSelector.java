@@ -49,8 +49,7 @@ class CompletionFileSelector implements FileSelector
      */
     public boolean traverseDescendents(FileSelectInfo info)
     {
-        boolean b = info.getDepth() == 0;
-        return b;
+        return info.getDepth() == 0;
     }
 
     final CompletionAction action;
