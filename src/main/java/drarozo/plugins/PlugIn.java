@@ -72,8 +72,7 @@ public class PlugIn extends BaseModel
             Class[] myParamTypes = new Class[] { drarozo.plugins.PlugIn.class };
             java.lang.reflect.Constructor constructor = cl.getConstructor( myParamTypes );
             Object[] constParam = new Object[] { this };
-            Object o = constructor.newInstance( constParam );
-            return o;
+            return constructor.newInstance( constParam );
         }
         catch( Exception exc ) {
             throw new PluginException( "Can't create object : " + className, exc );
