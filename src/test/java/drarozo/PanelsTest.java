@@ -160,7 +160,7 @@ public class PanelsTest
 
     static JComponent content()
     {
-        return (JComponent) pm().getPanel2().getComponent(0);
+        return (JComponent) pm().getPanel().getComponent(0);
     }
 
     static JTabbedPane tabs()
@@ -240,7 +240,7 @@ public class PanelsTest
         AppFixture.onEdt(() -> ((ExitAction) second.getModel().getActions().getAction("Generic>Exit")).close());
         second.getModel().getMainFrame().dispose();
         MainPanel third = AppFixture.start("-SettingFile=PanelsTest", "-ShowTipsAtStartUp=false");
-        JTabbedPane restored = (JTabbedPane) third.getPluginManager().getPanel2().getComponent(0);
+        JTabbedPane restored = (JTabbedPane) third.getPluginManager().getPanel().getComponent(0);
         assertEquals(4, restored.getTabCount());
         assertEquals("Saved", restored.getTitleAt(3));
         assertEquals(3, restored.getSelectedIndex());
@@ -440,7 +440,7 @@ public class PanelsTest
         DialogsTest.close(shown(JOptionPane.class));
         DialogsTest.close(shown(JOptionPane.class));
         AppFixture.onEdt(() -> { });
-        assertEquals(1, pm().getPanel2().getComponentCount());
+        assertEquals(1, pm().getPanel().getComponentCount());
         assertEquals(0, pm().getPanelCount());
 
         // the layout saved after that holds no panel

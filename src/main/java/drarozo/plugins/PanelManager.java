@@ -408,7 +408,7 @@ public class PanelManager implements PropertyChangeListener {
         return history.getFocusedPanel();
     }
 
-    public JComponent getPanel2() {
+    public JComponent getPanel() {
         return panel;
     }
 

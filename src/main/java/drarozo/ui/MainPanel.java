@@ -110,7 +110,7 @@ public class MainPanel extends JPanel implements PropertyChangeListener
       
       pluginManager = new PanelManager(model, panelMap);
             
-      centerPanel.add(pluginManager.getPanel2(), BorderLayout.CENTER);
+      centerPanel.add(pluginManager.getPanel(), BorderLayout.CENTER);
       
       // The listener is added on every build. clearComponents removes it before a rebuild, so only
       // one registration exists.
