@@ -59,7 +59,7 @@ class PanelInitTask extends BackgroundTask {
         }
 
         panel.revalidate();
-        panel.setIntialized(true);
+        panel.setInitialized(true);
 
         // Initialize as a new-style window
 

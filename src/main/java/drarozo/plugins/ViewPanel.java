@@ -244,7 +244,7 @@ public abstract class ViewPanel extends JPanel
     {
         return initialized;
     }
-    public void setIntialized( boolean initialized )
+    public void setInitialized( boolean initialized )
     {
         this.initialized = initialized;
     }
