@@ -126,7 +126,7 @@ public class AddPanelAction extends BaseAction
       else
       {
          // The new split goes beside the focused panel of the shown tab.
-         VectorMap tabPanel = (VectorMap)parameters.elementAt(panelManager.getSelectedIndex2());
+         VectorMap tabPanel = (VectorMap)parameters.elementAt(panelManager.getSelectedTabIndex());
          tabPanel.add(Math.min(panelManager.getFocusedIndex() + 1, tabPanel.size()), entry);
       }
 

@@ -303,7 +303,7 @@ public abstract class BaseAction extends AbstractAction {
         String name = null;
 
         // When no ".tab" part is given, the tab defaults to this value.
-        tab = pm.getSelectedIndex2();
+        tab = pm.getSelectedTabIndex();
 
         // Text forms: "n", "name", "name-n", "n.t", "name.t", "name-n.t". Example: "Files-2.1"
         // gives name "Files", index 2 and tab 1.

@@ -55,7 +55,7 @@ public class RemovePanelAction extends BaseAction
       panelManager.saveLayout();
       VectorMap parameters    = getGlobalModel().getSettings().getParamMap("Panel", true);
       boolean removeTabPanel  = isTrue(TAB_PANEL);
-      int     panelIndex      = panelManager.getSelectedIndex2();
+      int     panelIndex      = panelManager.getSelectedTabIndex();
       ViewPanel currPanel     = null;
 
       // The view panel that sent the event comes first; the plug-in's own panel is used when there

@@ -234,7 +234,7 @@ public class SimpleAction extends BaseAction
          // Change tab name
          panelManager.saveLayout();
          VectorMap paramMap = getGlobalModel().getSettings().getParamMap("Panel", true);
-         VectorMap tabPanel = (VectorMap)paramMap.get(panelManager.getSelectedIndex2());
+         VectorMap tabPanel = (VectorMap)paramMap.get(panelManager.getSelectedTabIndex());
          tabPanel.setName(tabName);
          
          getGlobalModel().getSettings().setParamMap(paramMap, true);
@@ -248,7 +248,7 @@ public class SimpleAction extends BaseAction
          // Change tab position
          panelManager.saveLayout();
          VectorMap paramMap   = getGlobalModel().getSettings().getParamMap("Panel", true);
-         int tabIndex=panelManager.getSelectedIndex2();
+         int tabIndex=panelManager.getSelectedTabIndex();
          // Shift is a signed offset; tab 2 with Shift=-1 moves to 1. A value that is not a number
          // throws, and a target outside the tabs returns false.
          int shift=tabIndex+Integer.parseInt((String)getValue("Shift"));

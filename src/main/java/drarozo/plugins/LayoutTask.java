@@ -9,6 +9,6 @@ class LayoutTask implements Runnable {
 
     @Override public void run() {
         // focus a panel of the selected tab
-        owner.focusPanelAt(owner.getSelectedIndex2());
+        owner.focusPanelAt(owner.getSelectedTabIndex());
     }
 }

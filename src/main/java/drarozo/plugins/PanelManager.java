@@ -215,7 +215,7 @@ public class PanelManager implements PropertyChangeListener {
         return history;
     }
 
-    public int getSelectedIndex2() {
+    public int getSelectedTabIndex() {
         int i = 0;
         if (content instanceof JTabbedPane) {
             i = ((JTabbedPane) content).getSelectedIndex();
@@ -343,7 +343,7 @@ public class PanelManager implements PropertyChangeListener {
      * Returns the panel at the given index in the selected tab.
      */
     public ViewPanel getPanelAt(int index) {
-        return findPanelAt(index, getSelectedIndex2());
+        return findPanelAt(index, getSelectedTabIndex());
     }
 
     public ViewPanel findPanelAt(int index, int tabIndex) {
@@ -354,7 +354,7 @@ public class PanelManager implements PropertyChangeListener {
      * Gives back the number of panels in the current GUI snapshot.
      */
     public int getPanelCount() {
-        return countPanels(getSelectedIndex2());
+        return countPanels(getSelectedTabIndex());
     }
 
     /**
@@ -377,7 +377,7 @@ public class PanelManager implements PropertyChangeListener {
      */
     public int getFocusedIndex() {
         FocusedIndexVisitor fiv = new FocusedIndexVisitor(this);
-        findPanel(fiv, getSelectedIndex2());
+        findPanel(fiv, getSelectedTabIndex());
         return fiv.getCount();
     }
 
@@ -386,7 +386,7 @@ public class PanelManager implements PropertyChangeListener {
      */
     public int indexOf(ViewPanel vp) {
         PanelIndexVisitor piv = new PanelIndexVisitor(this, vp);
-        findPanel(piv, getSelectedIndex2());
+        findPanel(piv, getSelectedTabIndex());
         return piv.getCount();
     }
 

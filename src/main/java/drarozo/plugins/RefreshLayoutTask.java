@@ -11,6 +11,6 @@ class RefreshLayoutTask implements Runnable {
     public void run() {
         owner.panel.doLayout();
         owner.panel.repaint(100);
-        owner.focusPanelAt(owner.getSelectedIndex2());
+        owner.focusPanelAt(owner.getSelectedTabIndex());
     }
 }
