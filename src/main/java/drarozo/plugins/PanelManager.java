@@ -73,8 +73,8 @@ public class PanelManager implements PropertyChangeListener {
             jc = new JTabbedPane();
 
             // a copy is enumerated, so removing a failed tab skips none of the following
-            for (Enumeration vee = new Vector(vmap).elements(); vee.hasMoreElements();) {
-                Object orVmap = vee.nextElement();
+            for (Enumeration entries = new Vector(vmap).elements(); entries.hasMoreElements();) {
+                Object orVmap = entries.nextElement();
                 try {
                     VectorMap vm = (VectorMap) orVmap;
                     ((JTabbedPane) jc).addTab(vm.getName(), buildComponentAt(vm, 0));
@@ -171,17 +171,17 @@ public class PanelManager implements PropertyChangeListener {
     public ViewPanel createPlugInPanel(String orPlugIn) throws PluginException {
         String plugInName = orPlugIn;
         String args = null;
-        int argb = orPlugIn.indexOf(' ');
-        if (argb != -1) {
-            plugInName = orPlugIn.substring(0, argb);
-            args = orPlugIn.substring(argb + 1);
+        int space = orPlugIn.indexOf(' ');
+        if (space != -1) {
+            plugInName = orPlugIn.substring(0, space);
+            args = orPlugIn.substring(space + 1);
         }
 
         try {
-            Class<?>[] args2 = {AppModel.class, String.class, String.class};
+            Class<?>[] paramTypes = {AppModel.class, String.class, String.class};
 
-            Object[] args1 = {model, plugInName, args};
-            return ((PlugIn) loadPlugInClass(plugInName).getConstructor(args2).newInstance(args1)).getPanel();
+            Object[] initArgs = {model, plugInName, args};
+            return ((PlugIn) loadPlugInClass(plugInName).getConstructor(paramTypes).newInstance(initArgs)).getPanel();
 
         } catch (Exception e) {
             System.err.println("Error with " + orPlugIn);
@@ -394,14 +394,14 @@ public class PanelManager implements PropertyChangeListener {
      * Returns with the next or previous panel relative to the supplied panel.
      */
     public ViewPanel getNeighbor(ViewPanel vp) {
-        int countt = indexOf(vp);
-        if (countt < getPanelCount() - 1) {
-            return getPanelAt(countt + 1);
+        int index = indexOf(vp);
+        if (index < getPanelCount() - 1) {
+            return getPanelAt(index + 1);
         }
-        if (countt > 0) {
-            return getPanelAt(countt - 1);
+        if (index > 0) {
+            return getPanelAt(index - 1);
         }
-        return getPanelAt(countt);
+        return getPanelAt(index);
     }
 
     public ViewPanel getLastFocused() {
