@@ -6,11 +6,11 @@ class NamedPanelVisitor implements PanelVisitor {
     private int matches;
     final PanelManager owner;
 
-    NamedPanelVisitor(PanelManager panelManager, String name, int ind) {
+    NamedPanelVisitor(PanelManager panelManager, String name, int index) {
         owner = panelManager;
         matches = -1;
         this.name = name;
-        index = ind;
+        this.index = index;
     }
 
     /**
@@ -27,7 +27,7 @@ class NamedPanelVisitor implements PanelVisitor {
         return false;
     }
 
-    private boolean matchesName(ViewPanel vp, String name1) {
-        return name1.equals(vp.getPlugIn().getParam("Name"));
+    private boolean matchesName(ViewPanel vp, String panelName) {
+        return panelName.equals(vp.getPlugIn().getParam("Name"));
     }
 }

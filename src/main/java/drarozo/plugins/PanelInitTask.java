@@ -18,8 +18,8 @@ import drarozo.ui.WindowUtils;
 class PanelInitTask extends BackgroundTask {
     ViewPanel panel;
     final PlugIn plugIn;
-    PanelInitTask(PlugIn plugIn1, ViewPanel viewPanel) {
-        plugIn = plugIn1;
+    PanelInitTask(PlugIn plugIn, ViewPanel viewPanel) {
+        this.plugIn = plugIn;
         panel = viewPanel;
     }
 
