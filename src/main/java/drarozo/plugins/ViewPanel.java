@@ -74,9 +74,9 @@ public abstract class ViewPanel extends JPanel
             return;
         }
         // PanelToolbar is a comma-separated list that is passed to ActionBar.
-        String collapsedBox[] = StringUtils.splitToArray( plugIn.getParam( PANEL_TOOLBAR ), "," );
-        if( collapsedBox.length > 0 ) {
-            ActionBar toolbar = new ActionBar( getPlugIn(), collapsedBox );
+        String actionNames[] = StringUtils.splitToArray( plugIn.getParam( PANEL_TOOLBAR ), "," );
+        if( actionNames.length > 0 ) {
+            ActionBar toolbar = new ActionBar( getPlugIn(), actionNames );
             toolbar.setOpaque( false );
             add( toolbar, java.awt.BorderLayout.NORTH );
         }
