@@ -54,7 +54,7 @@ public class PlugInRegistry {
         if (propertiesCache.containsKey(name)) {
             return (Properties) propertiesCache.get(name);
         }
-        Properties b = new Properties();
+        Properties props = new Properties();
         try {
             // Get the plug-in map data
             if (plugInMap == null) {
@@ -62,12 +62,12 @@ public class PlugInRegistry {
             }
             String fn = plugInMap.getValueForFullName(name);
             String propUrl = model.getGlobalModel().getParam("RemotePlugInsDir");
-            b.load(VfsFileHelper.resolveLocation(propUrl + fn, model).getContent().getInputStream());
-            propertiesCache.put(name, b);
+            props.load(VfsFileHelper.resolveLocation(propUrl + fn, model).getContent().getInputStream());
+            propertiesCache.put(name, props);
         } catch (IOException ioe) {
             WindowUtils.showError(ioe, this.model);
         }
-        return b;
+        return props;
     }
 
     /**
@@ -79,7 +79,7 @@ public class PlugInRegistry {
             return (Properties) fileCache.get(name);
         }
 
-        Properties b = new Properties();
+        Properties props = new Properties();
         try {
             // Get the plug-in map data
             if (plugInMap == null) {
@@ -97,13 +97,13 @@ public class PlugInRegistry {
                 return null;
             }
 
-            b.load(fi);
+            props.load(fi);
             fi.close();
-            fileCache.put(name, b);
+            fileCache.put(name, props);
         } catch (Exception ioe) {
             WindowUtils.showError(ioe, this.model);
         }
-        return b;
+        return props;
     }
 
     public void installPlugIn(String fullName) throws IOException {
