@@ -25,7 +25,7 @@ class ActionTreeExpander implements Runnable
 		// expands and selects in the dialog the path selected in the owner
 		TreePath path = owner.getTree().getJTree().getSelectionPath();
 		int[] rows = new int[path.getPathCount()];
-		JTree tree1 = dialog.getTree().getJTree();
+		JTree dialogTree = dialog.getTree().getJTree();
 		// Rows are read leaf to root but stored root first, so each parent expands before its
 		// child. The row numbers only match while both trees show the same nodes expanded.
 		for(int i=0; i<rows.length; i++) {
@@ -33,9 +33,9 @@ class ActionTreeExpander implements Runnable
 			path = path.getParentPath();
 		}
 		for(int i=0; i<rows.length; i++) 
-			tree1.expandRow(rows[i]);
-		tree1.clearSelection();
-		tree1.addSelectionRow(rows[rows.length-1]);
+			dialogTree.expandRow(rows[i]);
+		dialogTree.clearSelection();
+		dialogTree.addSelectionRow(rows[rows.length-1]);
 	}
 
 }

@@ -73,15 +73,15 @@ public class ActionsPanel extends VectorMapEditor
 		String source = dialog.getString("actionSource");
 		
 		if (source.equals("From an existing action")) {
-			VectorMapEditor dialog1 = new VectorMapEditor(getModel(), getMap(), false);
-			JTree tree1 = getTree().getJTree();
-			// Queued on the event thread so that, once dialog1's tree exists, it opens and selects
+			VectorMapEditor chooser = new VectorMapEditor(getModel(), getMap(), false);
+			JTree tree = getTree().getJTree();
+			// Queued on the event thread so that, once chooser's tree exists, it opens and selects
 			// there the node selected in this editor.
-			SwingUtilities.invokeLater(new ActionTreeExpander(this, dialog1, tree1));
-			WindowUtils.createDialog(dialog1, getModel().getGlobalModel().getMainFrame());
-			if (dialog1.hasCanceled())
+			SwingUtilities.invokeLater(new ActionTreeExpander(this, chooser, tree));
+			WindowUtils.createDialog(chooser, getModel().getGlobalModel().getMainFrame());
+			if (chooser.hasCanceled())
 				return;
-			String fullValue = dialog1.getMap().getValueForFullName(dialog1.getFirstSelectedValue());
+			String fullValue = chooser.getMap().getValueForFullName(chooser.getFirstSelectedValue());
 			InputField defField = new InputField("Enter the new value", "newValue", "text", fullValue);
 			dialog = InputTaskDialog.create(getModel(), "Edit", defField);
 			if (dialog.hasCanceled()) 

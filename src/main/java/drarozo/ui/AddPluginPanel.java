@@ -68,13 +68,13 @@ public class AddPluginPanel extends VectorMapEditor
 			return;
 		value = dialog.getString("panelName") + "=";
 
-		VectorMapEditor dialog1 = new VectorMapEditor(getModel(), getMap(), false);
-		JTree tree1 = getTree().getJTree();
-		SwingUtilities.invokeLater(new PluginTreeExpander(this, dialog1, tree1));
-		WindowUtils.createDialog(dialog1, getModel().getGlobalModel().getMainFrame());
-		if (dialog1.hasCanceled())
+		VectorMapEditor chooser = new VectorMapEditor(getModel(), getMap(), false);
+		JTree tree = getTree().getJTree();
+		SwingUtilities.invokeLater(new PluginTreeExpander(this, chooser, tree));
+		WindowUtils.createDialog(chooser, getModel().getGlobalModel().getMainFrame());
+		if (chooser.hasCanceled())
 			return;
-		String fullValue = dialog1.getMap().getValueForFullName(dialog1.getFirstSelectedValue());
+		String fullValue = chooser.getMap().getValueForFullName(chooser.getFirstSelectedValue());
 		InputField defField = new InputField("Enter the file name of the plug-in", "newValue", "text", fullValue);
 		dialog = InputTaskDialog.create(getModel(), "Plug-in file", defField);
 		if (dialog.hasCanceled()) 

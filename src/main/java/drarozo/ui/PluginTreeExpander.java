@@ -24,7 +24,7 @@ class PluginTreeExpander implements Runnable
 	{
 		TreePath path = owner.getTree().getJTree().getSelectionPath();
 		int[] rows = new int[path.getPathCount()];
-		JTree tree1 = dialog.getTree().getJTree();
+		JTree dialogTree = dialog.getTree().getJTree();
 		// Stored root first so parents expand before children. Row numbers only match while both
 		// trees have the same nodes expanded.
 		for(int i=0; i<rows.length; i++) {
@@ -32,9 +32,9 @@ class PluginTreeExpander implements Runnable
 			path = path.getParentPath();
 		}
 		for(int i=0; i<rows.length; i++) 
-			tree1.expandRow(rows[i]);
-		tree1.clearSelection();
-		tree1.addSelectionRow(rows[rows.length-1]);
+			dialogTree.expandRow(rows[i]);
+		dialogTree.clearSelection();
+		dialogTree.addSelectionRow(rows[rows.length-1]);
 	}
 
 }
