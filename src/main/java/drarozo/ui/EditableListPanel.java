@@ -96,11 +96,11 @@ public class EditableListPanel extends DialogPanel implements ActionListener
 	protected String askNewItem()
 	{
 		// By default a new item is the first value selected in an action editor.
-		ActionsPanel i = new ActionsPanel(getModel(), true);
-		WindowUtils.createDialog(i, getModel().getGlobalModel().getMainFrame());
-		if (i.hasCanceled())
+		ActionsPanel actions = new ActionsPanel(getModel(), true);
+		WindowUtils.createDialog(actions, getModel().getGlobalModel().getMainFrame());
+		if (actions.hasCanceled())
 			return null;
-		return i.getFirstSelectedValue();
+		return actions.getFirstSelectedValue();
 	}
 
 	protected String askEditedItem(Object oldVal)
