@@ -39,12 +39,12 @@ public class FileColorPanel extends EditableListPanel
 		// listed condition. Duplicate conditions collapse to one map entry, and the last one wins.
 		VectorMap map = getModel().getGlobalModel().getSettings().getParamMap("FileColor", true, true);
 		listModel = new DefaultListModel();
-		String item, item0;
+		String color, condition;
 		for(Enumeration en = map.keys(); en.hasMoreElements();) {
-			item = (String)en.nextElement();
-			item0 = map.getValue(item);
-			colorsByExtension.put(item0, item);
-			listModel.addElement(item0);
+			color = (String)en.nextElement();
+			condition = map.getValue(color);
+			colorsByExtension.put(condition, color);
+			listModel.addElement(condition);
 		}
 		list.setModel(listModel);
 	}
