@@ -88,8 +88,8 @@ public class ChooseLocationDialog extends InputTaskDialog implements ActionListe
             && (panelName.equals("Directory Table") || panelName.equals("Directory Tree") || panelName.equals("Command Line"))) {
          input = "path";
       }
-      FileObject url = getModel().getPlugIn().getCurrentLocation();
-      JPanel panel = createFieldPanel(new InputField("Choose a new location", "GotoLocation", input, ParserUtil.toVisibleURL(url)));
+      FileObject location = getModel().getPlugIn().getCurrentLocation();
+      JPanel panel = createFieldPanel(new InputField("Choose a new location", "GotoLocation", input, ParserUtil.toVisibleURL(location)));
       if (!connectMode) {
          add(panel);
       }
@@ -101,12 +101,12 @@ public class ChooseLocationDialog extends InputTaskDialog implements ActionListe
       // Default 0, which means the scheme's default port and is left out of the built URL.
       portSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 99999, 1));
       portSpinner.setToolTipText("Server port or 0 for default");
-      JPanel fpanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
-      fpanel.setOpaque(false);
-      fpanel.add(schemeBox);
-      fpanel.add(serverField);
-      fpanel.add(portSpinner);
-      add(fpanel);
+      JPanel serverPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
+      serverPanel.setOpaque(false);
+      serverPanel.add(schemeBox);
+      serverPanel.add(serverField);
+      serverPanel.add(portSpinner);
+      add(serverPanel);
       // 4. account data (user & password)
       userField = new HistoryTextField(getModel(), "GoToUserName");
       userField.setColumns(15);
