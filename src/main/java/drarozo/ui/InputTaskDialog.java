@@ -344,7 +344,7 @@ public class InputTaskDialog extends DialogPanel {
     public JPanel createListPanel(InputField field) {
         String[] values = StringUtils.splitToArray(field.getPossibilities(), ",");
 
-        String str = getFieldValue(field);
+        String value = getFieldValue(field);
 
         JPanel p = new JPanel(new BorderLayout());
         p.add(getLabel(field.getPrompt(), true), BorderLayout.NORTH);
@@ -355,7 +355,7 @@ public class InputTaskDialog extends DialogPanel {
         components.addElement(list);
         p.setOpaque(false);
         // A value not in the list leaves nothing selected.
-        list.setSelectedValue(str, true);
+        list.setSelectedValue(value, true);
         list.setToolTipText(field.getHelpText());
 
         return p;
@@ -473,11 +473,11 @@ public class InputTaskDialog extends DialogPanel {
                 values.put(name + ".index", combo.getSelectedIndex());
                 getModel().getGlobalModel().setParam(name, "" + combo.getSelectedItem());
             } else if (obj instanceof JCheckBox) {
-                JCheckBox combo = (JCheckBox) obj;
-                String name = combo.getName();
+                JCheckBox checkBox = (JCheckBox) obj;
+                String name = checkBox.getName();
                 // An unchecked box adds nothing to values but still stores "false" globally.
-                if (combo.isSelected()) {
-                    values.put(combo.getName(), "true");
+                if (checkBox.isSelected()) {
+                    values.put(checkBox.getName(), "true");
                     getModel().getGlobalModel().setParam(name, "true");
                 } else
                     getModel().getGlobalModel().setParam(name, "false");
