@@ -123,12 +123,12 @@ public class MainPanel extends JPanel implements PropertyChangeListener
    /**
     * Rebuilds the whole panel.
     * 
-    * @param flag whether to save the panel layout first
+    * @param saveLayout whether to save the panel layout first
     */
-   public void rebuild(boolean flag)
+   public void rebuild(boolean saveLayout)
    {
       // The layout is saved before the panels are torn down.
-      if (flag)
+      if (saveLayout)
          getPluginManager().saveLayout();
 
       clearComponents();
