@@ -243,19 +243,19 @@ public class WindowUtils
    {
       // The window is centred as half the difference of the sizes: a 1280x1024 screen and a
       // 400x300 window give (440, 362).
-      Dimension ss = window.getSize();
-      Dimension sp = null;
+      Dimension windowSize = window.getSize();
+      Dimension areaSize = null;
 
       if (container == null)
       {
-         sp = Toolkit.getDefaultToolkit().getScreenSize();
+         areaSize = Toolkit.getDefaultToolkit().getScreenSize();
       } else
       {
-         sp = container.getSize();
+         areaSize = container.getSize();
       }
 
-      int x = (sp.width / 2) - (ss.width / 2);
-      int y = (sp.height / 2) - (ss.height / 2);
+      int x = (areaSize.width / 2) - (windowSize.width / 2);
+      int y = (areaSize.height / 2) - (windowSize.height / 2);
 
       // If the window is larger than the area on either axis, both coordinates reset to the
       // top-left corner.
