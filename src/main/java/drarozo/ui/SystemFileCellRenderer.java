@@ -12,13 +12,13 @@ import javax.swing.JList;
  */
 class SystemFileCellRenderer extends DefaultListCellRenderer 
 {
-   final RootsPanel model;
+   final RootsPanel owner;
 
-   SystemFileCellRenderer(RootsPanel model)
+   SystemFileCellRenderer(RootsPanel owner)
    {
       super();
 
-      this.model = model;
+      this.owner = owner;
    }
 
    public Component getListCellRendererComponent(JList list, Object value, 
@@ -30,8 +30,8 @@ class SystemFileCellRenderer extends DefaultListCellRenderer
       JLabel label = (JLabel)super.getListCellRendererComponent(list, value, 
                index, isSelected, cellHasFocus);
 
-      label.setIcon(model.fileSystemView.getSystemIcon(f));
-      String displayName = model.fileSystemView.getSystemDisplayName(f);
+      label.setIcon(owner.fileSystemView.getSystemIcon(f));
+      String displayName = owner.fileSystemView.getSystemDisplayName(f);
       // The label falls back from the system display name, to the file name, to the absolute path.
       // A root such as "/" has an empty getName, so its path is shown.
       if (displayName == null || displayName.equals(""))
