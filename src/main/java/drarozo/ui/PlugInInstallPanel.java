@@ -24,7 +24,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
  */
 public class PlugInInstallPanel extends DialogPanel implements TreeSelectionListener {
 
-    private PlugInRegistry plugInManager;
+    private PlugInRegistry registry;
     private VectorMap plugInMap;
     private MapTreeView pluginTree;
     private JTextArea textArea;
@@ -33,9 +33,9 @@ public class PlugInInstallPanel extends DialogPanel implements TreeSelectionList
     /**
      * Create new Widget install panels, with the base model.
      */
-    public PlugInInstallPanel(BaseModel model, PlugInRegistry plugInManager) {
+    public PlugInInstallPanel(BaseModel model, PlugInRegistry registry) {
         super(model, "PlugInInstallation");
-        this.plugInManager = plugInManager;
+        this.registry = registry;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class PlugInInstallPanel extends DialogPanel implements TreeSelectionList
         try {
             // Expanding a row adds rows, so the growing row count lets the loop also open nested
             // levels.
-            plugInMap = plugInManager.getPlugInMap();
+            plugInMap = registry.getPlugInMap();
             pluginTree = new MapTreeView(plugInMap, false);
             for (int i = 0; i < pluginTree.getTree().getRowCount(); i++)
                 pluginTree.getTree().expandRow(i);
@@ -69,11 +69,11 @@ public class PlugInInstallPanel extends DialogPanel implements TreeSelectionList
     public void actionPerformed(ActionEvent e) {
         String what = e.getActionCommand();
         if (what.equals("Install")) {
-            String plugInURL = pluginTree.getSelectedPath();
+            String plugInName = pluginTree.getSelectedPath();
             try {
-                plugInManager.installPlugIn(plugInURL);
+                registry.installPlugIn(plugInName);
             } catch (Exception ex) {
-                WindowUtils.showError("Cannot install plug-in '" + plugInURL + "'.", ex, getModel());
+                WindowUtils.showError("Cannot install plug-in '" + plugInName + "'.", ex, getModel());
             }
             // Bring the dialog window back to front
             ((Window) getClientProperty("window")).toFront();
@@ -92,8 +92,8 @@ public class PlugInInstallPanel extends DialogPanel implements TreeSelectionList
         }
         String plugName = pluginTree.getSelectedPath();
         Properties remotePlugInProperties = null;
-        remotePlugInProperties = plugInManager.loadRemoteProperties(plugName);
-        Properties plugInProperties = plugInManager.loadLocalProperties(plugName);
+        remotePlugInProperties = registry.loadRemoteProperties(plugName);
+        Properties plugInProperties = registry.loadLocalProperties(plugName);
         // Fields missing from the remote properties are shown as "null".
         String remoteVersion = remotePlugInProperties.getProperty("Version");
         String version = "Not Installed";
