@@ -100,14 +100,14 @@ public class CalendarPanel extends DialogPanel
         int startDay = calendar.get(Calendar.DAY_OF_WEEK);
         // Restores the selected day after reading the weekday of the first.
         calendar.set(Calendar.DAY_OF_MONTH, selectedDay);
-        int numDays = 1;
+        int day = 1;
         for (int i = 0; i < 42; i++)
         {
             if (i >= startDay - 1 && i < daysInMonth[month] + startDay - 1)
             {
-                dayLabels[i].setText(Integer.toString(numDays));
+                dayLabels[i].setText(Integer.toString(day));
                 // Red only when the shown month and year are today's.
-                if (numDays == todayDay && month == todayMonth && year == todayYear)
+                if (day == todayDay && month == todayMonth && year == todayYear)
                 {
                     dayLabels[i].setForeground(Color.RED);
                 }
@@ -115,7 +115,7 @@ public class CalendarPanel extends DialogPanel
                 {
                     dayLabels[i].setForeground(Color.BLACK);
                 }
-                if (numDays == selectedDay)
+                if (day == selectedDay)
                 {
                     dayLabels[i].setBackground(new Color(0xA0A0A0));
                 }
@@ -123,7 +123,7 @@ public class CalendarPanel extends DialogPanel
                 {
                     dayLabels[i].setBackground(Color.WHITE);
                 }
-                numDays++;
+                day++;
             }
             else
             {
