@@ -10,10 +10,10 @@ class DayClickListener extends MouseAdapter
 {
     final CalendarPanel calendarPanel;
 
-    DayClickListener(CalendarPanel calendarpanel)
+    DayClickListener(CalendarPanel calendarPanel)
     {
         super();
-        calendarPanel = calendarpanel;
+        this.calendarPanel = calendarPanel;
     }
 
     public void mouseClicked(MouseEvent e)

@@ -21,8 +21,8 @@ class NextMonthListener implements ActionListener
 
     final CalendarPanel calendarPanel;
 
-    NextMonthListener(CalendarPanel calendarpanel)
+    NextMonthListener(CalendarPanel calendarPanel)
     {
-        calendarPanel = calendarpanel;
+        this.calendarPanel = calendarPanel;
     }
 }

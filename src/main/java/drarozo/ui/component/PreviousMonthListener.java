@@ -22,8 +22,8 @@ class PreviousMonthListener implements ActionListener
 
     final CalendarPanel calendarPanel;
 
-    PreviousMonthListener(CalendarPanel calendarpanel)
+    PreviousMonthListener(CalendarPanel calendarPanel)
     {
-        calendarPanel = calendarpanel;
+        this.calendarPanel = calendarPanel;
     }
 }
