@@ -185,7 +185,7 @@ public class PanelsTest
     static void press(Component c, boolean popup) throws Exception
     {
         AppFixture.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                popup ? InputEvent.BUTTON3_DOWN_MASK : 0, 5, 5, 1, popup, popup ? 3 : 1)));
+                popup ? InputEvent.BUTTON3_DOWN_MASK : 0, 5, 5, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
     }
 
     static void run(String action, Object source) throws Exception
@@ -365,7 +365,7 @@ public class PanelsTest
     static String popupFirstItem(Component c, int y) throws Exception
     {
         AppFixture.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, 3)));
+                InputEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, MouseEvent.BUTTON3)));
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         String text = ((JMenuItem) menu.getComponent(0)).getText();
         AppFixture.onEdt(() -> menu.setVisible(false));
