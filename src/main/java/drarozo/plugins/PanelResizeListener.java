@@ -31,15 +31,15 @@ public class PanelResizeListener implements ComponentListener, ChangeListener {
     @Override public void componentResized(ComponentEvent e) {
         JSplitPane jsp = (JSplitPane) e.getComponent();
         String splitPos = ((ViewPanel) jsp.getLeftComponent()).getPlugIn().getParam("SplitPos");
-        double dj = 0.5;
+        double dividerLocation = 0.5;
         if (splitPos != null && !splitPos.equals("")) {
-            dj = Double.parseDouble(splitPos);
+            dividerLocation = Double.parseDouble(splitPos);
         }
         // if above 1 the divider location is absolute, otherwise proportional
-        if (dj > 1) {
-            jsp.setDividerLocation((int) dj);
+        if (dividerLocation > 1) {
+            jsp.setDividerLocation((int) dividerLocation);
         } else {
-            jsp.setDividerLocation(dj);
+            jsp.setDividerLocation(dividerLocation);
         }
     }
 
