@@ -160,7 +160,7 @@ public class PanelsTest
 
     static JComponent content()
     {
-        return (JComponent) pm().getPanel2().getComponent(0);
+        return (JComponent) pm().getPanel().getComponent(0);
     }
 
     static JTabbedPane tabs()
@@ -185,7 +185,7 @@ public class PanelsTest
     static void press(Component c, boolean popup) throws Exception
     {
         AppFixture.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                popup ? InputEvent.BUTTON3_DOWN_MASK : 0, 5, 5, 1, popup, popup ? 3 : 1)));
+                popup ? InputEvent.BUTTON3_DOWN_MASK : 0, 5, 5, 1, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
     }
 
     static void run(String action, Object source) throws Exception
@@ -240,7 +240,7 @@ public class PanelsTest
         AppFixture.onEdt(() -> ((ExitAction) second.getModel().getActions().getAction("Generic>Exit")).close());
         second.getModel().getMainFrame().dispose();
         MainPanel third = AppFixture.start("-SettingFile=PanelsTest", "-ShowTipsAtStartUp=false");
-        JTabbedPane restored = (JTabbedPane) third.getPluginManager().getPanel2().getComponent(0);
+        JTabbedPane restored = (JTabbedPane) third.getPluginManager().getPanel().getComponent(0);
         assertEquals(4, restored.getTabCount());
         assertEquals("Saved", restored.getTitleAt(3));
         assertEquals(3, restored.getSelectedIndex());
@@ -365,7 +365,7 @@ public class PanelsTest
     static String popupFirstItem(Component c, int y) throws Exception
     {
         AppFixture.onEdt(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, 3)));
+                InputEvent.BUTTON3_DOWN_MASK, 5, y, 1, true, MouseEvent.BUTTON3)));
         JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
         String text = ((JMenuItem) menu.getComponent(0)).getText();
         AppFixture.onEdt(() -> menu.setVisible(false));
@@ -440,7 +440,7 @@ public class PanelsTest
         DialogsTest.close(shown(JOptionPane.class));
         DialogsTest.close(shown(JOptionPane.class));
         AppFixture.onEdt(() -> { });
-        assertEquals(1, pm().getPanel2().getComponentCount());
+        assertEquals(1, pm().getPanel().getComponentCount());
         assertEquals(0, pm().getPanelCount());
 
         // the layout saved after that holds no panel

@@ -178,13 +178,13 @@ public class InputTaskDialog extends DialogPanel {
             // length (30 chars gives 30), 40 to 199 gives 40, and 200 or more gives 80.
             int width = field.getDefaultvalue() == null ? 0 : field.getDefaultvalue().length();
             if (width < 20)
-                ((JTextArea) comp).setColumns(20);
+                comp.setColumns(20);
             else if (width < 40)
-                ((JTextArea) comp).setColumns(width);
+                comp.setColumns(width);
             else if (width < 200)
-                ((JTextArea) comp).setColumns(40);
+                comp.setColumns(40);
             else
-                ((JTextArea) comp).setColumns(80);
+                comp.setColumns(80);
             tf = comp;
         } else if (field.getType().equals("html")) {
             JEditorPane comp = new JEditorPane();
@@ -344,7 +344,7 @@ public class InputTaskDialog extends DialogPanel {
     public JPanel createListPanel(InputField field) {
         String[] values = StringUtils.splitToArray(field.getPossibilities(), ",");
 
-        String str = getFieldValue(field);
+        String value = getFieldValue(field);
 
         JPanel p = new JPanel(new BorderLayout());
         p.add(getLabel(field.getPrompt(), true), BorderLayout.NORTH);
@@ -355,7 +355,7 @@ public class InputTaskDialog extends DialogPanel {
         components.addElement(list);
         p.setOpaque(false);
         // A value not in the list leaves nothing selected.
-        list.setSelectedValue(str, true);
+        list.setSelectedValue(value, true);
         list.setToolTipText(field.getHelpText());
 
         return p;
@@ -473,11 +473,11 @@ public class InputTaskDialog extends DialogPanel {
                 values.put(name + ".index", combo.getSelectedIndex());
                 getModel().getGlobalModel().setParam(name, "" + combo.getSelectedItem());
             } else if (obj instanceof JCheckBox) {
-                JCheckBox combo = (JCheckBox) obj;
-                String name = combo.getName();
+                JCheckBox checkBox = (JCheckBox) obj;
+                String name = checkBox.getName();
                 // An unchecked box adds nothing to values but still stores "false" globally.
-                if (combo.isSelected()) {
-                    values.put(combo.getName(), "true");
+                if (checkBox.isSelected()) {
+                    values.put(checkBox.getName(), "true");
                     getModel().getGlobalModel().setParam(name, "true");
                 } else
                     getModel().getGlobalModel().setParam(name, "false");

@@ -2,6 +2,7 @@ package drarozo.ui.component;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.Calendar;
 
 import javax.swing.JLabel;
 
@@ -9,10 +10,10 @@ class DayClickListener extends MouseAdapter
 {
     final CalendarPanel calendarPanel;
 
-    DayClickListener(CalendarPanel calendarpanel)
+    DayClickListener(CalendarPanel calendarPanel)
     {
         super();
-        calendarPanel = calendarpanel;
+        this.calendarPanel = calendarPanel;
     }
 
     public void mouseClicked(MouseEvent e)
@@ -22,7 +23,7 @@ class DayClickListener extends MouseAdapter
         try
         {
             int day = Integer.parseInt(content);
-            calendarPanel.calendar.set(5, day);
+            calendarPanel.calendar.set(Calendar.DAY_OF_MONTH, day);
             calendarPanel.selectedDay = day;
             calendarPanel.updateCalendar();
         }
