@@ -41,9 +41,9 @@ public class ImagePanel extends ViewPanel {
     setNewLocation(getPlugIn().getCurrentLocation());
   }
 
-  public void setNewLocation(FileObject folder) {
+  public void setNewLocation(FileObject file) {
     // Nothing to show without a location
-    if (folder == null)
+    if (file == null)
       return;
 
     byte[] buf = null;
@@ -52,12 +52,12 @@ public class ImagePanel extends ViewPanel {
     // Try url method first
     try {
       read = ImageIO.read(getPlugIn().getURLLocation());
-    } catch (Exception evt1) {
+    } catch (Exception e) {
       // Method didn't work, try stream method now
       try {
-        buf = FileUtil.getContent(folder);
+        buf = FileUtil.getContent(file);
         read = ImageIO.read(new ByteArrayInputStream(buf));
-      } catch (IOException evt2) {
+      } catch (IOException ex) {
       }
     }
 
@@ -82,7 +82,7 @@ public class ImagePanel extends ViewPanel {
       imageLabel.setIcon(ii);
     }
 
-    super.setNewLocation(folder);
+    super.setNewLocation(file);
   }
 
   public BufferedImage getImage() {
