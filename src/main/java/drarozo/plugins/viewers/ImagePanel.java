@@ -78,8 +78,7 @@ public class ImagePanel extends ViewPanel {
     if (zoom != null && ! zoom.equals("")) {
       ZoomAction.zoom(this, getPlugIn().getParam(ZoomAction.SCALE), zoom);
     } else {
-      ImageIcon ii = new ImageIcon(image);
-      imageLabel.setIcon(ii);
+      imageLabel.setIcon(new ImageIcon(image));
     }
 
     super.setNewLocation(file);
