@@ -11,6 +11,7 @@ import drarozo.plugins.ViewPanel;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
+import java.awt.Image;
 import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -88,21 +89,21 @@ public class ZoomAction extends BaseAction {
             h = icon.getIconHeight();
         }
 
-        int interpolationQuality = 1;
+        int interpolationQuality = Image.SCALE_DEFAULT;
         Object interpolationType = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
 
         // Get interpolation parameters
         if (scale != null) {
             if (scale.equals(SMOOTH)) {
-                interpolationQuality = 4;
+                interpolationQuality = Image.SCALE_SMOOTH;
                 interpolationType = RenderingHints.VALUE_INTERPOLATION_BICUBIC;
             }
             if (scale.equals(FAST)) {
-                interpolationQuality = 2;
+                interpolationQuality = Image.SCALE_FAST;
                 interpolationType = RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR;
             }
             if (scale.equals(AREA_AVERAGING)) {
-                interpolationQuality = 16;
+                interpolationQuality = Image.SCALE_AREA_AVERAGING;
                 interpolationType = RenderingHints.VALUE_INTERPOLATION_BILINEAR;
             }
         }
