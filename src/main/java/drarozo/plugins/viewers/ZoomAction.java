@@ -131,23 +131,23 @@ public class ZoomAction extends BaseAction {
                 if (zoom.equals(FIT)) {
                     // Find viewport dimensions
                     JScrollPane scrollImage = imagePanel.getScrollImage();
-                    int w2 = scrollImage.getViewport().getExtentSize().width;
-                    int h2 = scrollImage.getViewport().getExtentSize().height;
+                    int viewWidth = scrollImage.getViewport().getExtentSize().width;
+                    int viewHeight = scrollImage.getViewport().getExtentSize().height;
 
                     // Check if window is larger than viewport
                     if (scrollImage.getVerticalScrollBar().isVisible()) {
                         // Adding visible scroll bars back gives the full viewport, since a fitted
                         // image needs none.
-                        w2 += scrollImage.getVerticalScrollBar().getWidth();
+                        viewWidth += scrollImage.getVerticalScrollBar().getWidth();
                     }
 
                     if (scrollImage.getHorizontalScrollBar().isVisible()) {
-                        h2 += scrollImage.getHorizontalScrollBar().getHeight();
+                        viewHeight += scrollImage.getHorizontalScrollBar().getHeight();
                     }
 
                     // Before layout the viewport has no size yet: the image is shown unscaled.
-                    if (w2 > 0 && h2 > 0) {
-                        zImage = getFitScaledInstance(image, w2, h2);
+                    if (viewWidth > 0 && viewHeight > 0) {
+                        zImage = getFitScaledInstance(image, viewWidth, viewHeight);
                     }
                 } else {
                     // Calculate zoom factors
@@ -191,18 +191,18 @@ public class ZoomAction extends BaseAction {
         double imageRatio = ((double) imageWidth / imageHeight);
         double boxRatio = ((double) width / height);
      
-        int w2 = width;
-        int h2 = height;
+        int fitWidth = width;
+        int fitHeight = height;
         
         // Image wider than the box: the width fills it, e.g. 1600x900 into 800x800 gives 800x450.
         if(boxRatio < imageRatio) {
-            h2 = Math.max(1, (int) ((double) imageHeight / ((double) imageWidth / width)));
+            fitHeight = Math.max(1, (int) ((double) imageHeight / ((double) imageWidth / width)));
         } else {
             // Otherwise the height fills it, e.g. 900x1600 into 800x800 gives 450x800.
-            w2 = Math.max(1, (int) ((double) imageWidth / ((double) imageHeight / height)));
+            fitWidth = Math.max(1, (int) ((double) imageWidth / ((double) imageHeight / height)));
         }
         
-        return getResampledInstance(image, w2, h2);
+        return getResampledInstance(image, fitWidth, fitHeight);
     }
     
     /**
