@@ -100,17 +100,17 @@ class ThumbnailCellRenderer extends DefaultTableCellRenderer
                RenderingHints.VALUE_ANTIALIAS_ON);
       Paint oldPaint = g2.getPaint();
 
-      Color color2 = backgroundColor.brighter();
+      Color bottomColor = backgroundColor.brighter();
       // If the channel sum is under 150 (of 765), the gradient fades to a darker shade instead of
       // a brighter one.
       if (backgroundColor.getRed() + backgroundColor.getBlue() +
           backgroundColor.getGreen() < 150)
-         color2 = backgroundColor.darker();
+         bottomColor = backgroundColor.darker();
       
       // The gradient runs vertically over the full cell height, from the background colour at the
-      // top to color2 at the bottom.
+      // top to bottomColor at the bottom.
       GradientPaint paint = new GradientPaint(0, 0, backgroundColor, 0, 
-               this.getHeight() + 0.1f, color2);
+               this.getHeight() + 0.1f, bottomColor);
                
       g2.setPaint(paint);
       // The corner arcs are 25 wide and 30 high.
