@@ -32,16 +32,16 @@ class BookmarkSelectionListener implements TreeSelectionListener {
       location = location.substring(9);
     }
 
-    ViewPanel panel2 = panel.getPlugIn().getGlobalModel().getViewPanel();
+    ViewPanel viewPanel = panel.getPlugIn().getGlobalModel().getViewPanel();
 
-    if (panel2 == null) {
-      panel2 = panel.getPlugIn().getGlobalModel().getUi()
+    if (viewPanel == null) {
+      viewPanel = panel.getPlugIn().getGlobalModel().getUi()
           .getPluginManager().getNeighbor(panel);
     }
 
-    if (panel2 != null && panel2 != panel) {
+    if (viewPanel != null && viewPanel != panel) {
 
-      FileObjectLoader loader = new FileObjectLoader(panel2.getPlugIn(), location);
+      FileObjectLoader loader = new FileObjectLoader(viewPanel.getPlugIn(), location);
       loader.start();
 
     } else {
