@@ -300,9 +300,9 @@ public class AppletPanel extends ViewPanel {
       if (key.startsWith("Ask.")) {
 
         String param = key.substring(4);
-        String param2 = getPlugIn().getParam(param);
+        String value = getPlugIn().getParam(param);
 
-        if (param2 == null) {
+        if (value == null) {
 
           String type =
               param.equalsIgnoreCase("password") ? "password" : "text";
