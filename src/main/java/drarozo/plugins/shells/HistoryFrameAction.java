@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 public class HistoryFrameAction extends BaseAction {
 	private JInternalFrame frame;
 
-	private DefaultListModel model2;
+	private DefaultListModel commands;
 
 	JList list;
 
@@ -34,13 +34,13 @@ public class HistoryFrameAction extends BaseAction {
 		init(params);
 		if (model == null) {
 			Vector favoriteCommands = StringUtils.split(getModel().getParam(ShellPlugIn.FAVORITES_COMMANDS), ",");
-			model2 = new DefaultListModel();
+			commands = new DefaultListModel();
 			Enumeration en = favoriteCommands.elements();
 			while (en.hasMoreElements()) {
-				model2.addElement(en.nextElement());
+				commands.addElement(en.nextElement());
 			}
 		} else {
-			model2 = model;
+			commands = model;
 		}
 	}
 
@@ -48,7 +48,7 @@ public class HistoryFrameAction extends BaseAction {
 		// The frame is built on first use only; later calls show it again.
 		if (frame == null) {
 			list = new JList();
-			list.setModel(model2);
+			list.setModel(commands);
 			list.setRequestFocusEnabled(false);
 			list.setFocusable(false);
 			HistoryClickListener clickListener = new HistoryClickListener(this);

@@ -12,7 +12,7 @@ import javax.swing.ListModel;
  * 
  */
 class HistoryNavigationAction extends BaseAction {
-    private ListModel model3;
+    private ListModel history;
     /**
      * 1 steps to older entries (Up); -1 steps to newer ones.
      */
@@ -23,7 +23,7 @@ class HistoryNavigationAction extends BaseAction {
         super(plugIn);
         this.panel = panel;
         init(paramBuff);
-        this.model3 = model;
+        this.history = model;
         String dir = (String) getValue("Direction");
         if ( dir != null) {
             // A non-numeric Direction throws NumberFormatException here.
@@ -39,11 +39,11 @@ class HistoryNavigationAction extends BaseAction {
             panel.historyIndex = 0;
             return false;
         }
-        if (panel.historyIndex >= model3.getSize()) {
-            panel.historyIndex = model3.getSize() - 1;
+        if (panel.historyIndex >= history.getSize()) {
+            panel.historyIndex = history.getSize() - 1;
             return false;
         }
-        panel.appendText((String) model3.getElementAt(panel.historyIndex), true);
+        panel.appendText((String) history.getElementAt(panel.historyIndex), true);
         return true;
     }
 }
