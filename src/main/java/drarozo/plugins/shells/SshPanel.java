@@ -32,11 +32,11 @@ public class SshPanel extends ViewPanel {
 		// The terminal frame's menu bar is shown at the top of this panel.
 		add(term.getJMenuBar(), BorderLayout.NORTH);
 		add(term, BorderLayout.CENTER);
-		String params = getPlugIn().getParam("UserHost");
+		String userHost = getPlugIn().getParam("UserHost");
 		// A session opens at start only when UserHost is set; otherwise the terminal is left
 		// without one.
-		if (params != null && !params.equals("")) {
-			term.setUserHost(params);
+		if (userHost != null && !userHost.equals("")) {
+			term.setUserHost(userHost);
 			term.openSession();
 		}
 	}
