@@ -135,8 +135,7 @@ public class ShellPanel extends ViewPanel implements Terminal {
 			// The last line runs from its start offset to its end offset.
 			int pos = console.getLineStartOffset(console.getLineCount() - 1);
 			int end = console.getLineEndOffset(console.getLineCount() - 1);
-			String line = console.getText(pos, end - pos);
-			return line;
+			return console.getText(pos, end - pos);
 		} catch (Exception e) {
 			return "";
 		}
