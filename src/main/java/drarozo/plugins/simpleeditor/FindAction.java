@@ -60,7 +60,7 @@ public class FindAction extends BaseAction {
     String target = sc.searchText;
     String text = editor.getText();
     int index = -1;
-    int matchLength = -1;
+    int matchEnd = -1;
     
     // Use regular expressions
     // Special case is replace all
@@ -85,9 +85,9 @@ public class FindAction extends BaseAction {
       // After a miss the position is -1: the search begins at the start.
       if (m.find(Math.max(sc.position, 0))) {
         index = m.start();
-        // This is the end offset of the match, which is what matchLength holds throughout this
+        // This is the end offset of the match, which is what matchEnd holds throughout this
         // method.
-        matchLength = m.end();
+        matchEnd = m.end();
       }
     } else {
       // Find Next - a forward search starting at the selected match finds after it
@@ -99,7 +99,7 @@ public class FindAction extends BaseAction {
       index = findIndex(text, target, sc.matchCase, sc.searchBackwards,
           sc.position);
       // This is an end offset. For a match at 5 of "abc", it is 8.
-      matchLength = index + target.length();
+      matchEnd = index + target.length();
       // Replace the found occurrence, or all of them for ReplaceAll
       if (command.startsWith(REPLACE)) {
         // Replace makes one pass because index is forced to -1 below. ReplaceAll loops until
@@ -107,7 +107,7 @@ public class FindAction extends BaseAction {
         while (index != -1) {
           try {
             int offset = toDocumentOffset(text, index);
-            editor.getDocument().remove(offset, matchLength - index);
+            editor.getDocument().remove(offset, matchEnd - index);
             editor.getDocument().insertString(offset, sc.replaceText, null);
           } catch (BadLocationException e) {
           }
@@ -121,7 +121,7 @@ public class FindAction extends BaseAction {
           index = findIndex(text, target, sc.matchCase,
               sc.searchBackwards,
               index + (sc.searchBackwards ? 0 : sc.replaceText.length()));
-          matchLength = index + target.length();
+          matchEnd = index + target.length();
           if (command.equals(REPLACE))
             index = -1;
         }
@@ -137,7 +137,7 @@ public class FindAction extends BaseAction {
         editor.getHighlighter().removeHighlight(highlight);
       try {
         index = toDocumentOffset(text, sc.position);
-        int endIndex = toDocumentOffset(text, matchLength);
+        int endIndex = toDocumentOffset(text, matchEnd);
         highlight = editor.getHighlighter().addHighlight(index, endIndex,
             highlightPainter);
         editor.requestFocus();
