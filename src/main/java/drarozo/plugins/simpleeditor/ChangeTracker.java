@@ -38,11 +38,11 @@ class ChangeTracker implements DocumentListener {
     // The flag asks for a save on close. IOAction and setNewLocation set it back to false.
     panel.getPlugIn().setParam(TextEditorPanel.TEXT_CHANGED, "true");
     // Mark the window title as modified
-    JFrame mainFrame =
+    JFrame frame =
         (JFrame) panel.getClientProperty("window");
     // The " *" marker is added only once.
-    if (mainFrame != null && !mainFrame.getTitle().endsWith(" *"))
-      mainFrame.setTitle(mainFrame.getTitle() + " *");
+    if (frame != null && !frame.getTitle().endsWith(" *"))
+      frame.setTitle(frame.getTitle() + " *");
 
   }
 }

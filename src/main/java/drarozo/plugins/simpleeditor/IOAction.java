@@ -71,10 +71,10 @@ public class IOAction extends BaseAction {
         writer.close();
         // Clears the modified flag and the " *" title marker set by ChangeTracker.
         getPlugIn().setParam(TextEditorPanel.TEXT_CHANGED, "false");
-        JFrame mainFrame = (JFrame) getPlugIn().getPanel().getClientProperty(
+        JFrame frame = (JFrame) getPlugIn().getPanel().getClientProperty(
             "window");
-        if (mainFrame != null && mainFrame.getTitle().endsWith(" *")){
-          mainFrame.setTitle((String)getPlugIn().getPanel().getClientProperty("title"));
+        if (frame != null && frame.getTitle().endsWith(" *")){
+          frame.setTitle((String)getPlugIn().getPanel().getClientProperty("title"));
         }
       }
       if (getValue("Default").equals(SAVE_AS_ACTION)

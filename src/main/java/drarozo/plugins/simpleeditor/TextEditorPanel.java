@@ -129,9 +129,9 @@ public class TextEditorPanel extends ViewPanel {
     // Undo cannot reach back past the load.
     undoManager.discardAllEdits();
     editor.getDocument().addUndoableEditListener(new UndoEditListener(this));
-    JFrame mainFrame = (JFrame) getClientProperty("window");
-    if (mainFrame != null) {
-      mainFrame.setTitle((String) getClientProperty("title"));
+    JFrame frame = (JFrame) getClientProperty("window");
+    if (frame != null) {
+      frame.setTitle((String) getClientProperty("title"));
     }
   }
 
