@@ -88,7 +88,7 @@ public class TextEditorPanel extends ViewPanel {
    */
   @Override
   public void setNewLocation(FileObject fo){
-    String mimeType = (String)getPlugIn().getParam(MIME_TYPE);
+    String mimeType = getPlugIn().getParam(MIME_TYPE);
     // With no mime type the pane keeps its current content type.
     if (mimeType != null) {
       editor.setContentType(mimeType);
