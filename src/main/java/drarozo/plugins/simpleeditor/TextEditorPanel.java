@@ -151,9 +151,9 @@ public class TextEditorPanel extends ViewPanel {
           " before closing?", "Save", JOptionPane.YES_NO_OPTION);
       if (answer == JOptionPane.YES_OPTION) {
         // ActionPanel makes the save act on this panel.
-        IOAction a = new IOAction(getPlugIn(), "Name=" + IOAction.SAVE_ACTION);
-        a.putValue("ActionPanel", this); // assign the correct view
-        a.actionPerformed(null);
+        IOAction saveAction = new IOAction(getPlugIn(), "Name=" + IOAction.SAVE_ACTION);
+        saveAction.putValue("ActionPanel", this); // assign the correct view
+        saveAction.actionPerformed(null);
       }
     }
     super.close();
