@@ -53,16 +53,16 @@ public class CurrentLineHighlighter
 			// Repaints only when the caret moved to another line, clearing the old band and
 			// drawing the new one.
 			// A removal can leave the old caret past the end of the text.
-			Rectangle r = component.modelToView(Math.min((Integer) component.getClientProperty("previousCaret"),
+			Rectangle previousRect = component.modelToView(Math.min((Integer) component.getClientProperty("previousCaret"),
 					component.getDocument().getLength()));
-			Rectangle r1 = component.modelToView(component.getCaretPosition());
+			Rectangle caretRect = component.modelToView(component.getCaretPosition());
 			component.putClientProperty("previousCaret", new Integer(component.getCaretPosition()));
-			if (r.y != r1.y) {
+			if (previousRect.y != caretRect.y) {
 				// The old line is repainted using the current line's height.
-				component.repaint(0, r.y, component.getWidth(), r1.height);
+				component.repaint(0, previousRect.y, component.getWidth(), caretRect.height);
         // Repaint current caret's rectangle because the background needs to be
         // repainted as well, if the text is selected
-				component.repaint(0, r1.y, component.getWidth(), r1.height);
+				component.repaint(0, caretRect.y, component.getWidth(), caretRect.height);
 			}
 		} catch (BadLocationException ble) {}
 	}	
