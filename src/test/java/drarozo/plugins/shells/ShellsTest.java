@@ -38,6 +38,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.net.bsd.RExecClient;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.command.Command;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -173,7 +174,7 @@ public class ShellsTest
     public void rexecShellRunsEachCommandOnTheHostOfItsLocationOverItsOwnConnection() throws Exception
     {
         final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        final ServerSocket server = new ServerSocket(512, 5, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket server = new ServerSocket(RExecClient.DEFAULT_PORT, 5, InetAddress.getByName("127.0.0.1"));
         Thread rexecd = new Thread(() -> {
             try
             {
