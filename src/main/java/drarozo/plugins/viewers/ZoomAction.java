@@ -239,8 +239,7 @@ public class ZoomAction extends BaseAction {
             int width, int height,
             Object interpolationType,
             boolean useStepping) {
-        BufferedImage scaledImage = image;
-        BufferedImage tempImage = scaledImage;
+        BufferedImage tempImage = image;
 
         int w, h;
 
