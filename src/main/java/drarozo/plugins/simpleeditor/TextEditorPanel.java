@@ -88,7 +88,7 @@ public class TextEditorPanel extends ViewPanel {
    */
   @Override
   public void setNewLocation(FileObject fo){
-    String mimeType = (String)getPlugIn().getParam(MIME_TYPE);
+    String mimeType = getPlugIn().getParam(MIME_TYPE);
     // With no mime type the pane keeps its current content type.
     if (mimeType != null) {
       editor.setContentType(mimeType);
@@ -129,9 +129,9 @@ public class TextEditorPanel extends ViewPanel {
     // Undo cannot reach back past the load.
     undoManager.discardAllEdits();
     editor.getDocument().addUndoableEditListener(new UndoEditListener(this));
-    JFrame mainFrame = (JFrame) getClientProperty("window");
-    if (mainFrame != null) {
-      mainFrame.setTitle((String) getClientProperty("title"));
+    JFrame frame = (JFrame) getClientProperty("window");
+    if (frame != null) {
+      frame.setTitle((String) getClientProperty("title"));
     }
   }
 
@@ -151,9 +151,9 @@ public class TextEditorPanel extends ViewPanel {
           " before closing?", "Save", JOptionPane.YES_NO_OPTION);
       if (answer == JOptionPane.YES_OPTION) {
         // ActionPanel makes the save act on this panel.
-        IOAction a = new IOAction(getPlugIn(), "Name=" + IOAction.SAVE_ACTION);
-        a.putValue("ActionPanel", this); // assign the correct view
-        a.actionPerformed(null);
+        IOAction saveAction = new IOAction(getPlugIn(), "Name=" + IOAction.SAVE_ACTION);
+        saveAction.putValue("ActionPanel", this); // assign the correct view
+        saveAction.actionPerformed(null);
       }
     }
     super.close();
