@@ -24,12 +24,12 @@ class DirectoryTreeComparator implements Comparator {
    /**
     * {@inheritDoc}.
     */
-   public int compare(Object arg0, Object arg1) {
+   public int compare(Object node1, Object node2) {
       // Folders sort before files. Within each group, base names are compared ignoring case. For
       // example, the folder "src" sorts before the file "A.txt", and "A.txt" sorts before "b.txt".
-      if ((arg0 instanceof FileObject) && (arg1 instanceof FileObject)) {
-         FileObject a = (FileObject)arg0;
-         FileObject b = (FileObject)arg1;
+      if ((node1 instanceof FileObject) && (node2 instanceof FileObject)) {
+         FileObject a = (FileObject)node1;
+         FileObject b = (FileObject)node2;
 
          if (VfsFileHelper.isFolder(a) && !VfsFileHelper.isFolder(b)) {
             return -1;
@@ -40,6 +40,6 @@ class DirectoryTreeComparator implements Comparator {
          return a.getName().getBaseName().toLowerCase().compareTo(b.getName().getBaseName().toLowerCase());
       }
       // Values that are not FileObjects are ordered by their string form.
-      return arg0.toString().compareTo(arg1.toString());
+      return node1.toString().compareTo(node2.toString());
    }
 }
