@@ -36,7 +36,7 @@ public class DirectoryTreePanel extends ViewPanel {
 
    private JTree tree;
    private WildcardMatcher filter;
-   private ContextMenuListener fileSelector;
+   private ContextMenuListener contextMenu;
    private DirectoryTreeSelectionHandler selectionListener;
 
    /**
@@ -95,7 +95,7 @@ public class DirectoryTreePanel extends ViewPanel {
       tree.addTreeSelectionListener(selectionListener);
       tree.addMouseListener(selectionListener);
 
-      fileSelector = new ContextMenuListener(getPlugIn(), tree, "File", true);
+      contextMenu = new ContextMenuListener(getPlugIn(), tree, "File", true);
       add(scroller, BorderLayout.CENTER);
    }
 
@@ -217,7 +217,7 @@ public class DirectoryTreePanel extends ViewPanel {
       // These remove the listeners that initUI registered.
       tree.removeTreeSelectionListener(selectionListener);
       tree.removeMouseListener(selectionListener);
-      fileSelector.dispose();
+      contextMenu.dispose();
       super.close();
    }
 }
