@@ -66,8 +66,8 @@ public class DirectoryTreePanel extends ViewPanel {
          Enumeration extensions = VfsFileHelper.compressionProperties.keys();
 
          while (extensions.hasMoreElements()) {
-            String s = (String)extensions.nextElement();
-            filterExp += ";*." + s;
+            String extension = (String)extensions.nextElement();
+            filterExp += ";*." + extension;
          }
       }
 
@@ -154,13 +154,13 @@ public class DirectoryTreePanel extends ViewPanel {
 
          tree.setSelectionRow(expandRow);
 
-         Rectangle b = tree.getPathBounds(tree.getPathForRow(expandRow));
+         Rectangle bounds = tree.getPathBounds(tree.getPathForRow(expandRow));
          // The tree's parent is the viewport of the scroll pane created in initUI. The view is
          // scrolled so the selected row is at the top.
          JViewport view = (JViewport)tree.getParent();
 
-         if ((view != null) && (b != null)) {
-            view.setViewPosition(new Point(b.x, b.y));
+         if ((view != null) && (bounds != null)) {
+            view.setViewPosition(new Point(bounds.x, bounds.y));
          }
       } catch (IOException ioe) {
          AntConsole.getInstance().print(ioe);
