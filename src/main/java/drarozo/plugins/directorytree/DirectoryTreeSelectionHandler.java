@@ -65,9 +65,9 @@ public class DirectoryTreeSelectionHandler extends MouseAdapter
 
       try {
          // Archives are converted to a location whose entries can be browsed.
-         FileObject writeTarget = VfsFileHelper.toArchiveLocation(file);
+         FileObject location = VfsFileHelper.toArchiveLocation(file);
          PlugIn plugin = targetPanel.getPlugIn();
-         plugin.setNewLocation(writeTarget);
+         plugin.setNewLocation(location);
       } catch (Exception e) {
          // No harm done, just can't go to this location...
       }
