@@ -16,12 +16,12 @@ public class DirectoryTreePlugIn extends PlugIn {
     * Creates a new DirectoryTreePlugIn.
     *
     * @param app the model of the application.
-    * @param jarFile the jar file to load external resources from.
-    * @param description the plugin description.
+    * @param plugInName the name of the plugin, which also names its settings and resources.
+    * @param arguments the arguments of the plugin.
     */
-   public DirectoryTreePlugIn(AppModel app, String jarFile, String description)
+   public DirectoryTreePlugIn(AppModel app, String plugInName, String arguments)
                        throws PluginException {
-      super(app, jarFile, description);
+      super(app, plugInName, arguments);
    }
 
    /**
