@@ -27,14 +27,14 @@ public class DirectoryTreePlugIn extends PlugIn {
    /**
     * {@inheritDoc}.
     */
-   public FileObject[] getSelectedFiles(boolean multiple) {
+   public FileObject[] getSelectedFiles(boolean forceFile) {
       TreePath[] paths = ((DirectoryTreePanel)getPanel()).getTree().getSelectionPaths();
 
-      // With no tree selection, a multiple-selection request falls back to the base plugin, and a
-      // single one gets an empty array.
+      // With no tree selection, a forceFile request falls back to the base plugin, and any other
+      // gets an empty array.
       if ((paths == null) || (paths.length == 0)) {
-         if (multiple) {
-            return super.getSelectedFiles(multiple);
+         if (forceFile) {
+            return super.getSelectedFiles(forceFile);
          }
          return new FileObject[0];
       }
