@@ -22,8 +22,8 @@ public class DirectoryTablePlugIn extends PlugIn {
 	 *
 	 * @param model  The application model for this plugin.
 	 */
-	public DirectoryTablePlugIn(AppModel model, String uuid, String path) throws PluginException {
-		super(model, uuid, path);
+	public DirectoryTablePlugIn(AppModel model, String plugInName, String arguments) throws PluginException {
+		super(model, plugInName, arguments);
 	}
 
 	/**
