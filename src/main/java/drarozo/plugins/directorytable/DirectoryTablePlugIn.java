@@ -32,11 +32,11 @@ public class DirectoryTablePlugIn extends PlugIn {
 	 */
 	public FileObject[] getSelectedFiles(boolean focusOnEmpty) {
 		// Assumes the panel is a DirectoryTablePanel whose table model is a FileTableModel.
-		DirectoryTablePanel tbv = (DirectoryTablePanel) getPanel();
-		int[] selectedRows = tbv.getSelectedRows();
+		DirectoryTablePanel panel = (DirectoryTablePanel) getPanel();
+		int[] selectedRows = panel.getSelectedRows();
 
 		// An empty table counts as no selection even when row indices are still reported.
-		if (selectedRows == null || selectedRows.length == 0 || ((FileTableModel) tbv.getTable().getModel()).getRowCount() == 0) {
+		if (selectedRows == null || selectedRows.length == 0 || ((FileTableModel) panel.getTable().getModel()).getRowCount() == 0) {
 			if (focusOnEmpty) {
 				return super.getSelectedFiles(focusOnEmpty);
 			} else {
@@ -47,8 +47,8 @@ public class DirectoryTablePlugIn extends PlugIn {
 			for (int i = 0; i < selectedRows.length; i++) {
 				// Row indices are passed to the model as they are, without a view-to-model
 				// conversion.
-				int adjustedRow = selectedRows[i];
-				selection[i] = ((FileTableModel) tbv.getTable().getModel()).getFileObject(adjustedRow);
+				int row = selectedRows[i];
+				selection[i] = ((FileTableModel) panel.getTable().getModel()).getFileObject(row);
 			}
 			return selection;
 		}
