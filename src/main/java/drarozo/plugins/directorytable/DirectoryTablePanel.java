@@ -23,7 +23,7 @@ import org.apache.commons.vfs.FileType;
  */
 public class DirectoryTablePanel extends ViewPanel {
 	private JTable table;
-	private StatusBar tableModel;
+	private StatusBar statusBar;
 	private ListSelectionModel selectionModel;
 	private DirectoryTableUpdater updater;
 
@@ -38,18 +38,18 @@ public class DirectoryTablePanel extends ViewPanel {
 		// The StatusBar both shows table info and listens to row selection, so it is created
 		// before the listener is added.
 		table = new DirectoryJTable(getPlugIn());
-		tableModel = new StatusBar(getPlugIn(), table);
+		statusBar = new StatusBar(getPlugIn(), table);
 
 		// init Drag&Drop handler
 		new DragDropHandler(this, false);
 
 		// add table selection listener
 		selectionModel = table.getSelectionModel();
-		selectionModel.addListSelectionListener(tableModel);
+		selectionModel.addListSelectionListener(statusBar);
 
 		// center table scroll pane and table info panel
 		add(createScrollPane(table), BorderLayout.CENTER);
-		add(tableModel, BorderLayout.SOUTH);
+		add(statusBar, BorderLayout.SOUTH);
 
 		// init table updater
 		updater = new DirectoryTableUpdater(getPlugIn(), table);
