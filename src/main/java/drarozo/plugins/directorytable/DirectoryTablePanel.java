@@ -104,12 +104,12 @@ public class DirectoryTablePanel extends ViewPanel {
 					temp.addElement(new Integer(i));
 				}
 			}
-			int[] size_list = new int[temp.size()];
+			int[] rows = new int[temp.size()];
 
 			for (int i = 0; i < temp.size(); i++) {
-				size_list[i] = ((Integer) temp.elementAt(i)).intValue();
+				rows[i] = ((Integer) temp.elementAt(i)).intValue();
 			}
-			return size_list;
+			return rows;
 		}
 	}
 
