@@ -123,14 +123,14 @@ public class DirectoryTablePanel extends ViewPanel {
 		FileObject source = null;
 		for (int i = 0; i < list.size(); i++) {
 			FileObject entry = (FileObject) list.get(i);
-			String sfx = entry.getName().getBaseName();
+			String pattern = entry.getName().getBaseName();
 			if (entry.getType() == FileType.FOLDER) {
-				sfx += "/**";
+				pattern += "/**";
 			}
-			if (sfx.indexOf(" ") != -1) {
-				sfx = "\"" + sfx + "\"";
+			if (pattern.indexOf(" ") != -1) {
+				pattern = "\"" + pattern + "\"";
 			}
-			selectedFiles.append(sfx);
+			selectedFiles.append(pattern);
 			if (i < list.size() - 1) {
 				selectedFiles.append(",");
 			}
