@@ -100,11 +100,11 @@ public class DirectoryJTable extends JTable {
         }
     }
 
-    public void sizeColumnsToFit(final int columnMargin) {
+    public void sizeColumnsToFit(final int resizingColumn) {
         // we override this method because we want to use our
         // implementation that is width-proportional-aware;
         // -2 requests the saved column widths
-        if (columnMargin == -2 && appModel.getParam("ColumnsWidth").length() > 0) {
+        if (resizingColumn == -2 && appModel.getParam("ColumnsWidth").length() > 0) {
             // With -2 and saved widths, each column but the last gets its per-mille share: 250 in
             // an 800 px table gives 200 px.
             int tableWidth = this.getWidth();
@@ -132,7 +132,7 @@ public class DirectoryJTable extends JTable {
             }
         } else {
             // -2 is only understood above; the default implementation gets -1 instead
-            int adjusted = columnMargin;
+            int adjusted = resizingColumn;
             if (adjusted == -2) {
                 adjusted = -1;
             }
