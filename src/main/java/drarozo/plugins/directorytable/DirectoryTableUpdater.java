@@ -217,14 +217,14 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 	// //////////////////////////////////////
 	// Methods for dealing with table state
 	// //////////////////////////////////////
-	public void cacheColumns(TableColumnModel model) {
-		if (model == null) {
+	public void cacheColumns(TableColumnModel columnModel) {
+		if (columnModel == null) {
 			return;
 		}
 		if (columnsCache == null) {
 			columnsCache = new Hashtable();
 		}
-		Enumeration cols = model.getColumns();
+		Enumeration cols = columnModel.getColumns();
 		int i = 0;
 		while (cols.hasMoreElements()) {
 			TableColumn col = (TableColumn) cols.nextElement();
@@ -237,20 +237,20 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 	 * Removes every column, then adds the cached ones back in ShowColumns order: "0_2_1" shows
 	 * columns 0, 2, 1. Indices with no cached column are skipped.
 	 */
-	public void showColumns(TableColumnModel model) {
+	public void showColumns(TableColumnModel columnModel) {
 		if (columnsCache == null) {
-			cacheColumns(model);
+			cacheColumns(columnModel);
 		}
 
 		// first remove any columns previously shown
 		Enumeration columns = columnsCache.elements();
 		while (columns.hasMoreElements()) {
-			model.removeColumn((TableColumn) columns.nextElement());
+			columnModel.removeColumn((TableColumn) columns.nextElement());
 		}
 		// now remove any columns still registered
-		columns = model.getColumns();
+		columns = columnModel.getColumns();
 		while (columns.hasMoreElements()) {
-			model.removeColumn((TableColumn) columns.nextElement());
+			columnModel.removeColumn((TableColumn) columns.nextElement());
 		}
 
 		int[] selected = StringUtils.parseIntArray(this.model.getParam("ShowColumns"));
@@ -266,7 +266,7 @@ public class DirectoryTableUpdater implements ComponentListener, PropertyChangeL
 			cacheCol.setHeaderRenderer(headerRenderer);
 			cacheCol.setCellRenderer(cellRenderer);
 			cacheCol.setCellEditor(editor);
-			model.addColumn(cacheCol);
+			columnModel.addColumn(cacheCol);
 		}
 	}
 
