@@ -159,10 +159,10 @@ public class SortedTableModel extends FilteredTableModel
 			filteredRows[c] = c + getOffset();
 		}
 
-		int[] big = (int[]) filteredRows.clone();
+		int[] big = filteredRows.clone();
 		// low and high are absolute rows, and array positions are those rows minus the offset. For
 		// example, offset 10 with 5 rows sorts rows 10 to 15 into positions 0 to 4.
-		mergeSort((int[]) filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
+		mergeSort(filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
 		filteredRows = big;
 	}
 
@@ -278,8 +278,8 @@ public class SortedTableModel extends FilteredTableModel
 		}
 		else
 		{
-			int[] big = (int[]) filteredRows.clone();
-			mergeSort((int[]) filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
+			int[] big = filteredRows.clone();
+			mergeSort(filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
 			filteredRows = big;
 		}
 
