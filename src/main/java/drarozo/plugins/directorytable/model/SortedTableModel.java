@@ -159,11 +159,11 @@ public class SortedTableModel extends FilteredTableModel
 			filteredRows[c] = c + getOffset();
 		}
 
-		int[] big = filteredRows.clone();
+		int[] sortedRows = filteredRows.clone();
 		// low and high are absolute rows, and array positions are those rows minus the offset. For
 		// example, offset 10 with 5 rows sorts rows 10 to 15 into positions 0 to 4.
-		mergeSort(filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
-		filteredRows = big;
+		mergeSort(filteredRows.clone(), sortedRows, getOffset(), getOffset() + filteredRows.length);
+		filteredRows = sortedRows;
 	}
 
 	/**
@@ -278,9 +278,9 @@ public class SortedTableModel extends FilteredTableModel
 		}
 		else
 		{
-			int[] big = filteredRows.clone();
-			mergeSort(filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
-			filteredRows = big;
+			int[] sortedRows = filteredRows.clone();
+			mergeSort(filteredRows.clone(), sortedRows, getOffset(), getOffset() + filteredRows.length);
+			filteredRows = sortedRows;
 		}
 
 		// Let the listeners know that we have sorted:
