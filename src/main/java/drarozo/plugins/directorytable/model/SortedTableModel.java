@@ -86,10 +86,10 @@ public class SortedTableModel extends FilteredTableModel
 	}
 
 	/** Compare the values of two source rows in the specified column. */
-	public int compareValues(int i1, int i2, int column)
+	public int compareValues(int row1, int row2, int column)
 	{
-		Object val1 = source.getValueAt(i1, column);
-		Object val2 = source.getValueAt(i2, column);
+		Object val1 = source.getValueAt(row1, column);
+		Object val2 = source.getValueAt(row2, column);
 
 		if (val1 == null && val2 == null)
 		{
