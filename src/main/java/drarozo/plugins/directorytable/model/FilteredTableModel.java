@@ -133,9 +133,9 @@ public class FilteredTableModel extends FileTableModel implements TableModelList
 		return source;
 	}
 
-	public int toSourceRow(int i)
+	public int toSourceRow(int row)
 	{
-		return filteredRows == null ? getOffset() + i : filteredRows[i];
+		return filteredRows == null ? getOffset() + row : filteredRows[row];
 	}
 
 	public void reapplyFilter()
