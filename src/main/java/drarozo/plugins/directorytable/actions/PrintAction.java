@@ -287,7 +287,7 @@ public class PrintAction extends BaseAction
 
 		// The clip is in table coordinates. It starts at this page's first row and is
 		// tableHeightPrint high, which is shorter on the last page.
-		g2.setClip(pStart, (int) (pageBodyHeight) * (rowPage), (int) (pStop - pStart), (int) (tableHeightPrint));
+		g2.setClip(pStart, (int) (pageBodyHeight) * (rowPage), (pStop - pStart), (int) (tableHeightPrint));
 		table.paint(g2);
 
 		// Draw a normal table border around the page.
@@ -295,7 +295,7 @@ public class PrintAction extends BaseAction
 		double bodyBottom = rowNum + tableHeightPrint + headerHeight;
 		// The border's top is one header height above the page's first row, so it frames the
 		// header and the body together.
-		g2.drawRect(pStart, (int) rowNum, (int) (pStop - pStart), (int) (tableHeightPrint + headerHeight));
+		g2.drawRect(pStart, (int) rowNum, (pStop - pStart), (int) (tableHeightPrint + headerHeight));
 
 	}
 
