@@ -291,11 +291,11 @@ public class PrintAction extends BaseAction
 		table.paint(g2);
 
 		// Draw a normal table border around the page.
-		double rowNum = (pageBodyHeight * rowPage) - headerHeight;
-		double bodyBottom = rowNum + tableHeightPrint + headerHeight;
+		double borderTop = (pageBodyHeight * rowPage) - headerHeight;
+		double bodyBottom = borderTop + tableHeightPrint + headerHeight;
 		// The border's top is one header height above the page's first row, so it frames the
 		// header and the body together.
-		g2.drawRect(pStart, (int) rowNum, (pStop - pStart), (int) (tableHeightPrint + headerHeight));
+		g2.drawRect(pStart, (int) borderTop, (pStop - pStart), (int) (tableHeightPrint + headerHeight));
 
 	}
 
