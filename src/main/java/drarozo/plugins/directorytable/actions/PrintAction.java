@@ -193,7 +193,7 @@ public class PrintAction extends BaseAction
 		int[] colStarts = new int[columns + 2];
 		colStarts[0] = 0;
 
-		int colStart = 0;
+		int stripWidth = 0;
 
 		pageColumns = 0;
 		for (int col = 0; col < columns; col++)
@@ -201,24 +201,24 @@ public class PrintAction extends BaseAction
 			int colWidth = columnModel.getColumn(col).getWidth();
 			// A column that does not fit starts a new strip, and its width becomes that strip's
 			// running width. A column wider than the page still gets a strip of its own.
-			if (colStart + colWidth + margin > imageableWidth)
+			if (stripWidth + colWidth + margin > imageableWidth)
 			{
 				// Strip starts are cumulative x offsets: each start is the previous start plus the
 				// width of the strip just finished.
-				colStarts[pageColumns + 1] = colStarts[pageColumns] + colStart;
+				colStarts[pageColumns + 1] = colStarts[pageColumns] + stripWidth;
 
-				colStart = colWidth;
+				stripWidth = colWidth;
 
 				pageColumns++;
 			}
 			else
 			{
-				colStart += colWidth + margin;
+				stripWidth += colWidth + margin;
 			}
 		}
-		if (colStart > 0)
+		if (stripWidth > 0)
 		{
-			colStarts[pageColumns + 1] = colStarts[pageColumns] + colStart;
+			colStarts[pageColumns + 1] = colStarts[pageColumns] + stripWidth;
 			pageColumns++;
 		}
 
