@@ -45,8 +45,8 @@ public class SortHeaderRenderer
         if ( sortedColumn != null && !sortedColumn.equals("") &&
              !sortedColumn.equals("0") ) {
             boolean ascStatus = (sortedColumn.charAt(0) == '+');
-            int status = Integer.parseInt(sortedColumn.substring(1));
-            sortStates.put(new Integer(status),
+            int column = Integer.parseInt(sortedColumn.substring(1));
+            sortStates.put(new Integer(column),
                 new Integer(ascStatus? 2: 1));
         }
 
