@@ -42,34 +42,34 @@ public class HeaderClickListener extends MouseAdapter {
             header.getTable().getCellEditor().stopCellEditing();
         }
         // These flags follow the new state. State 0 leaves both sort calls skipped, state 1 sets
-        // control only, and state 2 sets both.
-        boolean isShiftDown = true;
-        boolean isControlDown = false;
+        // stateSorted only, and state 2 sets both.
+        boolean stateAscending = true;
+        boolean stateSorted = false;
 
         if (1 == sortRenderer
             .getSortState(
             mColIndex)) {
-            isShiftDown = false;
-            isControlDown = true;
+            stateAscending = false;
+            stateSorted = true;
         } else if (2 == sortRenderer.getSortState(mColIndex)) {
-            isShiftDown = true;
-            isControlDown = true;
+            stateAscending = true;
+            stateSorted = true;
         }
         SortedTableModel model
             = (SortedTableModel) ((FilteredTableModel )header.getTable().getModel()).getSource();
         // mColIndex is -1 for a click outside every column, and nothing is sorted in that case.
-        if (isControlDown && event.getClickCount() == 1 &&
+        if (stateSorted && event.getClickCount() == 1 &&
             mColIndex != -1) {
             
             int shiftModifier = event.getModifiers() & MouseEvent.SHIFT_MASK;
             boolean isMultiSort = ( (event.getModifiers() & MouseEvent.CTRL_MASK) != 0);
-            // A resort is requested only for state 2 when Shift is not held.
-            boolean needResort = isShiftDown && shiftModifier == 0;
+            // An ascending sort is requested only for state 2 when Shift is not held.
+            boolean ascending = stateAscending && shiftModifier == 0;
 
             if (isMultiSort) {
-              model.applySort( mColIndex, needResort);
+              model.applySort( mColIndex, ascending);
             } else {
-              model.sortByColumn( mColIndex, needResort);
+              model.sortByColumn( mColIndex, ascending);
             }
 
             // With Shift held, the header state is advanced one more step after the sort call.
@@ -79,7 +79,7 @@ public class HeaderClickListener extends MouseAdapter {
             }
         }
 
-        if (!isControlDown) {
+        if (!stateSorted) {
             model.setSortEnabled(true);
         }
         ((FilteredTableModel )header.getTable().getModel()).reapplyFilter();
