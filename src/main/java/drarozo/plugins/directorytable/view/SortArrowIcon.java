@@ -111,8 +111,8 @@ class SortArrowIcon implements javax.swing.Icon {
 
     /**
      * For size 11, rows 0 and 1 form the wide top edge. Bands two pixels tall follow at rows 2, 4,
-     * 6 and 8, each starting one pixel further right, with the fill width en going 5, 3, 1, -1.
-     * Each band has a highlight on the left, a mid fill when en is positive, and a shadow on the
+     * 6 and 8, each starting one pixel further right, with fillWidth going 5, 3, 1, -1.
+     * Each band has a highlight on the left, a mid fill when fillWidth is positive, and a shadow on the
      * right. The single tip pixel sits at (x+5, y+10).
      */
     private void paintUp(
@@ -121,7 +121,7 @@ class SortArrowIcon implements javax.swing.Icon {
         int startY) {
         int y = startY;
         int x = startX;
-        int en = 0;
+        int fillWidth = 0;
         graphics.setColor(highlight);
         graphics.drawLine(x, y, (x + size) - 1, y);
         graphics.drawLine(x, y + 1, ((x + size) - 2) - 1, y + 1);
@@ -129,23 +129,23 @@ class SortArrowIcon implements javax.swing.Icon {
         graphics.drawLine((x + size) - 2, y + 1, (x + size) - 1, y + 1);
         x++;
         y += 2;
-        en = size - 6;
+        fillWidth = size - 6;
         // The loop stops once a full two-pixel band would no longer fit inside the icon height.
         while( (y + 1) < startY + size) {
             graphics.setColor(highlight);
             graphics.drawLine(x, y, x + 1, y);
             graphics.drawLine(x, y + 1, x + 1, y + 1);
-            if (0 < en) {
+            if (0 < fillWidth) {
                 graphics.setColor(midColor);
-                graphics.drawLine(x + 2, y, (x + 1) + en, y);
-                graphics.drawLine(x + 2, y + 1, (x + 1) + en, y + 1);
+                graphics.drawLine(x + 2, y, (x + 1) + fillWidth, y);
+                graphics.drawLine(x + 2, y + 1, (x + 1) + fillWidth, y + 1);
             }
             graphics.setColor(shadow);
-            graphics.drawLine( (x + en) + 2, y,  (x + en) + 3, y);
-            graphics.drawLine( (x + en) + 2, y + 1,  (x + en) + 3, y + 1);
+            graphics.drawLine( (x + fillWidth) + 2, y,  (x + fillWidth) + 3, y);
+            graphics.drawLine( (x + fillWidth) + 2, y + 1,  (x + fillWidth) + 3, y + 1);
             x++;
             y += 2;
-            en -= 2;
+            fillWidth -= 2;
         }
         graphics.setColor(highlight);
         graphics.drawLine( (startX + (size / 2)), (startY + size) - 1, (startX + (size / 2)), (startY + size) - 1);
@@ -153,7 +153,7 @@ class SortArrowIcon implements javax.swing.Icon {
 
     /**
      * For size 11, the apex pixel is at (x+5, y). Bands at rows 1, 3, 5 and 7 each shift one pixel
-     * left while en grows 0, 2, 4, 6. The base is drawn on rows 8 and 9.
+     * left while fillWidth grows 0, 2, 4, 6. The base is drawn on rows 8 and 9.
      */
     private void paintDown(
         Graphics graphics,
@@ -161,28 +161,28 @@ class SortArrowIcon implements javax.swing.Icon {
         int startY) {
         int y = startY;
         int x = (startX + (size / 2));
-        int en = 0;
+        int fillWidth = 0;
         graphics.setColor(highlight);
         graphics.drawLine(x, y, x, y);
         x--;
         y++;
-        en = 0;
+        fillWidth = 0;
         // The loop stops three rows above the bottom to leave room for the two base lines.
         while( (y + 3) < (startY + size)) {
             graphics.setColor(highlight);
             graphics.drawLine(x, y, x + 1, y);
             graphics.drawLine(x, y + 1, x + 1, y + 1);
-            if (0 < en) {
+            if (0 < fillWidth) {
                 graphics.setColor(midColor);
-                graphics.drawLine(x + 2, y, (x + 1) + en, y);
-                graphics.drawLine(x + 2, y + 1, (x + 1) + en, y + 1);
+                graphics.drawLine(x + 2, y, (x + 1) + fillWidth, y);
+                graphics.drawLine(x + 2, y + 1, (x + 1) + fillWidth, y + 1);
             }
             graphics.setColor(shadow);
-            graphics.drawLine( (x + en) + 2, y,  (x + en) + 3, y);
-            graphics.drawLine( (x + en) + 2, y + 1,  (x + en) + 3, y + 1);
+            graphics.drawLine( (x + fillWidth) + 2, y,  (x + fillWidth) + 3, y);
+            graphics.drawLine( (x + fillWidth) + 2, y + 1,  (x + fillWidth) + 3, y + 1);
             x--;
             y += 2;
-            en += 2;
+            fillWidth += 2;
         }
 
         graphics.setColor(highlight);
