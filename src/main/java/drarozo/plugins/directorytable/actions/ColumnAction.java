@@ -46,9 +46,9 @@ public class ColumnAction extends PropertyAction implements TableColumnModelList
 	}
 
 
-	public ColumnAction(BaseModel model, String columnName)
+	public ColumnAction(BaseModel model, String arguments)
 	{
-		super(model, columnName);
+		super(model, arguments);
 	}
 
 	protected boolean perform(ActionEvent event)
