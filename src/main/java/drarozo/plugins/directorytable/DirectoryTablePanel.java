@@ -23,7 +23,7 @@ import org.apache.commons.vfs.FileType;
  */
 public class DirectoryTablePanel extends ViewPanel {
 	private JTable table;
-	private StatusBar tableModel;
+	private StatusBar statusBar;
 	private ListSelectionModel selectionModel;
 	private DirectoryTableUpdater updater;
 
@@ -38,18 +38,18 @@ public class DirectoryTablePanel extends ViewPanel {
 		// The StatusBar both shows table info and listens to row selection, so it is created
 		// before the listener is added.
 		table = new DirectoryJTable(getPlugIn());
-		tableModel = new StatusBar(getPlugIn(), table);
+		statusBar = new StatusBar(getPlugIn(), table);
 
 		// init Drag&Drop handler
 		new DragDropHandler(this, false);
 
 		// add table selection listener
 		selectionModel = table.getSelectionModel();
-		selectionModel.addListSelectionListener(tableModel);
+		selectionModel.addListSelectionListener(statusBar);
 
 		// center table scroll pane and table info panel
 		add(createScrollPane(table), BorderLayout.CENTER);
-		add(tableModel, BorderLayout.SOUTH);
+		add(statusBar, BorderLayout.SOUTH);
 
 		// init table updater
 		updater = new DirectoryTableUpdater(getPlugIn(), table);
@@ -104,12 +104,12 @@ public class DirectoryTablePanel extends ViewPanel {
 					temp.addElement(new Integer(i));
 				}
 			}
-			int[] size_list = new int[temp.size()];
+			int[] rows = new int[temp.size()];
 
 			for (int i = 0; i < temp.size(); i++) {
-				size_list[i] = ((Integer) temp.elementAt(i)).intValue();
+				rows[i] = ((Integer) temp.elementAt(i)).intValue();
 			}
-			return size_list;
+			return rows;
 		}
 	}
 
@@ -123,14 +123,14 @@ public class DirectoryTablePanel extends ViewPanel {
 		FileObject source = null;
 		for (int i = 0; i < list.size(); i++) {
 			FileObject entry = (FileObject) list.get(i);
-			String sfx = entry.getName().getBaseName();
+			String pattern = entry.getName().getBaseName();
 			if (entry.getType() == FileType.FOLDER) {
-				sfx += "/**";
+				pattern += "/**";
 			}
-			if (sfx.indexOf(" ") != -1) {
-				sfx = "\"" + sfx + "\"";
+			if (pattern.indexOf(" ") != -1) {
+				pattern = "\"" + pattern + "\"";
 			}
-			selectedFiles.append(sfx);
+			selectedFiles.append(pattern);
 			if (i < list.size() - 1) {
 				selectedFiles.append(",");
 			}

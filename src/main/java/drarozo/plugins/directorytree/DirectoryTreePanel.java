@@ -36,7 +36,7 @@ public class DirectoryTreePanel extends ViewPanel {
 
    private JTree tree;
    private WildcardMatcher filter;
-   private ContextMenuListener fileSelector;
+   private ContextMenuListener contextMenu;
    private DirectoryTreeSelectionHandler selectionListener;
 
    /**
@@ -66,8 +66,8 @@ public class DirectoryTreePanel extends ViewPanel {
          Enumeration extensions = VfsFileHelper.compressionProperties.keys();
 
          while (extensions.hasMoreElements()) {
-            String s = (String)extensions.nextElement();
-            filterExp += ";*." + s;
+            String extension = (String)extensions.nextElement();
+            filterExp += ";*." + extension;
          }
       }
 
@@ -95,7 +95,7 @@ public class DirectoryTreePanel extends ViewPanel {
       tree.addTreeSelectionListener(selectionListener);
       tree.addMouseListener(selectionListener);
 
-      fileSelector = new ContextMenuListener(getPlugIn(), tree, "File", true);
+      contextMenu = new ContextMenuListener(getPlugIn(), tree, "File", true);
       add(scroller, BorderLayout.CENTER);
    }
 
@@ -154,13 +154,13 @@ public class DirectoryTreePanel extends ViewPanel {
 
          tree.setSelectionRow(expandRow);
 
-         Rectangle b = tree.getPathBounds(tree.getPathForRow(expandRow));
+         Rectangle bounds = tree.getPathBounds(tree.getPathForRow(expandRow));
          // The tree's parent is the viewport of the scroll pane created in initUI. The view is
          // scrolled so the selected row is at the top.
          JViewport view = (JViewport)tree.getParent();
 
-         if ((view != null) && (b != null)) {
-            view.setViewPosition(new Point(b.x, b.y));
+         if ((view != null) && (bounds != null)) {
+            view.setViewPosition(new Point(bounds.x, bounds.y));
          }
       } catch (IOException ioe) {
          AntConsole.getInstance().print(ioe);
@@ -217,7 +217,7 @@ public class DirectoryTreePanel extends ViewPanel {
       // These remove the listeners that initUI registered.
       tree.removeTreeSelectionListener(selectionListener);
       tree.removeMouseListener(selectionListener);
-      fileSelector.dispose();
+      contextMenu.dispose();
       super.close();
    }
 }

@@ -16,25 +16,25 @@ public class DirectoryTreePlugIn extends PlugIn {
     * Creates a new DirectoryTreePlugIn.
     *
     * @param app the model of the application.
-    * @param jarFile the jar file to load external resources from.
-    * @param description the plugin description.
+    * @param plugInName the name of the plugin, which also names its settings and resources.
+    * @param arguments the arguments of the plugin.
     */
-   public DirectoryTreePlugIn(AppModel app, String jarFile, String description)
+   public DirectoryTreePlugIn(AppModel app, String plugInName, String arguments)
                        throws PluginException {
-      super(app, jarFile, description);
+      super(app, plugInName, arguments);
    }
 
    /**
     * {@inheritDoc}.
     */
-   public FileObject[] getSelectedFiles(boolean multiple) {
+   public FileObject[] getSelectedFiles(boolean forceFile) {
       TreePath[] paths = ((DirectoryTreePanel)getPanel()).getTree().getSelectionPaths();
 
-      // With no tree selection, a multiple-selection request falls back to the base plugin, and a
-      // single one gets an empty array.
+      // With no tree selection, a forceFile request falls back to the base plugin, and any other
+      // gets an empty array.
       if ((paths == null) || (paths.length == 0)) {
-         if (multiple) {
-            return super.getSelectedFiles(multiple);
+         if (forceFile) {
+            return super.getSelectedFiles(forceFile);
          }
          return new FileObject[0];
       }

@@ -86,10 +86,10 @@ public class SortedTableModel extends FilteredTableModel
 	}
 
 	/** Compare the values of two source rows in the specified column. */
-	public int compareValues(int i1, int i2, int column)
+	public int compareValues(int row1, int row2, int column)
 	{
-		Object val1 = source.getValueAt(i1, column);
-		Object val2 = source.getValueAt(i2, column);
+		Object val1 = source.getValueAt(row1, column);
+		Object val2 = source.getValueAt(row2, column);
 
 		if (val1 == null && val2 == null)
 		{
@@ -159,11 +159,11 @@ public class SortedTableModel extends FilteredTableModel
 			filteredRows[c] = c + getOffset();
 		}
 
-		int[] big = (int[]) filteredRows.clone();
+		int[] sortedRows = filteredRows.clone();
 		// low and high are absolute rows, and array positions are those rows minus the offset. For
 		// example, offset 10 with 5 rows sorts rows 10 to 15 into positions 0 to 4.
-		mergeSort((int[]) filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
-		filteredRows = big;
+		mergeSort(filteredRows.clone(), sortedRows, getOffset(), getOffset() + filteredRows.length);
+		filteredRows = sortedRows;
 	}
 
 	/**
@@ -278,9 +278,9 @@ public class SortedTableModel extends FilteredTableModel
 		}
 		else
 		{
-			int[] big = (int[]) filteredRows.clone();
-			mergeSort((int[]) filteredRows.clone(), big, getOffset(), getOffset() + filteredRows.length);
-			filteredRows = big;
+			int[] sortedRows = filteredRows.clone();
+			mergeSort(filteredRows.clone(), sortedRows, getOffset(), getOffset() + filteredRows.length);
+			filteredRows = sortedRows;
 		}
 
 		// Let the listeners know that we have sorted:
