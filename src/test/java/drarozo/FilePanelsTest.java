@@ -381,7 +381,7 @@ public class FilePanelsTest
     public void searchFindsByNameContentAndInsideArchives() throws Exception
     {
         DirectoryTablePanel p = table(1, "");
-        answer("search.name", "*.txt;*.zip", "search.content", "hello", "search.subdirs", "true", "search.zipfiles", "true");
+        answer("search.name", "*.txt;*.zip", "search.date", "", "search.content", "hello", "search.subdirs", "true", "search.zipfiles", "true");
         run("Files>Search", p.getTable());
         String found = names(p.getTable()).replace(File.separatorChar, '/');
         assertEquals(3, p.getTable().getRowCount());
